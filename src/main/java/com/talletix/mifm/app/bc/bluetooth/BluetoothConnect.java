@@ -1,0 +1,25 @@
+package com.talletix.mifm.app.bc.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Transport for one connected device; commands are raw byte arrays built by BluetoothProtocol.
+ */
+interface BluetoothConnect {
+    void connect(BluetoothDevice mBluetoothGatt, BluetoothProtocol listener);
+
+    void disconnect();
+
+    boolean getConnectState();
+
+    int getBluetoothDeviceType();
+
+    void sendCommand(byte[] comm);
+
+    /*ota*/
+    void startOTA(int chooseMode, byte[] total, String ver);
+
+    byte[] getCRC();
+
+    void startOTAUpdate();
+}

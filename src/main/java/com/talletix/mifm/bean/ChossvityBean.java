@@ -1,0 +1,42 @@
+package com.talletix.mifm.bean;
+
+import java.util.ArrayList;
+
+/**
+ * Holds a public list that may be null until set; callers should check before iterating.
+ */
+public class ChossvityBean {
+    public ArrayList<ChossvityBean2> cbean;
+
+    public ArrayList<ChossvityBean2> getCbean() {
+        return cbean;
+    }
+
+    public void setCbean(ArrayList<ChossvityBean2> cbean) {
+        this.cbean = cbean;
+    }
+
+    /**
+     * Static nested class so it can be built without an outer ChossvityBean instance.
+     */
+    public static class ChossvityBean2 {
+        private String addres;
+        private String head;
+
+        public String getAddres() {
+            return addres;
+        }
+
+        public void setAddres(String addres) {
+            this.addres = addres;
+        }
+
+        public String getHead() {
+            return head;
+        }
+
+        public void setHead(String head) {
+            this.head = head;
+        }
+    }
+}

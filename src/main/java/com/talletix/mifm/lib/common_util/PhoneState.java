@@ -1,0 +1,63 @@
+package com.talletix.mifm.lib.common_util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+import android.view.View;
+
+import androidx.core.text.TextUtilsCompat;
+
+import java.util.Locale;
+
+/**
+ * 手机当前状态已经相关信息
+ */
+public class PhoneState {
+
+    /**
+     * 判断当前网络是否可用
+     */
+    public static boolean isNetworkUsed(Context ctx) {
+        boolean result = false;
+        ConnectivityManager cm = (ConnectivityManager) ctx
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null != cm) {
+            NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            if (null != nc) {
+                // Requires VALIDATED, not just connected, so a network whose internet route has
+                // not been confirmed yields false.
+                result = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            }
+        }
+        return result;
+    }
+
+    private static Locale getLocale(Resources res) {
+        Locale systemLocal = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // From N on, the first entry of the configured locale list is the primary one.
+            systemLocal = res.getConfiguration().getLocales().get(0);
+        } else {
+            systemLocal = res.getConfiguration().locale;
+        }
+        // Falls back to the process default so callers never receive null.
+        if (systemLocal == null) {
+            systemLocal = Locale.getDefault();
+        }
+        return systemLocal;
+    }
+
+    public static String getLanguage(Resources res) {
+        return getLocale(res).getLanguage();
+    }
+
+    public static String getCountry(Resources res) {
+        return getLocale(res).getCountry();
+    }
+
+    public static boolean isRTL(Resources res) {
+        return TextUtilsCompat.getLayoutDirectionFromLocale(PhoneState.getLocale(res)) == View.LAYOUT_DIRECTION_RTL;
+    }
+}
