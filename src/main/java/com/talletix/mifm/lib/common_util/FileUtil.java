@@ -184,4 +184,18 @@ public class FileUtil {
         // Also false when nothing exists at path.
         return file.exists() && file.delete();
     }
+
+    /**
+     * 安装信息
+     *
+     * @return 首次安装时间，读取失败时为0
+     */
+    public static long getInstallInfo() {
+        try {
+            ApplicationInstance app = ApplicationInstance.getInstance();
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
 }

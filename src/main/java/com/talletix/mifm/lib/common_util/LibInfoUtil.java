@@ -16,6 +16,8 @@ public class LibInfoUtil {
     private static final String CLICK_IN_KEY = "roidmi.mifm.click.in.key";
     private static final String MAIN_SHOW_KEY = "roidmi.mifm.main.show.key";
     private static final String KEY_CURRENT_LAUNCH_MODE = "roidmi.mifm.player.launch.key";
+    private static final String CURRENT_COUNTRY = "roidmi.mifm.country.key";
+    private static final String CURRENT_PROVINCE = "roidmi.mifm.province.key";
 
 
     private static SharedPreferences getSharedPreferences() {
@@ -151,5 +153,30 @@ public class LibInfoUtil {
         }
     }
 
+    public static void setCountry(String country) {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(CURRENT_COUNTRY, country);
+            editor.apply();
+        }
+    }
+
+    public static String getCountry() {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            return sharedPreferences.getString(CURRENT_COUNTRY, "");
+        }
+        return "";
+    }
+
+    public static void setProvince(String province) {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(CURRENT_PROVINCE, province);
+            editor.apply();
+        }
+    }
 
 }
