@@ -103,7 +103,7 @@ public class GuideActivity extends BaseActivity {
             registerReceiver(updateMainRec, intentFilter);
         }
         //同意协议版本
-        int privacyVersion = 1;
+        int privacyVersion = InfoUtil.PRIVACY_VERSION;
         // The dialog appears while the stored accepted version is lower than this one; raising
         // privacyVersion makes every user accept again.
         if (privacyVersion > InfoUtil.getPrivacyVersion()) {
@@ -140,7 +140,7 @@ public class GuideActivity extends BaseActivity {
      * 有启动页时禁用返回键
      */
     @Override
-    public void onBackPressed() {
+    public void onPressedBack() {
         try {
             //有启动页不能返回
             if (launchPic == null) {

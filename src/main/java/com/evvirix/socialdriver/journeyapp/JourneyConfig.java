@@ -116,11 +116,10 @@ public class JourneyConfig {
 
 
     /**
-     * Takes an int although the getter returns a float, so only whole numbers can be stored and a
-     * later getFloat reads the same key.
+     * Stored as a float, the type getAccelCalibrationGravityThreshold reads from the same key.
      */
-    public static boolean setAccelCalibrationGravityThreshold(int value) {
-        return value == getAccelCalibrationGravityThreshold() ? true : mSettings.setInteger(config.AccelCalibrationGravityThreshold, value);
+    public static boolean setAccelCalibrationGravityThreshold(float value) {
+        return value == getAccelCalibrationGravityThreshold() ? true : mSettings.setFloat(config.AccelCalibrationGravityThreshold, value);
     }
 
     // ------------- GPS CONFIGURATION ITEMS --------------------------//

@@ -12,7 +12,9 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.app.NotificationCompat;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.evvirix.socialdriver.journeyapp.accel.AccelMonitoring;
@@ -229,8 +231,10 @@ public class JourneyService extends Service {
 			sNotificationAppName = getString(R.string.app_name);
 		}
 
+		NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+				"journey", NotificationManagerCompat.IMPORTANCE_LOW).setName(sNotificationAppName).build());
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-				this);
+				this, "journey");
 
 		PendingIntent contentIntent = null;
 
@@ -246,7 +250,7 @@ public class JourneyService extends Service {
 			returnIntent = new Intent("com.evvirix.socialdriver.journeyapp.action.mainActivity");
 		}
 
-		contentIntent = PendingIntent.getActivity(this, 0, returnIntent, 0);
+		contentIntent = PendingIntent.getActivity(this, 0, returnIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
 				sNotificationIconId);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.talletix.mifm.R;
 import com.talletix.mifm.app.web.WebActivity;
 import com.talletix.mifm.lib.base.TitleBaseActivity;
-import com.talletix.mifm.lib.common_ui.ui.widget.CommomButton;
+import com.talletix.mifm.lib.common_ui.ui.widget.CommonButton;
 import com.talletix.mifm.lib.common_util.LogUtil;
 import com.talletix.mifm.lib.common_util.PhoneState;
 import com.talletix.mifm.lib.common_util.StringUtil;
@@ -40,7 +40,7 @@ public class SMSVerificationActivity extends TitleBaseActivity implements View.O
      */
     private int time = 120;
     private EditText SMS_phone, SMS_code;
-    private CommomButton SMS_get;
+    private CommonButton SMS_get;
     String phoneNum;
 
     private SMSHandler mHandler;
@@ -74,7 +74,7 @@ public class SMSVerificationActivity extends TitleBaseActivity implements View.O
         SMS_phone = (EditText) findViewById(R.id.SMS_phone_num);
         SMS_code = (EditText) findViewById(R.id.SMS_code);
 
-        SMS_get = (CommomButton) findViewById(R.id.SMS_get);
+        SMS_get = (CommonButton) findViewById(R.id.SMS_get);
         SMS_get.setOnClickListener(this);
 
         findViewById(R.id.SMS_help).setOnClickListener(this);

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public class PushManager {
 
+    public static final String TAG = "PushManager";
     private static PushManager manager;
 
     private static Handler mHandler;

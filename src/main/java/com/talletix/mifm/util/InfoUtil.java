@@ -2,6 +2,7 @@ package com.talletix.mifm.util;
 
 import android.content.SharedPreferences;
 
+import com.talletix.mifm.MIFMDataManager;
 import com.talletix.mifm.lib.common_util.SharedPreferencesManager;
 
 /**
@@ -16,6 +17,16 @@ public class InfoUtil {
     private static final String PUSH_LAST_KEY = "roidmi.mifm.push.last.key";
     private static final String KEY_PRIVACY_VERSION = "version.privacy";
     private static final String KEY_GUIDE_LOGIN = "guide.login";
+    private static final String NEWS_WEATHER_KEY = "roidmi.mifm.news.weather.key";
+    private static final String NEWS_WEATHER_DATA_KEY = "roidmi.mifm.news.weather.data.key";
+    private static final String SPEECH_MODE_KEY = "roidmi.mifm.speech.mode.key";
+    private static final String SPEECH_VOICE_KEY = "roidmi.mifm.speech.voice.key";
+    private static final String TCITY_KEY = "roidmi.mifm.traffic.city.key";
+    private static final String TCITY_NUM_KEY = "roidmi.mifm.traffic.city.num.key";
+    private static final String UPLOAD_TJ_KEY = "roidmi.mifm.upload.tj.key";
+    private static final String NOTIFICATION_KEY = "roidmi.mifm.traffic.notification.key";
+    private static final String SAVE_VIOLATE_KEY = "roidmi.mifm.save.violate.key";
+    private static final String PLATE_LIST_KEY = "roidmi.mifm.plate.list.key";
 
     /**
      * getPrivacyVersion() returns 1 when nothing is stored, so a user who never saved a version
@@ -173,5 +184,126 @@ public class InfoUtil {
             return sp.getBoolean(KEY_GUIDE_LOGIN,false);
         }
         return false;
+    }
+
+    //新闻播报天气，默认开启
+    public static void setNewsWeather(boolean b){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(NEWS_WEATHER_KEY,b);
+        editor.apply();
+    }
+
+    public static boolean getNewsWeather(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getBoolean(NEWS_WEATHER_KEY,true);
+    }
+
+    /**
+     * Cached weather reply, JSON whose "data" field holds the weather JSON; "" when none.
+     */
+    public static String getNewsWeatherData(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getString(NEWS_WEATHER_DATA_KEY,"");
+    }
+
+    //播报模式，下标对应speech_mode：0在线，1离线
+    public static void setSpeechMode(int mode){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(SPEECH_MODE_KEY,mode);
+        editor.apply();
+    }
+
+    public static int getSpeechMode(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getInt(SPEECH_MODE_KEY,0);
+    }
+
+    //播报声音，下标对应speech_voice
+    public static void setSpeechVoice(int voice){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(SPEECH_VOICE_KEY,voice);
+        editor.apply();
+    }
+
+    public static int getSpeechvoice(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getInt(SPEECH_VOICE_KEY,0);
+    }
+
+    //限行城市名称
+    public static void setTcity(String city){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(TCITY_KEY,city);
+        editor.apply();
+    }
+
+    /**
+     * Until a city is chosen this is the first city of MIFMDataManager's table, matching
+     * getTcitynum().
+     */
+    public static String getTcity(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getString(TCITY_KEY,MIFMDataManager.getInstance().getCityAdress()[0]);
+    }
+
+    //限行城市编号
+    public static void setTcitynum(String num){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(TCITY_NUM_KEY,num);
+        editor.apply();
+    }
+
+    public static String getTcitynum(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getString(TCITY_NUM_KEY,MIFMDataManager.getInstance().getCityNmList()[0]);
+    }
+
+    /**
+     * Whether the statistics have been uploaded; false when nothing is stored.
+     */
+    public static boolean getUploadTj(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getBoolean(UPLOAD_TJ_KEY,false);
+    }
+
+    //限行通知的发送日期，如"2024-05-02"
+    public static void setnotiftion(String date){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(NOTIFICATION_KEY,date);
+        editor.apply();
+    }
+
+    public static String getnotification(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getString(NOTIFICATION_KEY,"");
+    }
+
+    /**
+     * Marks the violation rule table as saved locally; nothing clears the flag.
+     */
+    public static void setSaveViolate(){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(SAVE_VIOLATE_KEY,true);
+        editor.apply();
+    }
+
+    //首页板块的顺序和显示状态，PlateBean的JSON
+    public static void setPlateList(String json){
+        SharedPreferences sp = getSharedPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(PLATE_LIST_KEY,json);
+        editor.apply();
+    }
+
+    public static String getPlateList(){
+        SharedPreferences sp = getSharedPreferences();
+        return sp.getString(PLATE_LIST_KEY,"");
     }
 }

@@ -1,12 +1,15 @@
 package com.evvirix.socialdriver.journeyapp.gps;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.location.OnNmeaMessageListener;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -114,8 +117,7 @@ public class GpsManager implements GpsStatus.Listener, GpsStatus.NmeaListener, L
         stopTimeoutForFix();
 
         gpsLocationManager.removeUpdates(this);
-        gpsLocationManager.removeGpsStatusListener(this);
-        gpsLocationManager.removeNmeaListener(this);
+        removeStatusListeners();
     }
 
     public static void requestNewUpdateInterval(long newInterval) {
@@ -412,8 +414,7 @@ public class GpsManager implements GpsStatus.Listener, GpsStatus.NmeaListener, L
         // The interval is in seconds; the platform call expects milliseconds, with a minimum
         // distance of 0.
         gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (interval * 1000), 0, this);
-        gpsLocationManager.addGpsStatusListener(this);
-        gpsLocationManager.addNmeaListener(this);
+        addStatusListeners();
         startTimeoutForFix();
     }
 
@@ -421,5 +422,75 @@ public class GpsManager implements GpsStatus.Listener, GpsStatus.NmeaListener, L
         // Cancels the restart alarm as well, so monitoring does not come back on by itself.
         AlarmTimeouts.stopGpsTimeout();
         removeGpsListener();
+    }
+
+    private GnssStatus.Callback mGnssStatusCallback = null;
+    private OnNmeaMessageListener mNmeaMessageListener = null;
+
+    /**
+     * From API 24 the GNSS status callback and the NMEA message listener feed the same handlers
+     * as the GpsStatus listeners, which apps targeting Android 12 or later may no longer use.
+     */
+    private void addStatusListeners() {
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (mGnssStatusCallback == null) {
+                mGnssStatusCallback = new GnssStatus.Callback() {
+                    @Override
+                    public void onStarted() {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+                    }
+
+                    @Override
+                    public void onStopped() {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+                    }
+
+                    @Override
+                    public void onFirstFix(int ttffMillis) {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+                    }
+
+                    @Override
+                    public void onSatelliteStatusChanged(GnssStatus status) {
+                        // Same counts as the GPS_EVENT_SATELLITE_STATUS case, with C/N0 as the SNR.
+                        int snr = 0;
+                        int usedSats = 0;
+                        for (int i = 0; i < status.getSatelliteCount(); i++) {
+                            if (status.getCn0DbHz(i) > 3.0f && status.usedInFix(i))
+                                usedSats++;
+                            if (status.getCn0DbHz(i) >= gpsConfig.snrThreshold)
+                                snr++;
+                        }
+                        if ((elapsedSeconds > gpsConfig.timeCheckSnr) && (snr >= gpsConfig.minSatsCnt))
+                            gpsTimeoutForFix = gpsConfig.fixTimeoutHigh;
+                        if (usedSats > 0)
+                            lastSatellitesInFix = usedSats;
+                    }
+                };
+                mNmeaMessageListener = new OnNmeaMessageListener() {
+                    @Override
+                    public void onNmeaMessage(String message, long timestamp) {
+                        onNmeaReceived(timestamp, message);
+                    }
+                };
+            }
+            gpsLocationManager.registerGnssStatusCallback(mGnssStatusCallback, null);
+            gpsLocationManager.addNmeaListener(mNmeaMessageListener, null);
+        } else {
+            gpsLocationManager.addGpsStatusListener(this);
+            gpsLocationManager.addNmeaListener(this);
+        }
+    }
+
+    private void removeStatusListeners() {
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (mGnssStatusCallback != null) {
+                gpsLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+                gpsLocationManager.removeNmeaListener(mNmeaMessageListener);
+            }
+        } else {
+            gpsLocationManager.removeGpsStatusListener(this);
+            gpsLocationManager.removeNmeaListener(this);
+        }
     }
 }

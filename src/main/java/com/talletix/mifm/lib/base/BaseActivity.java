@@ -122,6 +122,14 @@ public abstract class BaseActivity extends BaseActivityRM implements ActivityObs
     startActivity(intent, cls, InEnd);
   }
 
+  /**
+   * The result comes back to onActivityResult with requestCode; the page enters from the right.
+   */
+  public void startActivityForResultInRight(Intent intent, int requestCode) {
+    startActivityForResult(intent, requestCode);
+    pendingTransition(InEnd);
+  }
+
   public void startActivityInDown(Class<?> cls) {
     startActivity(null, cls, InDown);
   }

@@ -61,6 +61,30 @@ public class DeviceManager {
     return mPluginManager;
   }
 
+  /**
+   * Product ids of the MIOT BLE devices the app connects (see BluetoothUtil's models).
+   */
+  private static final int[] NEED_DEVICES = {332, 584, 653, 1108};
+
+  /**
+   * Whether the app connects this product.
+   */
+  public boolean isNeedDevice(int productId) {
+    for (int id : NEED_DEVICES) {
+      if (id == productId) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Whether a device found with productId is the one searched for (searchId).
+   */
+  public boolean isNeedDevice(int searchId, int productId) {
+    return searchId == productId && isNeedDevice(productId);
+  }
+
   public boolean isScanning() {
     return isScanning;
   }

@@ -16,6 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class UIManager {
   public boolean isTest = false;
+  /**
+   * Weather shown on the purifier screen: temperature and PM2.5, -1 while none is known.
+   */
+  public int wd = -1;
+  public int pm2_5 = -1;
   private BaseActivity topActivity = null;
   /**
    * Copy-on-write: each loop iterates a snapshot, so an observer may remove itself, for example by

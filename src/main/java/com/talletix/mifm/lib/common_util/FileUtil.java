@@ -179,6 +179,13 @@ public class FileUtil {
 
     }
 
+    /**
+     * 判断文件是否存在
+     */
+    public static boolean judeFileExists(String path) {
+        return path != null && new File(path).isFile();
+    }
+
     public static boolean fileDelete( String path){
         File file = new File(path);
         // Also false when nothing exists at path.

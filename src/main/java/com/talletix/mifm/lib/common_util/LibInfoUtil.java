@@ -18,6 +18,8 @@ public class LibInfoUtil {
     private static final String KEY_CURRENT_LAUNCH_MODE = "roidmi.mifm.player.launch.key";
     private static final String CURRENT_COUNTRY = "roidmi.mifm.country.key";
     private static final String CURRENT_PROVINCE = "roidmi.mifm.province.key";
+    private static final String VOICE_RESTRICTION_MODE_KEY = "roidmi.mifm.voice.restriction.mode.key";
+    private static final String LANGUAGE_KEY = "roidmi.mifm.language.key";
 
 
     private static SharedPreferences getSharedPreferences() {
@@ -177,6 +179,49 @@ public class LibInfoUtil {
             editor.putString(CURRENT_PROVINCE, province);
             editor.apply();
         }
+    }
+
+    //限行语音提醒，默认开启
+    public static void setCurrentVoiceRestrictionMode(boolean mode) {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean(VOICE_RESTRICTION_MODE_KEY, mode);
+            editor.apply();
+        }
+    }
+
+    //限行语音提醒，默认开启
+    public static boolean getCurrentVoiceRestrictionMode() {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            return sharedPreferences.getBoolean(VOICE_RESTRICTION_MODE_KEY, true);
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * 语言，如"zh_CN"、"en"；"default"为跟随系统
+     */
+    public static void setLanguage(String language) {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(LANGUAGE_KEY, language);
+            editor.apply();
+        }
+    }
+
+    /**
+     * Returns "default" (follow the system) when nothing has been stored.
+     */
+    public static String getLanguage() {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            return sharedPreferences.getString(LANGUAGE_KEY, "default");
+        }
+        return "default";
     }
 
 }

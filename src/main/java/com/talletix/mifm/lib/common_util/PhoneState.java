@@ -1,11 +1,14 @@
 package com.talletix.mifm.lib.common_util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 
 import androidx.core.text.TextUtilsCompat;
 
@@ -32,6 +35,30 @@ public class PhoneState {
             }
         }
         return result;
+    }
+
+    /**
+     * 判断当前网络是否可用（应用上下文）
+     */
+    public static boolean checkNet() {
+        return isNetworkUsed(ApplicationInstance.getInstance().getApplication());
+    }
+
+    /**
+     * 判断GPS（定位服务）是否打开
+     */
+    public static boolean isGPSOpen(Activity activity) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    /**
+     * 判断无障碍服务（如读屏）是否打开
+     */
+    public static boolean isAccessibilitySettingsOn(Context context) {
+        AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return am != null && am.isEnabled();
     }
 
     private static Locale getLocale(Resources res) {

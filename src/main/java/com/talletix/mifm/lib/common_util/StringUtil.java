@@ -174,6 +174,18 @@ public class StringUtil {
                 .replace("{", "%7b").replace("}", "%7d");
     }
 
+    /**
+     * 转为UTF-8的URL编码，如"京A"得到"%E4%BA%ACA"；编码失败返回""
+     */
+    public static String getUTF8XMLString(String xml) {
+        try {
+            return URLEncoder.encode(xml, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
     //时间传字符串，如：3小时17分钟、17分钟、3小时
     public static String passTimeStr(Resources res, long Second) {
         // Zero or negative durations show 0 minutes, and 1 to 59 seconds round up to 1 minute.

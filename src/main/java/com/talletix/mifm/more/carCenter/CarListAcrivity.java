@@ -109,8 +109,8 @@ public class CarListAcrivity extends TitleBaseActivity implements SwipeListView.
 				LogUtil.e("车辆中心", body);
 				// Only code 4005 replaces the list; any other code keeps the cached list on screen
 				// without a toast.
-				if (NetWorkHelper.code(body) == 4005) {
-					try {
+				try {
+					if (NetWorkHelper.code(body) == 4005) {
 						// The "data" field holds the car array as a JSON string, so it is parsed a
 						// second time. If it is missing, the empty default fails to parse and the
 						// cached list stays.
@@ -140,10 +140,9 @@ public class CarListAcrivity extends TitleBaseActivity implements SwipeListView.
 						list.add(add);
 						listView.listSize = list.size();
 						adapter.setList(list);
-					} catch (JSONException e) {
-						e.printStackTrace();
 					}
-
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 

@@ -30,6 +30,9 @@ public class PushInfo {
     public static final int PUSH_DEVICE_MSG = 0xc8;
     public static final int PUSH_DEVICE_UPDATE = 0xc9;
     public static final int PUSH_VOLTAGE = 0xca;
+    public static final int PUSH_TRAFFIC = 0x68; // 限行提醒，DateChangeReceiver 发出的类型 104
+    public static final int VC_ERROR = 0xcb;
+    public static final String NOTIFICATION = "roidmi.mifm.action.notification.click";
     private long push_timeout;
 
     @IntDef({PUSH_ADVERTISING, PUSH_UPDATE, PUSH_FEED_BACK, PUSH_DEVICE_MSG})

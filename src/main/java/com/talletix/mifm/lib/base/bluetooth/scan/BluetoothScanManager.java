@@ -110,7 +110,7 @@ public class BluetoothScanManager {
             if (!isScanning) {
                 LogUtil.e("BLE搜索", "startScan");
                 isScanning = true;
-                DeviceManager.getInstance().setIsScaning(isScanning);
+                DeviceManager.getInstance().setIsScanning(isScanning);
                 // Each new scan starts from an empty result map, so devices seen earlier are not
                 // shown again unless re-advertised.
                 scanResultMap.clear();
@@ -154,7 +154,7 @@ public class BluetoothScanManager {
                 this.isScanToConnectNow=isScanToConnectNow;
                 LogUtil.e("BLE搜索", "startScan2");
                 isScanning = true;
-                DeviceManager.getInstance().setIsScaning(isScanning);
+                DeviceManager.getInstance().setIsScanning(isScanning);
                 scanResultMap.clear();
                 mRequest = new SearchRequest.Builder().searchBluetoothLeDevice(SCAN_PERIOD).build();
                 if (MiotManager.getBluetoothManager() != null) {
@@ -171,7 +171,7 @@ public class BluetoothScanManager {
             // The flag is cleared first so the stopped callback and any new start see the scan as
             // finished.
             isScanning = false;
-            DeviceManager.getInstance().setIsScaning(isScanning);
+            DeviceManager.getInstance().setIsScanning(isScanning);
             // With Bluetooth off there is no search to stop, so only the stop event is sent to the
             // UI and listeners.
             if (isBTOpen()) {
@@ -195,7 +195,7 @@ public class BluetoothScanManager {
             public void onSearchStarted() {
                 LogUtil.e("BLE搜索", "onSearchStarted");
                 isScanning = true;
-                DeviceManager.getInstance().setIsScaning(isScanning);
+                DeviceManager.getInstance().setIsScanning(isScanning);
                 onBTScanStart();
             }
 
@@ -221,7 +221,7 @@ public class BluetoothScanManager {
                 LogUtil.e("BLE搜索", "onSearchStopped");
                 mRequest = null;
                 isScanning = false;
-                DeviceManager.getInstance().setIsScaning(isScanning);
+                DeviceManager.getInstance().setIsScanning(isScanning);
                 onBTScanStop();
             }
 
@@ -230,7 +230,7 @@ public class BluetoothScanManager {
                 LogUtil.e("BLE搜索", "onSearchCanceled");
                 mRequest = null;
                 isScanning = false;
-                DeviceManager.getInstance().setIsScaning(isScanning);
+                DeviceManager.getInstance().setIsScanning(isScanning);
                 onBTScanStop();
             }
         };
@@ -331,7 +331,7 @@ public class BluetoothScanManager {
             if(scanResultMap.containsKey(result.device.getAddress())){
                 return;
             }else{
-            scanResultMap.put(result.device.getAddress(),new BTDevice(result,id));
+            scanResultMap.put(result.device.getAddress(),new BTDevice(result.scanResult,id));
                 // Shifts the two-slot timestamp buffer left and records the newest hit time in the
                 // last slot.
                 System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);

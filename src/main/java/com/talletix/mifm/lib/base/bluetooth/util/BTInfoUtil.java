@@ -85,6 +85,38 @@ public class BTInfoUtil {
         return false;
     }
 
+    private static final String KEY_CONNECT_DEVICE = "connect.device";
+
+    /**
+     * 记录需要连接的设备（产品ID）
+     */
+    public static void setConnectDevice(int productId) {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt(KEY_CONNECT_DEVICE, productId);
+            editor.apply();
+        }
+    }
+
+    /**
+     * 需要连接的设备（产品ID），未记录时为 Constant.DEVICE_NO
+     */
+    public static int getConnectDevice() {
+        SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
+            return sharedPreferences.getInt(KEY_CONNECT_DEVICE, Constant.DEVICE_NO);
+        }
+        return Constant.DEVICE_NO;
+    }
+
+    /**
+     * 是否还没有记录过需要连接的设备（未绑定设备）
+     */
+    public static boolean isFirstConnect() {
+        return getConnectDevice() == Constant.DEVICE_NO;
+    }
+
     private static boolean getIsFirst() {
         SharedPreferences sharedPreferences = SharedPreferencesManager.getSharedPreferences();
         if (sharedPreferences != null) {

@@ -1,4 +1,4 @@
-package com.talletix.mifm.lib.common_ui.adapter.recyclerViewAdapter;
+package com.talletix.mifm.lib.common_ui.adapter.RecyclerViewAdapter;
 
 public abstract class CommonEntity {
     public static final int ALL_TYPE = 14324650;

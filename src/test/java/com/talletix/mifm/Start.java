@@ -1,0 +1,129 @@
+package com.talletix.mifm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start (README): launches GuideActivity as the launcher would, with the stand-in
+ * server, answers what a first-time user is asked, and saves what each reached screen shows
+ * (target/start/NN-name.png and .txt). Run with: mvn test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private final File out = new File("target/start");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), GuideActivity.class.getName());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        save("privacy-dialog", guide.getWindow().getDecorView(), privacy.getWindow().getDecorView());
+        privacy.findViewById(R.id.dialog_privacy_ok).performClick();
+        idle();
+        save("splash", guide.getWindow().getDecorView());
+        // The splash waits two seconds on its own thread before it moves on.
+        Thread.sleep(2500);
+        idle();
+        Activity next = follow(guide);
+        save(next.getClass().getSimpleName(), next.getWindow().getDecorView());
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the views one over the other into a PNG, and writes their visible texts beside it. */
+    void save(String name, View... layers) throws IOException {
+        View base = layers[0];
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        List<String> texts = new ArrayList<>();
+        for (View layer : layers) {
+            if (layer != base) {
+                canvas.drawColor(0x99000000);
+                int[] at = new int[2];
+                layer.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+            }
+            layer.draw(canvas);
+            if (layer != base) {
+                canvas.restore();
+            }
+            texts(layer, texts);
+        }
+        String file = String.format("%02d-%s", ++shot, name);
+        try (FileOutputStream png = new FileOutputStream(new File(out, file + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        Files.write(new File(out, file + ".txt").toPath(), String.join("\n", texts).getBytes(StandardCharsets.UTF_8));
+        System.out.println("screen " + file + ": " + texts);
+    }
+
+    static void texts(View view, List<String> into) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (text.length() > 0) {
+                into.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), into);
+            }
+        }
+    }
+}
