@@ -171,7 +171,7 @@ public class MIFMDataManager {
             return;
         }
         LogUtil.e("上传设备信息", param.toString());
-        NetWorkHelper.post("/app/user/save", param, new OkHttpCallBack() {
+        NetWorkHelper.post("app/user/save", param, new OkHttpCallBack() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.e("上传设备信息", "onFailure");

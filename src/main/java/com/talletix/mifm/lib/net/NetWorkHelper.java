@@ -42,7 +42,7 @@ public class NetWorkHelper {
 
 
     public static String URL_HEAD()  {
-        return "https://api.example/";
+        return System.getProperty("mifm.server", "https://api.example/");
     }
 
 
@@ -60,7 +60,7 @@ public class NetWorkHelper {
     public static final String URL_DEVICE_UPDATE= "app/device/firmware/latest";
     public static final String URL_BC_UPDATE= "app/v1/cc/i";
     //用户数据 上传
-    public static final String URL_USER_UPLOAD = "/app/user/save";
+    public static final String URL_USER_UPLOAD = "app/user/save";
     //获取用户数据
     public static final String URL_USER_INFO = "app/user/userInfo";
     //获取广告数据
