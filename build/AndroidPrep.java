@@ -55,7 +55,7 @@ public class AndroidPrep {
         // aapt has no navigation type: the graph is res/xml/nav_login, and R.navigation names it too.
         Path r = gen.resolve("com/talletix/mifm/R.java");
         String rText = Files.readString(r);
-        Matcher nav = Pattern.compile("public static final int nav_login=(0x\\w+);").matcher(rText);
+        Matcher nav = Pattern.compile("class xml \\{[^}]*?public static final int nav_login=(0x\\w+);").matcher(rText);
         if (nav.find()) {
             rText = rText.replace("public final class R {", "public final class R {\n    public static final class navigation {\n"
                     + "        public static final int nav_login=" + nav.group(1) + ";\n    }");

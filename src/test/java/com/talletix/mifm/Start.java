@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     private final File out = new File("target/start");
     private int shot;
@@ -55,8 +59,13 @@ public class Start {
         // The splash waits two seconds on its own thread before it moves on.
         Thread.sleep(2500);
         idle();
-        Activity next = follow(guide);
-        save(next.getClass().getSimpleName(), next.getWindow().getDecorView());
+        Activity login = follow(guide);
+        save("login-guide", login.getWindow().getDecorView());
+        // The first visit shows the login guide over the form: read it through to its end.
+        while (login.findViewById(R.id.login_guide_dialog).isShown()) {
+            login.findViewById(R.id.btn_lvc_know).performClick();
+        }
+        save("login", login.getWindow().getDecorView());
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
@@ -87,10 +96,12 @@ public class Start {
         for (View layer : layers) {
             if (layer != base) {
                 canvas.drawColor(0x99000000);
-                int[] at = new int[2];
-                layer.getLocationOnScreen(at);
+                // Robolectric places no window: a dialog is drawn where its gravity puts it.
+                int gravity = ((WindowManager.LayoutParams) layer.getLayoutParams()).gravity;
+                int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? base.getHeight() - layer.getHeight()
+                        : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 0 : (base.getHeight() - layer.getHeight()) / 2;
                 canvas.save();
-                canvas.translate(at[0], at[1]);
+                canvas.translate((base.getWidth() - layer.getWidth()) / 2f, y);
             }
             layer.draw(canvas);
             if (layer != base) {

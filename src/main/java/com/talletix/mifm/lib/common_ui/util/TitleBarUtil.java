@@ -70,7 +70,8 @@ public class TitleBarUtil {
      * once per view.
      */
     public static void setTitleBarPadding(View view) {
-        if (!isTranslucentEnabled()) {
+        // A page that cleared its root view through setRootView(null) gets no padding.
+        if (view == null || !isTranslucentEnabled()) {
             return;
         }
         int statusBarHeight = getStatusBarHeight(view.getResources());
