@@ -10,14 +10,14 @@ import java.util.zip.*;
  * copy-dependencies put in target/aars, puts their classes on the class path, makes their
  * resources acceptable to Debian's aapt (API 29 framework), runs aapt for R and the resource
  * package, and writes Robolectric's test_config.properties.
- * Usage: java build/AndroidPrep.java BASEDIR FRAMEWORK_APK
+ * Usage: java build/AndroidPrep.java BASEDIR BUILD_DIR FRAMEWORK_APK
  */
 public class AndroidPrep {
     static final Set<String> FRAMEWORK_ATTRS = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
-        Path base = Paths.get(args[0]).toAbsolutePath().normalize(), target = base.resolve("target");
-        String framework = args[1];
+        Path base = Paths.get(args[0]).toAbsolutePath().normalize(), target = Paths.get(args[1]).toAbsolutePath().normalize();
+        String framework = args[2];
         for (String line : run(List.of("aapt", "dump", "resources", framework), false).split("\n")) {
             Matcher m = Pattern.compile("spec resource 0x\\w+ android:attr/(\\w+)").matcher(line);
             if (m.find()) FRAMEWORK_ATTRS.add(m.group(1));

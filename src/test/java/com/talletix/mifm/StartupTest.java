@@ -1,6 +1,7 @@
 package com.talletix.mifm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.talletix.mifm.advert.AdvertInfoUtil;
+import com.talletix.mifm.advert.AdvertManager;
 import com.talletix.mifm.login.LoginActivity;
 import com.talletix.mifm.util.InfoUtil;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 public class StartupTest extends AppTest {
 
@@ -48,9 +53,12 @@ public class StartupTest extends AppTest {
 
     @Test
     public void backIsIgnoredWhileTheLaunchAdvertShows() {
+        InfoUtil.setPrivacyVersion(InfoUtil.PRIVACY_VERSION);
+        AdvertManager.getInstance().getAdvert(AdvertManager.TYPE_KP);
+        await(() -> new File(AdvertManager.PATH_LAUNCH_ACTIVE, "Launch_Pic").exists() && AdvertInfoUtil.getLaunchID() > 0);
         ActivityController<GuideActivity> controller = launch();
+        assertTrue(controller.get().findViewById(R.id.guide_active_img).isShown());
         controller.get().getOnBackPressedDispatcher().onBackPressed();
-        // No launch picture is stored, so back leaves the splash.
-        assertTrue(controller.get().isFinishing());
+        assertFalse(controller.get().isFinishing());
     }
 }

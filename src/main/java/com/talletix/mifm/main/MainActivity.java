@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -130,15 +129,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                     outer.showBanner();
                     break;
                 case 1512: // 广告点击跳转
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    // msg.obj must be a non-null String URL. It is opened with ACTION_VIEW and
-                    // also passed to openWeb.
-                    String cont = (String) msg.obj;
-                    Uri contentUrl = Uri.parse(cont);
-                    LogUtil.e("LB", contentUrl.toString());
-                    intent.setData(contentUrl);
-                    outer.startActivity(intent);
+                    // openWeb opens the URL once and skips a missing one.
                     outer.openWeb((String) msg.obj);
                     break;
                 case 103: // 刷新侧边菜单

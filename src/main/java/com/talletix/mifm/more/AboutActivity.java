@@ -114,6 +114,7 @@ public class AboutActivity extends TitleBaseActivity {
 
         // Created before any view lookup so it exists when onResume hands it to PushManager.
         mHandler = new AboutHandler(this);
+        registerReceiver();
 
         TextView version = findViewById(R.id.about_app_version);
         version.setText(getString(R.string.app_version, "V" + ApplicationInstance.getInstance().getVersionName()));

@@ -12,7 +12,10 @@ import com.talletix.mifm.lib.common_util.StringUtil;
 import com.talletix.mifm.lib.common_util.ToastManager;
 import com.talletix.mifm.lib.common_util.downLoader.DownLoaderCallBack;
 import com.talletix.mifm.lib.common_util.downLoader.DownLoaderTask;
+import com.talletix.mifm.lib.net.NetWorkHelper;
 import com.talletix.mifm.util.InfoUtil;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Map;
@@ -46,6 +49,7 @@ public class UpdateHelper {
      * 获取更新信息
      */
     public static void getUpdateInfo(final Context context) {
+        NetWorkHelper.post(NetWorkHelper.URL_UPDATE_APP, new JSONObject(), new UpdateCheckCallBack());
     }
 
     /**
