@@ -140,6 +140,9 @@ public class ApiServer {
                 "url", url() + "apk/mifm-3.1.8.apk", "time", System.currentTimeMillis() / 1000, "size", APK.length,
                 "forceUpdate", 0, "updateLog", "Fixes and improvements")));
         apis.put("apk/", (p, token) -> APK);
+        OldApis.serve(http, apis.get("app/login/VerificationCode")::answer);
+        PurifierApis.paths(url()).forEach((path, api) -> apis.put(path, api::answer));
+        new FmApis(url(), apis.get("app/device/firmware/latest")::answer).apis.forEach((path, api) -> apis.put(path, api::answer));
         http.createContext("/", this::handle);
         http.start();
     }

@@ -272,7 +272,7 @@ public class AutoTravelManager
                             }
                             else
                             {
-                                if (StepDcretor.getInstance().CURRENT_SETP >= MAX_STEP)
+                                if (StepDcretor.getInstance().CURRENT_SETP > MAX_STEP)
                                 {
                                     if (JourneyManager.isRunning())
                                     {
@@ -372,9 +372,8 @@ public class AutoTravelManager
                         // 发送通知
                         mContext.sendBroadcast(locationIntent);
                         currentTime = new Date().getTime();
-                        // This value is milliseconds but is used as seconds, and it only applies
-                        // when no earlier network time exists.
-                        double tempTime = 10 * 1000;// 首次定位时使用的时间间隔
+                        // Seconds; it only applies when no earlier network time exists.
+                        double tempTime = 10;// 首次定位时使用的时间间隔
                         // lastLocationTime is never reset by clearLocateData, so after a stop the
                         // interval covers the whole gap.
                         if (lastLocationTime != 0)

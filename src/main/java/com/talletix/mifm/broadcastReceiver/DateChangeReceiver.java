@@ -30,6 +30,13 @@ public class DateChangeReceiver extends BroadcastReceiver {
     private final Handler mHandler;
     private int time = 0;
 
+    /**
+     * As the system creates it from the manifest: without a handler no voltage reading is asked for.
+     */
+    public DateChangeReceiver() {
+        this(null);
+    }
+
     public DateChangeReceiver(Handler hanlder) {
         mHandler = hanlder;
     }
@@ -38,7 +45,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 901 is compared as the connection state of device 289; only then is a voltage request
         // posted to the handler.
-        if (DeviceManager.getInstance().getConnectState(289) == 901) {
+        if (mHandler != null && DeviceManager.getInstance().getConnectState(289) == 901) {
             Message message = mHandler.obtainMessage(289);
             message.obj = "method.289.voltage";
             mHandler.sendMessage(message);

@@ -4,9 +4,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talletix.mifm.lib.common_util.ApplicationInstance;
+import com.talletix.mifm.more.carCenter.datebase.CarDao;
 
 /**
- * Single shared open helper for the mifm.db file, holding the update_apk and push_message tables.
+ * Single shared open helper for the mifm.db file, holding the update_apk, push_message, newspeek,
+ * violate_rule and newcarinfo tables.
  */
 public class MIFMHelper extends SQLiteOpenHelper {
 
@@ -14,7 +16,7 @@ public class MIFMHelper extends SQLiteOpenHelper {
     /**
      * Raising VERSION makes onUpgrade drop and recreate every table, so all stored rows are lost.
      */
-    private static final int VERSION = 13;
+    private static final int VERSION = 14;
 
     private static final String CREATE_TABLE_HEADER = "CREATE TABLE IF NOT EXISTS ";
     private static final String DELETE_TABLE_HEADER = "DROP TABLE ";
@@ -37,6 +39,9 @@ public class MIFMHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(CREATE_TABLE_HEADER + UpdateApkDao.CREATE_TABLE);
             db.execSQL(CREATE_TABLE_HEADER + PushMessageDao.CREATE_TABLE);
+            db.execSQL(CREATE_TABLE_HEADER + NewsDao.CREATE_TABLE);
+            db.execSQL(CREATE_TABLE_HEADER + ViolateDao.CREATE_TABLE);
+            db.execSQL(CREATE_TABLE_HEADER + CarDao.CREATE_TABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,8 +51,6 @@ public class MIFMHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(DELETE_TABLE_HEADER + "IF EXISTS " + UpdateApkDao.TABLE_NAME);
         db.execSQL(DELETE_TABLE_HEADER + "IF EXISTS " + PushMessageDao.TABLE_NAME);
-        // Drops tables that onCreate no longer creates, so an upgraded database does not keep
-        // them.
         db.execSQL(DELETE_TABLE_HEADER + "IF EXISTS " + "newspeek");
         db.execSQL(DELETE_TABLE_HEADER + "IF EXISTS " + "violate_rule");
         db.execSQL(DELETE_TABLE_HEADER + "IF EXISTS " + "newcarinfo");

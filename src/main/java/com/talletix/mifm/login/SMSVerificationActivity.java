@@ -130,7 +130,7 @@ public class SMSVerificationActivity extends TitleBaseActivity implements View.O
                 SMS_get.setClickable(true);
                 SMS_get.setText(R.string.sms_code_get);
                 SMS_get.setNormalColor(Color.TRANSPARENT);
-            } else if ("app/login/VerificationCode".equals(url)) {
+            } else if ("telphone".equals(url)) {
                 switch (NetWorkHelper.code(msg)) {
                     case 30:
                         showToast("该手机号码已被绑定");
@@ -263,7 +263,7 @@ public class SMSVerificationActivity extends TitleBaseActivity implements View.O
                     e.printStackTrace();
                     return;
                 }
-                NetWorkHelper.post("app/login/VerificationCode", json, new OkHttpCallBack() {
+                NetWorkHelper.post("telphone", json, new OkHttpCallBack() {
                     @Override
                     public void onResponse(Call call, NetResult response) {
                         if (response.getCode() != 200) {
@@ -275,7 +275,7 @@ public class SMSVerificationActivity extends TitleBaseActivity implements View.O
                             return;
                         }
                         String ret = response.body();
-                        checkResult("app/login/VerificationCode", ret);
+                        checkResult("telphone", ret);
                     }
 
                     @Override

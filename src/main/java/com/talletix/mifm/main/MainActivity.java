@@ -118,6 +118,8 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                 case 101:
                 case MSG_UPDATE_PUSH:
                     outer.updatePushView();
+                    // An empty footer is left out of the list, so a card added later needs a new layout.
+                    outer.listView.requestLayout();
                     break;
                 case 20: // 显示更新弹框
                     outer.showUpdateDialog(false);
@@ -127,6 +129,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                     break;
                 case 1511: // 广告显示状态变化
                     outer.showBanner();
+                    outer.listView.requestLayout();
                     break;
                 case 1512: // 广告点击跳转
                     // openWeb opens the URL once and skips a missing one.
@@ -210,6 +213,8 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
         }
         // Push updates reach this handler only while resumed; onPause clears it.
         PushManager.setHandler(mHandler);
+        // New push messages come back as message 101, which refreshes the push card.
+        PushManager.getInstance().getPushMsg();
 
         // Refreshes everything, since broadcasts and push updates were not delivered while paused.
         update();

@@ -1,5 +1,6 @@
 package com.talletix.mifm.main;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -20,6 +21,7 @@ import android.os.IBinder;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
+import com.talletix.mifm.R;
 import com.talletix.mifm.lib.base.DeviceManager;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 import com.talletix.mifm.lib.common_util.LibInfoUtil;
@@ -62,6 +64,13 @@ public class MainService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.e(TAG, "onStartCommand");
+        // Started with startForegroundService (at boot): it must show itself as foreground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = getNotificationChannel();
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, channel.getId()).setSmallIcon(R.drawable.ic_launcher)
+                    .setContentText(channel.getName()).build());
+        }
         if (intent == null) {
             LogUtil.e(TAG, "自启动 flag:" + flags + " startId:" + startId);
             //intent 为空说明是系统重新启动的服务

@@ -12,10 +12,13 @@ public class PluginFactory {
      * 获取插件实体类
      */
     public static IPluginBluetoothManager getById(int productId) {
-        // Only product id 289 maps to a manager. Any other id returns null, so callers must check
-        // for it.
+        // Product ids 289 (FM transmitter) and 653 (purifier) map to a manager. Any other id returns
+        // null, so callers must check for it.
         if (productId == 289) {
             return PluginBluetoothManager.instance;
+        }
+        if (productId == 653) {
+            return com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager.instance;
         }
         return null;
     }
@@ -24,7 +27,7 @@ public class PluginFactory {
      * 手机蓝牙关闭所有设备都需要断开
      */
     public static void disConnectAll() {
-        // This always disconnects the single 289 manager.
         PluginBluetoothManager.instance.disConnect();
+        com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager.instance.disConnect();
     }
 }

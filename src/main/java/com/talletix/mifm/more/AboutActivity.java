@@ -153,6 +153,10 @@ public class AboutActivity extends TitleBaseActivity {
         }
 
         about_update.setVisibility(View.GONE);
+        // Opened from the update dialog (MoreMenu clears the flag): check now so the update panel shows.
+        if (InfoUtil.getClickUpdateNotify()) {
+            checkUpdate();
+        }
     }
 
     /**

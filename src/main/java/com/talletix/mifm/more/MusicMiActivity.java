@@ -139,10 +139,10 @@ public class MusicMiActivity extends TitleBaseActivity implements AdapterView.On
      */
     private void getMusicInfo(int page) {
         String url = switch (type) {
-            case MUSIC_TYPE_RECOMMEND -> "http://v2.fm.duokanbox.com/category/mobile/recommend?pn=" + page + "&size=" + SIZE;
-            case MUSIC_TYPE_LIST -> "http://v2.fm.duokanbox.com/category/mobile/list";
-            case MUSIC_TYPE_FM -> "http://v2.fm.duokanbox.com/category/mobile/fm?pn=" + page + "&size=" + SIZE;
-            default -> "http://v2.fm.duokanbox.com/category/mobile/recommend";
+            case MUSIC_TYPE_RECOMMEND -> MusicManager.URL_MI_MUSIC_RECOMMEND + "?pn=" + page + "&size=" + SIZE;
+            case MUSIC_TYPE_LIST -> MusicManager.URL_MI_MUSIC_LIST;
+            case MUSIC_TYPE_FM -> MusicManager.URL_MI_MUSIC_FM + "?pn=" + page + "&size=" + SIZE;
+            default -> MusicManager.URL_MI_MUSIC_RECOMMEND;
         };
         MusicManager.getMusicInfo(new OkHttpCallBack() {
             @Override

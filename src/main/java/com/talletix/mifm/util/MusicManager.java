@@ -27,7 +27,7 @@ public class MusicManager {
     public static final String STATE = "state";
     public static final String LIST = "list";
     public static final String TOTAL = "total";
-    public static final String URL_HEAD = "http://v2.fm.duokanbox.com/category/mobile/";
+    public static final String URL_HEAD = System.getProperty("mifm.music", "http://v2.fm.duokanbox.com/") + "category/mobile/";
     public static final String URL_MI_MUSIC_RECOMMEND = URL_HEAD + "recommend";
     public static final String URL_MI_MUSIC_LIST = URL_HEAD + "list";
     public static final String URL_MI_MUSIC_PLAY = "http://app.fm.duokanbox.com/detail/";

@@ -84,10 +84,10 @@ public class DataManager {
     public void getWeatherInfo(TextView tvTemp,TextView tvAqi){
         // -1 means no weather value is cached, so the text view keeps its current text.
         if (UIManager.getInstance().wd != -1) {
-            tvTemp.setText(UIManager.getInstance().wd);
+            tvTemp.setText(String.valueOf(UIManager.getInstance().wd));
         }
         if (UIManager.getInstance().pm2_5 != -1) {
-            tvAqi.setText(UIManager.getInstance().pm2_5);
+            tvAqi.setText(String.valueOf(UIManager.getInstance().pm2_5));
         }
     }
     public void getFirmwareUpdate() {

@@ -17,6 +17,8 @@ class WebActivity : TitleBaseActivity() {
         const val WEB_TYPE_URL = 1
         const val WEB_TYPE_PRIVACY = 20
         const val WEB_TYPE_LICENSE = 21
+        /** 帮助页，后接 Web_Type、语言（ch/en）和 .html */
+        const val URL_HELP = "https://www.vendor.example/help/"
     }
 
     private lateinit var binding: ActivityWebBinding
@@ -90,6 +92,28 @@ class WebActivity : TitleBaseActivity() {
             3 -> {
                 setTitleMain(R.string.device_bc)
                 strUrl = URL_SHOP_BC_EN
+            }
+
+            // 音乐频道详情，链接由调用方给出
+            2 -> {
+                setTitleMain(R.string.music_title2)
+                strUrl = intent.getStringExtra("url")
+            }
+
+            // 违章查询结果，链接由调用方给出
+            13 -> {
+                setTitleMain(R.string.query_violation)
+                strUrl = intent.getStringExtra("URL")
+            }
+
+            // 帮助页：11 FM发射器，12 净化器，14 收不到验证码，17 净化器Pro
+            11, 12, 14, 17 -> {
+                setTitleMain(if (14 == type) R.string.old_sms_help else R.string.help)
+                strUrl = URL_HELP + type + "_" + (if ("zh".equals(PhoneState.getLanguage(this.getResources()), ignoreCase = true)) {
+                    "ch"
+                } else {
+                    "en"
+                }) + ".html"
             }
         }
         webSettings.setJavaScriptEnabled(true) //表示支持js

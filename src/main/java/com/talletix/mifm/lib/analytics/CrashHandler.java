@@ -21,7 +21,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static void initialize() {
-
+        new CrashHandler();
     }
 
     @Override

@@ -21,6 +21,10 @@ import com.talletix.mifm.lib.common_util.LibInfoUtil;
 public class LanguageChangeActivity extends TitleBaseActivity {
 
     private ListAdapter adapter;
+    /**
+     * The code each row stores (see showChangeLanguageDialog), row 0 following the system.
+     */
+    private static final String[] LANGUAGES = {"default", "zh_CN", "zh_TW", "en", "fr", "de", "ru", "uk", "pl", "nl", "es", "pt", "it"};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,9 +43,8 @@ public class LanguageChangeActivity extends TitleBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String language = adapter.getItem(position);
                 // Choosing the current language does nothing.
-                if (!language.equals(LibInfoUtil.getLanguage())) {
+                if (!LANGUAGES[position].equals(LibInfoUtil.getLanguage())) {
                     showChangeLanguageDialog(position);
                 }
             }

@@ -17,11 +17,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.lib.common_util.ApplicationInstance;
 import com.talletix.mifm.lib.common_util.LogUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -80,6 +86,12 @@ class BluetoothConnectBle implements BluetoothConnect {
     private Handler mCommHandler = null;
 
     private BluetoothLeScanner bluetoothLeScanner;
+
+    /**
+     * Firmware file being sent, and the size of one OTA write.
+     */
+    private byte[] otaData = null;
+    private static final int OTA_PACKET_SIZE = 20;
 
     public BluetoothConnectBle() {
     }
@@ -329,13 +341,88 @@ class BluetoothConnectBle implements BluetoothConnect {
         }
     };
 
+    /**
+     * version is the firmware file's path. A start command (JR) is sent first and the file follows
+     * when the device accepts it (OTAUpdate); without one the file goes at once.
+     */
     @Override
     public void startOTA(int type, byte[] data, String version) {
+        otaData = readFile(version);
+        if (otaData == null) {
+            PluginBluetoothManager.instance.onOTAFailed();
+        } else if (data != null) {
+            sendCommand(data);
+        } else {
+            startOTAUpdate();
+        }
     }
 
+    /**
+     * Writes the file to the OTA characteristic in 20-byte packets on its own thread, reporting
+     * each new percent. The device then tells it has the whole file, and the CRC frame follows.
+     */
     @Override
     public void startOTAUpdate() {
+        final byte[] file = otaData;
+        if (file == null) {
+            return;
+        }
+        new Thread(() -> {
+            int sent = 0;
+            int percent = -1;
+            while (sent < file.length) {
+                BluetoothGatt gatt = mBluetoothGatt;
+                BluetoothGattCharacteristic ota = mOTAChar;
+                if (gatt == null || ota == null) {
+                    PluginBluetoothManager.instance.onOTAFailed();
+                    return;
+                }
+                int len = Math.min(OTA_PACKET_SIZE, file.length - sent);
+                ota.setValue(Arrays.copyOfRange(file, sent, sent + len));
+                if (gatt.writeCharacteristic(ota)) {
+                    sent += len;
+                    if (sent * 100 / file.length != percent) {
+                        percent = sent * 100 / file.length;
+                        PluginBluetoothManager.instance.onOTAProgress(percent);
+                    }
+                } else {
+                    // busy: the same packet again
+                    SystemClock.sleep(10);
+                }
+            }
+        }).start();
+    }
 
+    /**
+     * The whole file, or null when it cannot be read.
+     */
+    static byte[] readFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * CRC-16/CCITT (polynomial 0x1021, start 0xFFFF) of the data, high byte first.
+     */
+    static byte[] crc16(byte[] data) {
+        int crc = 0xFFFF;
+        for (byte b : data) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        return new byte[]{(byte) (crc >> 8), (byte) crc};
     }
 
     /**
@@ -388,9 +475,12 @@ class BluetoothConnectBle implements BluetoothConnect {
         }
     }
 
+    /**
+     * CRC of the file being sent, null before startOTA.
+     */
     @Override
     public byte[] getCRC() {
-        return null;
+        return otaData == null ? null : crc16(otaData);
     }
 
     @Override

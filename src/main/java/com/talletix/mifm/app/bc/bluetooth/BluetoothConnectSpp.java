@@ -54,6 +54,11 @@ class BluetoothConnectSpp implements BluetoothConnect {
     private boolean isSPPConnected = false;
 
     private long totalLen;
+    /**
+     * Firmware file being sent, and the size of one write of it.
+     */
+    private byte[] otaData = null;
+    private static final int OTA_PACKET_SIZE = 512;
 
     @Override
     public void connect(BluetoothDevice miFM, BluetoothProtocol mProtocol) {
@@ -110,17 +115,54 @@ class BluetoothConnectSpp implements BluetoothConnect {
         }
     }
 
+    /**
+     * version is the firmware file's path. A start command is sent first when the protocol has
+     * one, and the file follows when the device accepts it; otherwise the file goes at once.
+     */
     @Override
     public void startOTA(int type, byte[] data, String version) {
+        otaData = BluetoothConnectBle.readFile(version);
+        if (otaData == null) {
+            PluginBluetoothManager.instance.onOTAFailed();
+        } else if (data != null && data.length > 0) {
+            sendCommand(data);
+        } else {
+            startOTAUpdate();
+        }
     }
 
+    /**
+     * Writes the file to the socket on its own thread, reporting the percent sent.
+     */
     @Override
     public void startOTAUpdate() {
+        final byte[] file = otaData;
+        final ConnectedThread connectedThread = mConnectedThread;
+        if (file == null || connectedThread == null) {
+            return;
+        }
+        totalLen = file.length;
+        new Thread(() -> {
+            try {
+                for (int sent = 0; sent < totalLen; ) {
+                    int len = (int) Math.min(OTA_PACKET_SIZE, totalLen - sent);
+                    connectedThread.mOutStream.write(file, sent, len);
+                    sent += len;
+                    PluginBluetoothManager.instance.onOTAProgress((int) (sent * 100 / totalLen));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                PluginBluetoothManager.instance.onOTAFailed();
+            }
+        }).start();
     }
 
+    /**
+     * CRC of the file being sent, null before startOTA.
+     */
     @Override
     public byte[] getCRC() {
-        return null;
+        return otaData == null ? null : BluetoothConnectBle.crc16(otaData);
     }
 
     @Override

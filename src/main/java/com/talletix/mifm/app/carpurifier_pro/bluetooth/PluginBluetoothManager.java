@@ -11,6 +11,7 @@ import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.IXmPluginBluetoothManager;
 import com.talletix.mifm.lib.base.bluetooth.XmBluetoothUpdate;
 import com.talletix.mifm.lib.base.bluetooth.data.BluetoothBean;
+import com.talletix.mifm.lib.base.bluetooth.util.BluetoothUtil;
 import com.talletix.mifm.lib.base.firmware.FirmwareInfo;
 import com.talletix.mifm.lib.base.firmware.FirmwareUpdate;
 import com.talletix.mifm.lib.base.notification.PushInfo;
@@ -62,6 +63,8 @@ public class PluginBluetoothManager {
 
         BluetoothManager() {
             super(653, BluetoothProtocol.UUID_NOTIFIES, false);
+            // the MIOT BLE SDK this plug-in talks through starts with its manager
+            BluetoothUtil.initializeMiot();
         }
 
         @Override
@@ -494,35 +497,40 @@ public class PluginBluetoothManager {
         }
 
 
+        /**
+         * The switch writes (ffd1) take the sleep write's form (setSleepGear): 0x42, 0x01, the
+         * switch's place in the switch report read in onDataGet (1 power, 2 buzzer, 3 pilot lamp,
+         * 4 turbo, 5 sleep), then its value, 1 on and 0 off.
+         */
         public void setPower(boolean state) {
-            byte[] bytes = new byte[]{};
+            byte[] bytes = new byte[]{0x42, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00};
             if (state) {
-                bytes = new byte[]{};
+                bytes = new byte[]{0x42, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00};
             }
             write(BluetoothProtocol.UUID_SWITCH, bytes);
         }
 
         public void setPilotlamp(boolean state) {
-            byte[] bytes = new byte[]{};
+            byte[] bytes = new byte[]{0x42, 0x01, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00};
             if (state) {
-                bytes = new byte[]{};
+                bytes = new byte[]{0x42, 0x01, 0x03, 0x01, 0x00, 0x00, 0x00, 0x00};
             }
             write(BluetoothProtocol.UUID_SWITCH, bytes);
         }
 
         public void setBuzzer(boolean state) {
-            byte[] bytes = new byte[]{};
+            byte[] bytes = new byte[]{0x42, 0x01, 0x02, 0x00, 0x00, 0x00, 0x00, 0x00};
             if (state) {
-                bytes = new byte[]{};
+                bytes = new byte[]{0x42, 0x01, 0x02, 0x01, 0x00, 0x00, 0x00, 0x00};
             }
             write(BluetoothProtocol.UUID_SWITCH, bytes);
             sendTestBroadcast(ACTION_BUZZER_SET, state);
         }
 
         public void setTurboState(boolean state) {
-            byte[] bytes = new byte[]{};
+            byte[] bytes = new byte[]{0x42, 0x01, 0x04, 0x00, 0x00, 0x00, 0x00, 0x00};
             if (state) {
-                bytes = new byte[]{};
+                bytes = new byte[]{0x42, 0x01, 0x04, 0x01, 0x00, 0x00, 0x00, 0x00};
             }
             write(BluetoothProtocol.UUID_SWITCH, bytes);
             sendTestBroadcast(ACTION_TURBO_SET, state);
@@ -555,10 +563,16 @@ public class PluginBluetoothManager {
          * @param state true 亮
          */
         public void setScreenLight(boolean state) {
+            // The gear writes (ffd3) carry the whole gear report read in onDataGet: 0x42, 0x01,
+            // gear, speed (2 bytes), screen (0 lit, 1 dark), mirror flip (1 on); the screen and
+            // mirror writes keep the other values as the device last reported them.
+            int speed = DeviceInfo.getInstance().getRotateSpeed();
+            byte gear = (byte) DeviceInfo.getInstance().getNowGear();
+            byte mirror = (byte) (DeviceInfo.getInstance().isMirrorFlipState() ? 0x01 : 0x00);
             if (state) {
-                write(BluetoothProtocol.UUID_STALL, new byte[]{});
+                write(BluetoothProtocol.UUID_STALL, new byte[]{0x42, 0x01, gear, (byte) (speed >> 8), (byte) speed, 0x00, mirror, 0x00});
             } else {
-                write(BluetoothProtocol.UUID_STALL, new byte[]{});
+                write(BluetoothProtocol.UUID_STALL, new byte[]{0x42, 0x01, gear, (byte) (speed >> 8), (byte) speed, 0x01, mirror, 0x00});
             }
             sendTestBroadcast(ACTION_SCREEN_LIGHT_SET, state);
         }
@@ -566,10 +580,14 @@ public class PluginBluetoothManager {
 
         public void setMirrorFlip(boolean state) {
             mirrorFlipIsRespond = false;
+            // the gear write's form, as setScreenLight
+            int speed = DeviceInfo.getInstance().getRotateSpeed();
+            byte gear = (byte) DeviceInfo.getInstance().getNowGear();
+            byte screen = (byte) (DeviceInfo.getInstance().isScreenState() ? 0x00 : 0x01);
             if (state) {
-                write(BluetoothProtocol.UUID_STALL, new byte[]{});
+                write(BluetoothProtocol.UUID_STALL, new byte[]{0x42, 0x01, gear, (byte) (speed >> 8), (byte) speed, screen, 0x01, 0x00});
             } else {
-                write(BluetoothProtocol.UUID_STALL, new byte[]{});
+                write(BluetoothProtocol.UUID_STALL, new byte[]{0x42, 0x01, gear, (byte) (speed >> 8), (byte) speed, screen, 0x00, 0x00});
             }
             sendTestBroadcast(ACTION_MIRROR_FLIP_SET, state);
         }
@@ -618,7 +636,8 @@ public class PluginBluetoothManager {
                 default:
                     break;
             }
-            byte[] bytes = new byte[]{};
+            // off: the sleep switch (5) at 0
+            byte[] bytes = new byte[]{0x42, 0x01, 0x05, 0x00, 0x00, 0x00, 0x00, 0x00};
             if (timeMin != 0) {
                 byte[] timeBytes = ByteUtil.parseBytes(timeMin, 2);
                 bytes = new byte[]{0x42, 0x01, 0x05, 0x01, timeBytes[0], timeBytes[1], 0x00, 0x00};

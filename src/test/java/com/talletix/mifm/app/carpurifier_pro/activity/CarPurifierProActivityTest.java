@@ -1,0 +1,78 @@
+package com.talletix.mifm.app.carpurifier_pro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talletix.mifm.R;
+import com.talletix.mifm.app.carpurifier_pro.PurifierAppTest;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
+import com.talletix.mifm.app.carpurifier_pro.widget.FanCircleSeekBar;
+import com.talletix.mifm.bluetooth.BluetoothDeviceScanActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CarPurifierProActivityTest extends PurifierAppTest {
+
+    private static String text(CarPurifierProActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theScreenFindsAndConnectsThePurifier() {
+        CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        BluetoothDeviceScanActivity scan = follow(screen);
+        ListView list = scan.findViewById(R.id.device_list);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        await(() -> PluginBluetoothManager.instance.isConnected() && scan.isFinishing());
+        await(() -> "Auto mode".equals(text(screen, R.id.title_subtitle)));
+    }
+
+    @Test
+    public void powerGearsAndFanSpeedAreWhatThePurifierReports() throws InterruptedException {
+        connect();
+        CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        screen.findViewById(R.id.cp_pro_silent).performClick();
+        await(() -> purifier.gear == 1 && "Silent mode".equals(text(screen, R.id.title_subtitle)));
+        Thread.sleep(200);
+        screen.findViewById(R.id.cp_pro_favorite).performClick();
+        await(() -> purifier.gear == 2 && "Favorite mode".equals(text(screen, R.id.title_subtitle)));
+        Thread.sleep(200);
+        screen.findViewById(R.id.cp_pro_favorite).performLongClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        FanCircleSeekBar bar = dialog.findViewById(R.id.rotate_speed);
+        await(() -> bar.getWidth() > 0);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * 3 / 4f, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4f, 10, 0));
+        int speed = bar.getRotateSpeed();
+        assertTrue(speed > 5000 && speed < 9000);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        await(() -> purifier.speed == speed && DeviceInfo.getInstance().getRotateSpeed() == speed);
+        Thread.sleep(200);
+        screen.findViewById(R.id.cp_pro_power).performClick();
+        await(() -> !purifier.power && "Start".contentEquals(screen.findViewById(R.id.cp_pro_power).getContentDescription()));
+    }
+
+    @Test
+    public void theInfoPanelShowsThePurifiersValues() {
+        connect();
+        CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        await(() -> "80".equals(text(screen, R.id.day)));
+        assertEquals("12.6", text(screen, R.id.voltage));
+        assertEquals("Good", text(screen, R.id.tem));
+        assertEquals("Running for 2.5 hours", text(screen, R.id.run_time_title));
+        purifier.pm = 180;
+        purifier.voltageFault = true;
+        purifier.refresh();
+        await(() -> "Poor".equals(text(screen, R.id.tem)) && "Voltage abnormal".equals(text(screen, R.id.tip_title)));
+        assertTrue(screen.findViewById(R.id.tip_view).isShown());
+    }
+}

@@ -1,0 +1,145 @@
+package com.talletix.mifm.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talletix.mifm.AppTest;
+import com.talletix.mifm.R;
+import com.talletix.mifm.lib.net.util.NetInfoUtil;
+import com.talletix.mifm.main.MainActivity;
+import com.talletix.mifm.main.MainService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+    /** A validated network, which the forms ask for before a request. */
+    static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Gives the system's side of MainActivity's MainService binding the service's own binder. */
+    static void bindMainService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MainService.class);
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(bind));
+    }
+
+    /** Asks for a code and waits for the answer (the button leaves its "sending" state). */
+    static String requestCode(Activity login) {
+        TextView button = login.findViewById(R.id.btn_get_check_code);
+        button.performClick();
+        await(() -> !button.getText().toString().equals(login.getString(R.string.login_code_geting)));
+        return SERVER.lastCode();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void codeThenLoginOpensTheMainScreen() throws Exception {
+        online();
+        bindMainService();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_id, "driver@mail.example");
+        type(login, R.id.login_code, requestCode(login));
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
+        assertEquals(1, NetInfoUtil.getLoginState());
+        Activity main = follow(login);
+        assertTrue(main instanceof MainActivity);
+
+        // logout from the drawer asks first, then goes back to login
+        main.findViewById(R.id.login_out).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.dialog_button_right).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(0, NetInfoUtil.getLoginState());
+        assertTrue(follow(main) instanceof LoginActivity);
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyOrWrongFieldsShowTheirErrorAndStayOnLogin() {
+        online();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.login_tip_email), toast());
+        type(login, R.id.login_id, "driver@mail");
+        login.findViewById(R.id.btn_get_check_code).performClick();
+        assertEquals(login.getString(R.string.login_tip_email), toast());
+        type(login, R.id.login_id, "other@mail.example");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.login_tip_code), toast());
+
+        // no code issued for this address yet
+        type(login, R.id.login_code, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> login.getString(R.string.login_code_not_exist).equals(toast()));
+        type(login, R.id.login_code, requestCode(login).equals("123456") ? "654321" : "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> login.getString(R.string.login_code_error).equals(toast()));
+        assertEquals(0, NetInfoUtil.getLoginState());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void guestEntersWithoutAccountAndLeavesWithoutAsking() throws Exception {
+        bindMainService();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_third_guest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();
+        assertEquals(2, NetInfoUtil.getLoginState());
+        Activity main = follow(login);
+        assertTrue(main instanceof MainActivity);
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.login_out).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(0, NetInfoUtil.getLoginState());
+        assertTrue(follow(main) instanceof LoginActivity);
+    }
+
+    @Test
+    public void staleTokenPromptsToLogInAgain() throws Exception {
+        bindMainService();
+        NetInfoUtil.setToken("stale");
+        NetInfoUtil.setLoginState(1);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && main.getString(R.string.relogin).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
+        assertEquals(0, NetInfoUtil.getLoginState());
+        assertTrue(follow(main) instanceof LoginActivity);
+    }
+}

@@ -1,0 +1,161 @@
+package com.talletix.mifm.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talletix.mifm.AppTest;
+import com.talletix.mifm.R;
+import com.talletix.mifm.app.bc.activity.BCLunchActivity;
+import com.talletix.mifm.database.MIFMHelper;
+import com.talletix.mifm.feedback.dao.FBDBHelper;
+import com.talletix.mifm.lib.base.UIManager;
+import com.talletix.mifm.lib.base.notification.PushInfo;
+import com.talletix.mifm.lib.net.NetWorkHelper;
+import com.talletix.mifm.lib.net.util.NetInfoUtil;
+import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.widget.slidingplay.SlidingPlayView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+public class MainScreenTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        dropStaticState();
+    }
+
+    /** The app's singletons outlive the test's application: their databases and observers are dropped. */
+    public static void dropStaticState() {
+        MIFMHelper.closeDB();
+        FBDBHelper.closeDB();
+        UIManager.getInstance().removeAll();
+        LoginManger.getInstance().clear();
+    }
+
+    @After
+    public void disconnect() {
+        UIManager.getInstance().onConnectChange(289, 902);
+    }
+
+    /** Logs in through the stand-in: the code request VerCodeView sends, then LoginManger's login with that code. */
+    public static void logIn(String phone) throws Exception {
+        String before = SERVER.lastCode();
+        NetWorkHelper.post(NetWorkHelper.URL_GET_VERCODE, new JSONObject().put("type", 1).put("phone", phone).put("email", phone), null);
+        await(() -> SERVER.lastCode() != null && !SERVER.lastCode().equals(before));
+        LoginManger.getInstance().login(null, 1, phone, SERVER.lastCode(), 0, false);
+        await(() -> NetInfoUtil.getLoginState() == 1);
+    }
+
+    /** Opens the main screen; the system's side of its MainService binding hands over the service's own binder. */
+    public static MainActivity launchMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, MainService.class);
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(bind));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets a frame pass (Robolectric lays views out on the main looper's clock) */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Taps the list row at the position, as a finger does. */
+    public static void tap(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Starts the activity that the given one asked for, checking that it is of the class expected. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        frame();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenShowsDeviceRowPushCardAndBanner() throws Exception {
+        logIn("13800000001");
+        SERVER.addPush("Main screen news", "A pushed message", "");
+        MainActivity main = launchMain();
+        await(() -> {
+            frame();
+            TextView title = main.findViewById(R.id.push_title);
+            return title != null && title.isShown() && main.findViewById(R.id.github_image) != null;
+        });
+        // The stand-in's two banners, one page each
+        SlidingPlayView banner = main.findViewById(R.id.github_image);
+        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals("Car FM transmitter", text(main, R.id.name));
+        assertEquals(main.getString(R.string.bt_disconnected), text(main, R.id.device_bc_BT));
+
+        // The plug-in reports its connection and channel through the lib's UIManager.
+        UIManager.getInstance().onConnectChange(289, 901);
+        PushInfo channel = new PushInfo();
+        channel.setType(200);
+        channel.setDescription("88.8");
+        UIManager.getInstance().onMessage(289, channel);
+        frame();
+        assertEquals(main.getString(R.string.bt_connected), text(main, R.id.device_bc_BT));
+        assertEquals(main.getString(R.string.channel_curr, "88.8"), text(main, R.id.device_bc_channel));
+
+        // The row opens the plug-in through its launch intent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        tap(main.findViewById(R.id.listView), 0);
+        Intent plugin = shadowOf(main).getNextStartedActivity();
+        assertTrue(plugin.hasCategory("roidmi.plugin.id.289"));
+        assertEquals(BCLunchActivity.class.getName(), main.getPackageManager()
+                .resolveActivity(plugin, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+    }
+
+    @Test
+    public void bannerClickOpensTheAdvertLinkOnce() throws Exception {
+        logIn("13800000002");
+        MainActivity main = launchMain();
+        await(() -> {
+            frame();
+            return main.findViewById(R.id.mPlayImage) != null;
+        });
+        ((View) main.findViewById(R.id.mPlayImage).getParent()).performClick();
+        frame();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString().startsWith(SERVER.url() + "app/ad/j?param="));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,95 @@
+package com.talletix.mifm.more;
+
+import static com.talletix.mifm.main.MainScreenTest.follow;
+import static com.talletix.mifm.main.MainScreenTest.frame;
+import static com.talletix.mifm.main.MainScreenTest.launchMain;
+import static com.talletix.mifm.main.MainScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.talletix.mifm.AppTest;
+import com.talletix.mifm.R;
+import com.talletix.mifm.app.web.WebActivity;
+import com.talletix.mifm.main.MainActivity;
+import com.talletix.mifm.main.MainScreenTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AboutTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        MainScreenTest.dropStaticState();
+    }
+
+
+    /** The main screen, logged in, with its drawer opened from the title */
+    static MainActivity mainWithDrawer(String phone) throws Exception {
+        logIn(phone);
+        MainActivity main = launchMain();
+        main.findViewById(R.id.title_back).performClick();
+        await(() -> {
+            frame();
+            return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START);
+        });
+        return main;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndProtocolOpensPrivacyAndLicence() throws Exception {
+        MainActivity main = mainWithDrawer("13800000011");
+        main.findViewById(R.id.more_about).performClick();
+        AboutActivity about = follow(main, AboutActivity.class);
+        assertEquals(about.getString(R.string.app_version, "V3.1.7"), text(about.getWindow().getDecorView(), R.id.about_app_version));
+
+        about.findViewById(R.id.about_protocol).performClick();
+        ProtocolActivity protocol = follow(about, ProtocolActivity.class);
+        protocol.findViewById(R.id.privacy_policy).performClick();
+        WebActivity privacy = follow(protocol, WebActivity.class);
+        assertEquals(privacy.getString(R.string.privacy_policy), text(privacy.getWindow().getDecorView(), R.id.title_main));
+        assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/userprivate_en.html"));
+        protocol.findViewById(R.id.user_license).performClick();
+        WebActivity licence = follow(protocol, WebActivity.class);
+        assertEquals(licence.getString(R.string.user_agreement), text(licence.getWindow().getDecorView(), R.id.title_main));
+        assertTrue(shadowOf((WebView) licence.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/useragent_en.html"));
+    }
+
+    @Test
+    public void updateDialogLeadsToTheUpdatePanelWhichDownloadsAndInstalls() throws Exception {
+        logIn("13800000012");
+        MainActivity main = launchMain();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.update_dialog_title, "3.1.8"), text(dialog.getWindow().getDecorView(), R.id.dialog_title));
+        dialog.findViewById(R.id.dialog_button_right).performClick();
+
+        AboutActivity about = follow(main, AboutActivity.class);
+        await(() -> about.findViewById(R.id.update_info).isShown());
+        assertEquals(about.getString(R.string.update_latest_version, "V3.1.8"), text(about.getWindow().getDecorView(), R.id.update_latest_version));
+        assertEquals("Fixes and improvements", text(about.getWindow().getDecorView(), R.id.update_latest_info));
+        TextView button = about.findViewById(R.id.update_ok);
+        assertEquals(about.getString(R.string.update_download), button.getText().toString());
+
+        button.performClick();
+        await(() -> about.getString(R.string.update_install).contentEquals(button.getText()));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
