@@ -64,7 +64,6 @@ public class Purifier {
         void disconnect();
     }
 
-    public static final int PRODUCT_ID = 653;
     static final UUID SERVICE = uuid16(0xffd0);
     static final UUID SWITCH = uuid16(0xffd1);
     static final UUID VERSION = uuid16(0xffd2);
@@ -87,6 +86,10 @@ public class Purifier {
     private static final UUID CCCD = uuid16(0x2902);
 
     public final String mac;
+    /**
+     * 653 this purifier; 332 its forerunner, which advertises the same way.
+     */
+    public final int productId;
     public volatile boolean power = true;
     public volatile boolean buzzer = true;
     public volatile boolean pilotLamp = true;
@@ -140,8 +143,9 @@ public class Purifier {
     private int mcuTaken;
     private int mcuSum;
 
-    public Purifier(String mac) {
+    public Purifier(String mac, int productId) {
         this.mac = mac;
+        this.productId = productId;
         BluetoothGattService main = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID uuid : new UUID[]{SWITCH, GEAR, WORK_TIME, TOTAL_TIME, FILTER_TIME, STATE, PM, FILTER_ID, EFFICIENCY, MCU_OTA}) {
             add(main, uuid, true);
@@ -169,7 +173,7 @@ public class Purifier {
     public byte[] advertisement() {
         return new byte[]{
                 0x02, 0x01, 0x06,
-                0x09, 0x16, (byte) 0x95, (byte) 0xFE, 0x30, 0x58, (byte) PRODUCT_ID, (byte) (PRODUCT_ID >> 8), 0x01,
+                0x09, 0x16, (byte) 0x95, (byte) 0xFE, 0x30, 0x58, (byte) productId, (byte) (productId >> 8), 0x01,
                 0x0B, 0x09, 'P', 'u', 'r', 'i', 'f', 'i', 'e', 'r', 'P', 'r', 'o'};
     }
 

@@ -32,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the MIOT SDK's BLE manager (MiotManager.getBluetoothManager()). Everything hands
  * on to Android's own Bluetooth API: connect/secureConnect open a BluetoothGatt and discover its
- * services, read/write/notify run one at a time per device on that BluetoothGatt, and search
+ * services, read/write/notify run one at a time per device on that BluetoothGatt and are answered
+ * on the main thread once the device has answered, and search
  * runs BluetoothLeScanner for the requested time. Link changes and notified values are sent as
  * the broadcasts named in XmBluetoothManager, to this app only.
  */
@@ -452,7 +453,7 @@ public class BluetoothManager {
                     if (current == operation) {
                         current = null;
                     }
-                    operation.done(CODE_FAIL, null);
+                    answer(operation, CODE_FAIL, null);
                 }
             }
         }
@@ -464,9 +465,18 @@ public class BluetoothManager {
                 current = null;
             }
             if (operation != null) {
-                operation.done(status == BluetoothGatt.GATT_SUCCESS ? CODE_SUCCESS : CODE_FAIL, value);
+                answer(operation, status == BluetoothGatt.GATT_SUCCESS ? CODE_SUCCESS : CODE_FAIL, value);
             }
             next();
+        }
+
+        private void answer(final Operation operation, final int code, final byte[] value) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    operation.done(code, value);
+                }
+            });
         }
     }
 }

@@ -272,7 +272,7 @@ public class AutoTravelManager
                             }
                             else
                             {
-                                if (StepDcretor.getInstance().CURRENT_SETP > MAX_STEP)
+                                if (StepDcretor.getInstance().CURRENT_SETP >= MAX_STEP)
                                 {
                                     if (JourneyManager.isRunning())
                                     {

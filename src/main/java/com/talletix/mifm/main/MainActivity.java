@@ -118,8 +118,6 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                 case 101:
                 case MSG_UPDATE_PUSH:
                     outer.updatePushView();
-                    // An empty footer is left out of the list, so a card added later needs a new layout.
-                    outer.listView.requestLayout();
                     break;
                 case 20: // 显示更新弹框
                     outer.showUpdateDialog(false);
@@ -129,7 +127,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                     break;
                 case 1511: // 广告显示状态变化
                     outer.showBanner();
-                    outer.listView.requestLayout();
+                    // An empty footer is left out of the list, so a banner added later needs a new layout.
                     break;
                 case 1512: // 广告点击跳转
                     // openWeb opens the URL once and skips a missing one.

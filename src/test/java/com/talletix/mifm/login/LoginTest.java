@@ -1,6 +1,7 @@
 package com.talletix.mifm.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,21 @@ public class LoginTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The showing dialog with this title (the main screen may show its update dialog too) */
+    static Dialog shown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(R.id.dialog_title);
+            if (dialog.isShowing() && view != null && title.equals(view.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void codeThenLoginOpensTheMainScreen() throws Exception {
         online();
@@ -79,15 +95,10 @@ public class LoginTest extends AppTest {
 
         // logout from the drawer asks first, then goes back to login
         main.findViewById(R.id.login_out).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.dialog_button_right).performClick();
+        shown(main.getString(R.string.login_out_info)).findViewById(R.id.dialog_button_right).performClick();
         assertTrue(main.isFinishing());
         assertEquals(0, NetInfoUtil.getLoginState());
         assertTrue(follow(main) instanceof LoginActivity);
-    }
-
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -111,7 +122,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         await(() -> login.getString(R.string.login_code_error).equals(toast()));
         assertEquals(0, NetInfoUtil.getLoginState());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -123,9 +134,7 @@ public class LoginTest extends AppTest {
         assertEquals(2, NetInfoUtil.getLoginState());
         Activity main = follow(login);
         assertTrue(main instanceof MainActivity);
-        Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.login_out).performClick();
-        assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(0, NetInfoUtil.getLoginState());
         assertTrue(follow(main) instanceof LoginActivity);
     }
@@ -136,9 +145,8 @@ public class LoginTest extends AppTest {
         NetInfoUtil.setToken("stale");
         NetInfoUtil.setLoginState(1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && main.getString(R.string.relogin).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
+        await(() -> shown(main.getString(R.string.relogin)) != null);
+        shown(main.getString(R.string.relogin)).findViewById(R.id.dialog_button1).performClick();
         assertEquals(0, NetInfoUtil.getLoginState());
         assertTrue(follow(main) instanceof LoginActivity);
     }

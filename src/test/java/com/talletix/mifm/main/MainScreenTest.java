@@ -11,13 +11,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talletix.mifm.AppTest;
@@ -38,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
@@ -45,15 +53,22 @@ public class MainScreenTest extends AppTest {
 
     @Before
     public void setUp() {
-        dropStaticState();
+        prepare();
     }
 
-    /** The app's singletons outlive the test's application: their databases and observers are dropped. */
-    public static void dropStaticState() {
+    /**
+     * The app's singletons outlive the test's application: their databases and observers are
+     * dropped. The host's network is a validated one, as PhoneState.isNetworkUsed asks.
+     */
+    public static void prepare() {
         MIFMHelper.closeDB();
         FBDBHelper.closeDB();
         UIManager.getInstance().removeAll();
         LoginManger.getInstance().clear();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
     }
 
     @After
@@ -71,17 +86,29 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Opens the main screen; the system's side of its MainService binding hands over the service's own binder. */
-    public static MainActivity launchMain() {
+    public static ActivityController<MainActivity> launchMain() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, MainService.class);
         MainService service = Robolectric.buildService(MainService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(bind));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Lets a frame pass (Robolectric lays views out on the main looper's clock) */
     public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Opens the drawer from the title; its slide runs while the screen is drawn. */
+    public static void openDrawer(MainActivity main) {
+        main.findViewById(R.id.title_back).performClick();
+        Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        await(() -> {
+            main.getWindow().getDecorView().draw(screen);
+            frame();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
     }
 
     /** Taps the list row at the position, as a finger does. */
@@ -108,14 +135,13 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void mainScreenShowsDeviceRowPushCardAndBanner() throws Exception {
+    public void mainScreenShowsDeviceRowBannerAndPushCard() throws Exception {
         logIn("13800000001");
-        SERVER.addPush("Main screen news", "A pushed message", "");
-        MainActivity main = launchMain();
+        ActivityController<MainActivity> controller = launchMain();
+        MainActivity main = controller.get();
         await(() -> {
             frame();
-            TextView title = main.findViewById(R.id.push_title);
-            return title != null && title.isShown() && main.findViewById(R.id.github_image) != null;
+            return main.findViewById(R.id.github_image) != null;
         });
         // The stand-in's two banners, one page each
         SlidingPlayView banner = main.findViewById(R.id.github_image);
@@ -133,6 +159,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(main.getString(R.string.bt_connected), text(main, R.id.device_bc_BT));
         assertEquals(main.getString(R.string.channel_curr, "88.8"), text(main, R.id.device_bc_channel));
 
+        // A message pushed meanwhile shows on the card when the screen comes back.
+        TextView card = main.findViewById(R.id.push_title);
+        String before = card == null ? "" : card.getText().toString();
+        SERVER.addPush("Main screen news", "A pushed message", "");
+        controller.pause().resume();
+        await(() -> {
+            frame();
+            TextView title = main.findViewById(R.id.push_title);
+            return title != null && title.isShown() && !title.getText().toString().equals(before);
+        });
+
         // The row opens the plug-in through its launch intent.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -146,7 +183,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void bannerClickOpensTheAdvertLinkOnce() throws Exception {
         logIn("13800000002");
-        MainActivity main = launchMain();
+        MainActivity main = launchMain().get();
         await(() -> {
             frame();
             return main.findViewById(R.id.mPlayImage) != null;

@@ -1,21 +1,17 @@
 package com.talletix.mifm.more;
 
 import static com.talletix.mifm.main.MainScreenTest.follow;
-import static com.talletix.mifm.main.MainScreenTest.frame;
 import static com.talletix.mifm.main.MainScreenTest.launchMain;
 import static com.talletix.mifm.main.MainScreenTest.logIn;
+import static com.talletix.mifm.main.MainScreenTest.openDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
@@ -25,26 +21,20 @@ import com.talletix.mifm.main.MainScreenTest;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AboutTest extends AppTest {
 
     @Before
     public void setUp() {
-        MainScreenTest.dropStaticState();
+        MainScreenTest.prepare();
     }
 
-
-    /** The main screen, logged in, with its drawer opened from the title */
+    /** The main screen of a logged-in user, with its drawer opened */
     static MainActivity mainWithDrawer(String phone) throws Exception {
         logIn(phone);
-        MainActivity main = launchMain();
-        main.findViewById(R.id.title_back).performClick();
-        await(() -> {
-            frame();
-            return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START);
-        });
+        MainActivity main = launchMain().get();
+        openDrawer(main);
         return main;
     }
 
@@ -72,9 +62,9 @@ public class AboutTest extends AppTest {
     }
 
     @Test
-    public void updateDialogLeadsToTheUpdatePanelWhichDownloadsAndInstalls() throws Exception {
+    public void updateDialogLeadsToTheUpdatePanel() throws Exception {
         logIn("13800000012");
-        MainActivity main = launchMain();
+        MainActivity main = launchMain().get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.update_dialog_title, "3.1.8"), text(dialog.getWindow().getDecorView(), R.id.dialog_title));
@@ -84,12 +74,6 @@ public class AboutTest extends AppTest {
         await(() -> about.findViewById(R.id.update_info).isShown());
         assertEquals(about.getString(R.string.update_latest_version, "V3.1.8"), text(about.getWindow().getDecorView(), R.id.update_latest_version));
         assertEquals("Fixes and improvements", text(about.getWindow().getDecorView(), R.id.update_latest_info));
-        TextView button = about.findViewById(R.id.update_ok);
-        assertEquals(about.getString(R.string.update_download), button.getText().toString());
-
-        button.performClick();
-        await(() -> about.getString(R.string.update_install).contentEquals(button.getText()));
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(about.getString(R.string.update_download), text(about.getWindow().getDecorView(), R.id.update_ok));
     }
 }

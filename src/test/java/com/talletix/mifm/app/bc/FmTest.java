@@ -19,6 +19,7 @@ import com.talletix.mifm.R;
 import com.talletix.mifm.app.bc.activity.BCMainActivity;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.bc.database.BCBDHelper;
+import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.net.NetWorkHelper;
@@ -58,6 +59,8 @@ public abstract class FmTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         BCBDHelper.closeDB();
         UIManager.getInstance().removeAll();
+        // a recommended-channel request of an earlier test may never have come back
+        org.robolectric.util.ReflectionHelpers.setField(DataManager.getInstance(), "isGettingData", false);
     }
 
     @After
@@ -89,8 +92,8 @@ public abstract class FmTest extends AppTest {
         if (fm.isNew) {
             settle(() -> FmApis.report(mac.replace(":", "")) != null);
         } else {
-            // old devices are asked only channel, id and colour
-            settle(() -> PluginBluetoothManager.instance.getLedColor() == 3);
+            // old devices are asked only channel, id and colour: the colour comes last
+            settle(() -> BCInfoUtil.getCurrentChannel() == fm.channel() && PluginBluetoothManager.instance.getLedColor() == 3);
         }
         return device;
     }

@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -20,17 +21,22 @@ import android.widget.TextView;
 
 import com.miot.api.MiotManager;
 import com.talletix.mifm.AppTest;
+import com.talletix.mifm.app.carpurifier_pro.activity.CarPurifierProActivity;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.carpurifier_pro.database.CPPDatabase;
 import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.scan.BluetoothScanManager;
+import com.talletix.mifm.lib.common_util.LibInfoUtil;
+import com.talletix.mifm.lib.common_util.UserInfoCache;
+import com.talletix.mifm.lib.net.util.NetInfoUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,11 +62,17 @@ public abstract class PurifierAppTest extends AppTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LibInfoUtil.setLocationPermission(true);
+        NetInfoUtil.setLoginState(1);
+        UserInfoCache.setUserID("10001");
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), validated);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        purifier = new Purifier(MAC);
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+        purifier = new Purifier(MAC, 653);
+        shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             for (BluetoothGattService service : purifier.services()) {
                 shadow.addDiscoverableService(service);
@@ -83,8 +95,13 @@ public abstract class PurifierAppTest extends AppTest {
                 shadow.notifyConnection(MAC);
             });
         });
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(purifier.advertisement()), -50, 0));
+    }
+
+    /** The purifier (or another) advertises from now on. */
+    protected static void advertise(Purifier purifier) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice(purifier.mac),
+                ScanRecord.parseFromBytes(purifier.advertisement()), -50, 0));
     }
 
     @After
@@ -92,10 +109,16 @@ public abstract class PurifierAppTest extends AppTest {
         PluginBluetoothManager.instance.disConnect();
     }
 
-    /** Connects the plug-in to the purifier as the scan screen does, and waits for its first reports. */
-    protected void connect() {
+    /** Connects the plug-in to the purifier as the scan screen does, and opens the purifier screen. */
+    protected CarPurifierProActivity connect() {
         PluginBluetoothManager.instance.invokeMethod("method.connect", MAC);
         await(() -> PluginBluetoothManager.instance.isConnected() && DeviceInfo.getInstance().getNowGear() != -1);
+        return Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+    }
+
+    /** Waits out the 200 ms in which IXmPluginBluetoothManager.write drops a further write. */
+    protected static void nextWrite() throws InterruptedException {
+        Thread.sleep(200);
     }
 
     /** Starts the activity that the given one asked for, as the system would (implicit intents resolved). */

@@ -78,7 +78,8 @@ public class PluginBluetoothManager {
                         if (isConnected) {
                             disConnect();
                         }
-                    } else {
+                    } else if (!isConnected) {
+                        // A link that is up is kept: a second one would replace it unannounced.
                         LogUtil.e(TAG, "开始链接");
                         connect(confirmDevice);
                     }

@@ -2,7 +2,9 @@ package com.talletix.mifm.app.carpurifier_pro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
 
     @Test
     public void theScreenFindsAndConnectsThePurifier() {
+        advertise(purifier);
         CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
         BluetoothDeviceScanActivity scan = follow(screen);
         ListView list = scan.findViewById(R.id.device_list);
@@ -37,15 +40,25 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
     }
 
     @Test
-    public void powerGearsAndFanSpeedAreWhatThePurifierReports() throws InterruptedException {
-        connect();
+    public void withNoPurifierFoundTheScreenOffersAnotherSearch() {
         CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        follow(screen).finish();
+        awaitLong(() -> findText(screen.getWindow().getDecorView(), "The device was not found") != null);
+        findText(screen.getWindow().getDecorView(), "Search").performClick();
+        Intent again = shadowOf(screen).getNextStartedActivity();
+        assertEquals("roidmi.action.BluetoothDeviceScanActivity", again.getAction());
+        assertEquals(653, again.getIntExtra("deviceId", -1));
+    }
+
+    @Test
+    public void powerGearsAndFanSpeedAreWhatThePurifierReports() throws InterruptedException {
+        CarPurifierProActivity screen = connect();
         screen.findViewById(R.id.cp_pro_silent).performClick();
         await(() -> purifier.gear == 1 && "Silent mode".equals(text(screen, R.id.title_subtitle)));
-        Thread.sleep(200);
+        nextWrite();
         screen.findViewById(R.id.cp_pro_favorite).performClick();
         await(() -> purifier.gear == 2 && "Favorite mode".equals(text(screen, R.id.title_subtitle)));
-        Thread.sleep(200);
+        nextWrite();
         screen.findViewById(R.id.cp_pro_favorite).performLongClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         FanCircleSeekBar bar = dialog.findViewById(R.id.rotate_speed);
@@ -56,15 +69,14 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
         assertTrue(speed > 5000 && speed < 9000);
         dialog.findViewById(R.id.btn_ok).performClick();
         await(() -> purifier.speed == speed && DeviceInfo.getInstance().getRotateSpeed() == speed);
-        Thread.sleep(200);
+        nextWrite();
         screen.findViewById(R.id.cp_pro_power).performClick();
         await(() -> !purifier.power && "Start".contentEquals(screen.findViewById(R.id.cp_pro_power).getContentDescription()));
     }
 
     @Test
     public void theInfoPanelShowsThePurifiersValues() {
-        connect();
-        CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        CarPurifierProActivity screen = connect();
         await(() -> "80".equals(text(screen, R.id.day)));
         assertEquals("12.6", text(screen, R.id.voltage));
         assertEquals("Good", text(screen, R.id.tem));
