@@ -21,15 +21,14 @@ import com.evvirix.socialdriver.journeyapp.gps.GpsManager;
 import com.evvirix.socialdriver.journeyapp.timeouts.AlarmTimeouts;
 import com.evvirix.socialdriver.journeyapp.utils.Session;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import java.io.File;
 import java.io.IOException;

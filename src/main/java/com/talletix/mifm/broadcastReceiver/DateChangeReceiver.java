@@ -31,7 +31,8 @@ public class DateChangeReceiver extends BroadcastReceiver {
     private int time = 0;
 
     /**
-     * As the system creates it from the manifest: without a handler no voltage reading is asked for.
+     * The one the system creates from the manifest; without a handler no voltage reading is
+     * asked for.
      */
     public DateChangeReceiver() {
         this(null);

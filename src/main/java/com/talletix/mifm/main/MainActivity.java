@@ -128,6 +128,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                 case 1511: // 广告显示状态变化
                     outer.showBanner();
                     // An empty footer is left out of the list, so a banner added later needs a new layout.
+                    outer.listView.requestLayout();
                     break;
                 case 1512: // 广告点击跳转
                     // openWeb opens the URL once and skips a missing one.

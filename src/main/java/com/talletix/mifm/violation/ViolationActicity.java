@@ -684,7 +684,7 @@ public class ViolationActicity extends TitleBaseActivity implements SwipeListVie
 		// save the prefix rules and the views are recalculated.
 		if(MIFMDataManager.getInstance().getViolateDao().getAllData().size()==0) {
 			findViewById(R.id.guide_link_progressBar).setVisibility(View.VISIBLE);
-			NetWorkHelper.get(System.getProperty("mifm.storage", "https://storage.example/") + "datafiles/CarEazy.txt", new OkHttpCallBack() {
+			NetWorkHelper.get(false, System.getProperty("mifm.storage", "https://storage.example/") + "datafiles/CarEazy.txt", new OkHttpCallBack() {
 				@Override
 				public void onResponse(Call call, NetResult response) {
 					if (response.getCode() != 200) {

@@ -141,7 +141,8 @@ public class MainScreenTest extends AppTest {
         MainActivity main = controller.get();
         await(() -> {
             frame();
-            return main.findViewById(R.id.github_image) != null;
+            View banner = main.findViewById(R.id.github_image);
+            return banner != null && banner.isShown();
         });
         // The stand-in's two banners, one page each
         SlidingPlayView banner = main.findViewById(R.id.github_image);
@@ -186,7 +187,8 @@ public class MainScreenTest extends AppTest {
         MainActivity main = launchMain().get();
         await(() -> {
             frame();
-            return main.findViewById(R.id.mPlayImage) != null;
+            View page = main.findViewById(R.id.mPlayImage);
+            return page != null && page.isShown();
         });
         ((View) main.findViewById(R.id.mPlayImage).getParent()).performClick();
         frame();

@@ -13,6 +13,7 @@ import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.net.util.AreaUtils;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BCFMSetActivityTest extends FmTest {
 
@@ -30,6 +31,11 @@ public class BCFMSetActivityTest extends FmTest {
         dial.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, dial.getHeight() / 2f, 0));
     }
 
+    /** The dial shows the channel and has stopped moving (the buttons take taps again). */
+    private static boolean dialStopsAt(BCFMSetActivity screen, String channel) {
+        return text(screen, R.id.channel_set_text).equals(channel) && ReflectionHelpers.<Boolean>getField(screen, "isClick");
+    }
+
     @Test
     public void theChannelSetOnTheDialIsTheChannelTheDeviceReports() throws Exception {
         BCFMSetActivity screen = channelScreen();
@@ -41,9 +47,7 @@ public class BCFMSetActivityTest extends FmTest {
         assertEquals("99.1", text(screen, R.id.channel_set_text));
         screen.findViewById(R.id.channel_confirm).performClick();
         settle(() -> fm.channel() == 99.1f);
-        // the device's answer is the channel the app keeps and the main screen's row shows
-        BCInfoUtil.setCurrentChannel(0);
-        settle(() -> BCInfoUtil.getCurrentChannel() == 99.1f);
+        assertEquals(99.1f, BCInfoUtil.getCurrentChannel(), 0);
         settle(() -> text(main, com.talletix.mifm.R.id.device_bc_channel).equals("Channel 99.1"));
     }
 
@@ -52,7 +56,7 @@ public class BCFMSetActivityTest extends FmTest {
         BCFMSetActivity screen = channelScreen();
         screen.findViewById(R.id.channel_change_button).performClick();
         // 98.8 is tuned; the first channel above it clear of every station is 98.9
-        settle(() -> text(screen, R.id.channel_set_text).equals("98.9"));
+        settle(() -> dialStopsAt(screen, "98.9"));
         screen.findViewById(R.id.channel_confirm).performClick();
         settle(() -> fm.channel() == 98.9f);
     }
@@ -65,9 +69,9 @@ public class BCFMSetActivityTest extends FmTest {
         transmitter().model("4A");
         BCFMSetActivity screen = channelScreen();
         screen.findViewById(R.id.channel_change_button).performClick();
-        settle(() -> text(screen, R.id.channel_set_text).equals("87.9"));
+        settle(() -> dialStopsAt(screen, "87.9"));
         screen.findViewById(R.id.channel_change_button).performClick();
-        settle(() -> text(screen, R.id.channel_set_text).equals("91.2"));
+        settle(() -> dialStopsAt(screen, "91.2"));
         screen.findViewById(R.id.channel_confirm).performClick();
         settle(() -> fm.channel() == 91.2f);
     }

@@ -12,6 +12,7 @@ import com.talletix.mifm.AppTest;
 import com.talletix.mifm.MIFMDataManager;
 import com.talletix.mifm.R;
 import com.talletix.mifm.lib.common_ui.adapter.RecyclerViewAdapter.CommonAdapter;
+import com.talletix.mifm.lib.common_ui.adapter.RecyclerViewAdapter.CommonEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,15 +21,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MainFunctionListActivityTest extends AppTest {
 
-    /** Plate ids in order, shown ones before the bar and hidden ones after it, e.g. "1,3|2" */
+    /** Plate ids in list order, the hidden section after the bar, e.g. "1,3|2" */
     private static String plates() {
-        StringBuilder shown = new StringBuilder();
-        StringBuilder hidden = new StringBuilder();
-        for (FunctionModel plate : MIFMDataManager.getInstance().getFunctionModelList()) {
-            StringBuilder to = plate.getType() == FunctionModel.TYPE_SHOW ? shown : hidden;
-            to.append(to.length() > 0 ? "," : "").append(plate.getId());
+        StringBuilder plates = new StringBuilder();
+        for (CommonEntity entity : MIFMDataManager.getInstance().getPlateList()) {
+            if (entity instanceof FunctionModel) {
+                plates.append(plates.length() > 0 && plates.charAt(plates.length() - 1) != '|' ? "," : "").append(((FunctionModel) entity).getId());
+            } else if (entity.getViewType() == 2) {
+                plates.append('|');
+            }
         }
-        return shown + "|" + hidden;
+        return plates.toString();
     }
 
     /** The row at position once the list is laid out again */
