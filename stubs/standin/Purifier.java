@@ -424,9 +424,10 @@ public class Purifier {
                 addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE) {
                     @Override
                     public boolean setValue(byte[] value) {
+                        boolean switchedOn = !notifying && Arrays.equals(value, ENABLE_NOTIFICATION_VALUE);
                         notifying = Arrays.equals(value, ENABLE_NOTIFICATION_VALUE);
-                        // the device reports its state (not an update's status) when asked
-                        if (notifying && !uuid.equals(MCU_OTA) && !uuid.equals(OTA_STATUS)) {
+                        // the device reports its state (not an update's status) when they are switched on
+                        if (switchedOn && !uuid.equals(MCU_OTA) && !uuid.equals(OTA_STATUS)) {
                             send(Characteristic.this);
                         }
                         return super.setValue(value);

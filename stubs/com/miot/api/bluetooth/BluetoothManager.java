@@ -470,11 +470,18 @@ public class BluetoothManager {
             next();
         }
 
+        /**
+         * A link closed before the answer is delivered fails the request.
+         */
         private void answer(final Operation operation, final int code, final byte[] value) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    operation.done(code, value);
+                    if (ready) {
+                        operation.done(code, value);
+                    } else {
+                        operation.done(CODE_FAIL, null);
+                    }
                 }
             });
         }

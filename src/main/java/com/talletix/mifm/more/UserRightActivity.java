@@ -321,7 +321,7 @@ public class UserRightActivity extends TitleBaseActivity implements View.OnClick
                         // cancel action. A later entry of the same type replaces an earlier one.
                         if (bean.type == 1) {
                             deleteRight = bean;
-
+                            deleteRight.state = 1;
                         }
                         if (bean.type == 2) {
                             dataRight = bean;

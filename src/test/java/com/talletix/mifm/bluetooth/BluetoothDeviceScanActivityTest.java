@@ -10,7 +10,6 @@ import com.talletix.mifm.app.carpurifier_pro.PurifierAppTest;
 import com.talletix.mifm.lib.base.bluetooth.scan.BTDevice;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.Purifier;
 
@@ -21,7 +20,7 @@ public class BluetoothDeviceScanActivityTest extends PurifierAppTest {
         advertise(purifier);
         advertise(new Purifier("C8:0F:10:00:03:32", 332));
         Intent intent = new Intent("roidmi.action.BluetoothDeviceScanActivity").putExtra("deviceId", 332);
-        BluetoothDeviceScanActivity scan = Robolectric.buildActivity(BluetoothDeviceScanActivity.class, intent).setup().get();
+        BluetoothDeviceScanActivity scan = open(BluetoothDeviceScanActivity.class, intent);
         ListView list = scan.findViewById(R.id.device_list);
         await(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());

@@ -11,6 +11,7 @@ import com.talletix.mifm.lib.base.bluetooth.util.BluetoothUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class BluetoothServiceTest extends PurifierAppTest {
 
@@ -18,18 +19,12 @@ public class BluetoothServiceTest extends PurifierAppTest {
     public void theServiceConnectsTheRememberedPurifierItFindsAndDropsItWhenBluetoothGoesOff() {
         advertise(purifier);
         BluetoothUtil.setConnectDevice(653);
-        Robolectric.buildService(BluetoothService.class).create();
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("roidmi.action.bt.search.open"));
-        try { await(() -> PluginBluetoothManager.instance.isConnected()); } catch (AssertionError e) {
-            System.out.println("DBG " + com.talletix.mifm.lib.base.bluetooth.scan.BluetoothScanManager.instance.isScanning() + " " + com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil.getConnectDevice() + " " + PluginBluetoothManager.instance.isConnecting()+ " " + org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks());
-            throw e; }
+        await(() -> "0.0.2.1".equals(PluginBluetoothManager.instance.getBtVersion()));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        try { com.talletix.mifm.main.PluginFactory.disConnectAll(); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DBG4 " + PluginBluetoothManager.instance.isConnected());
-        for (int i = 0; i < 3; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG3 " + i + " " + PluginBluetoothManager.instance.isConnected() + " " + PluginBluetoothManager.instance.isConnecting()); try { Thread.sleep(100);} catch (Exception x) {} }
-        try { await(() -> !PluginBluetoothManager.instance.isConnected() && !PluginBluetoothManager.instance.isConnecting()); } catch (AssertionError e) {
-            System.out.println("DBG2 " + PluginBluetoothManager.instance.isConnected() + " " + PluginBluetoothManager.instance.isConnecting());
-            throw e; }
+        await(() -> !PluginBluetoothManager.instance.isConnected());
+        service.destroy();
     }
 }

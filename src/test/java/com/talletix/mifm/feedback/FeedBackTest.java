@@ -21,6 +21,7 @@ import com.talletix.mifm.feedback.dao.FBType;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.main.MainScreenTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class FeedBackTest extends AppTest {
     @Before
     public void setUp() {
         MainScreenTest.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        MainScreenTest.closeAll();
     }
 
     @Test

@@ -45,11 +45,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainScreenTest extends AppTest {
+    private static final List<Runnable> OPENED = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -72,7 +76,14 @@ public class MainScreenTest extends AppTest {
     }
 
     @After
-    public void disconnect() {
+    public void tearDown() {
+        closeAll();
+    }
+
+    /** Closes the main screens and services the test opened, as the system does, and forgets the device state. */
+    public static void closeAll() {
+        OPENED.forEach(Runnable::run);
+        OPENED.clear();
         UIManager.getInstance().onConnectChange(289, 902);
     }
 
@@ -89,9 +100,14 @@ public class MainScreenTest extends AppTest {
     public static ActivityController<MainActivity> launchMain() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, MainService.class);
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(bind));
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.get().onBind(bind));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        OPENED.add(() -> {
+            main.pause().stop().destroy();
+            service.destroy();
+        });
+        return main;
     }
 
     /** Lets a frame pass (Robolectric lays views out on the main looper's clock) */
@@ -130,7 +146,7 @@ public class MainScreenTest extends AppTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -4,12 +4,12 @@ import static com.talletix.mifm.main.MainScreenTest.follow;
 import static com.talletix.mifm.main.MainScreenTest.launchMain;
 import static com.talletix.mifm.main.MainScreenTest.logIn;
 import static com.talletix.mifm.main.MainScreenTest.openDrawer;
+import static com.talletix.mifm.main.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import com.talletix.mifm.app.web.WebActivity;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.main.MainScreenTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,11 @@ public class AboutTest extends AppTest {
         MainScreenTest.prepare();
     }
 
+    @After
+    public void tearDown() {
+        MainScreenTest.closeAll();
+    }
+
     /** The main screen of a logged-in user, with its drawer opened */
     static MainActivity mainWithDrawer(String phone) throws Exception {
         logIn(phone);
@@ -38,26 +44,22 @@ public class AboutTest extends AppTest {
         return main;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aboutShowsTheVersionAndProtocolOpensPrivacyAndLicence() throws Exception {
         MainActivity main = mainWithDrawer("13800000011");
         main.findViewById(R.id.more_about).performClick();
         AboutActivity about = follow(main, AboutActivity.class);
-        assertEquals(about.getString(R.string.app_version, "V3.1.7"), text(about.getWindow().getDecorView(), R.id.about_app_version));
+        assertEquals(about.getString(R.string.app_version, "V3.1.7"), text(about, R.id.about_app_version));
 
         about.findViewById(R.id.about_protocol).performClick();
         ProtocolActivity protocol = follow(about, ProtocolActivity.class);
         protocol.findViewById(R.id.privacy_policy).performClick();
         WebActivity privacy = follow(protocol, WebActivity.class);
-        assertEquals(privacy.getString(R.string.privacy_policy), text(privacy.getWindow().getDecorView(), R.id.title_main));
+        assertEquals(privacy.getString(R.string.privacy_policy), text(privacy, R.id.title_main));
         assertTrue(shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/userprivate_en.html"));
         protocol.findViewById(R.id.user_license).performClick();
         WebActivity licence = follow(protocol, WebActivity.class);
-        assertEquals(licence.getString(R.string.user_agreement), text(licence.getWindow().getDecorView(), R.id.title_main));
+        assertEquals(licence.getString(R.string.user_agreement), text(licence, R.id.title_main));
         assertTrue(shadowOf((WebView) licence.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/useragent_en.html"));
     }
 
@@ -67,13 +69,13 @@ public class AboutTest extends AppTest {
         MainActivity main = launchMain().get();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.update_dialog_title, "3.1.8"), text(dialog.getWindow().getDecorView(), R.id.dialog_title));
+        assertEquals(main.getString(R.string.update_dialog_title, "3.1.8"), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         dialog.findViewById(R.id.dialog_button_right).performClick();
 
         AboutActivity about = follow(main, AboutActivity.class);
         await(() -> about.findViewById(R.id.update_info).isShown());
-        assertEquals(about.getString(R.string.update_latest_version, "V3.1.8"), text(about.getWindow().getDecorView(), R.id.update_latest_version));
-        assertEquals("Fixes and improvements", text(about.getWindow().getDecorView(), R.id.update_latest_info));
-        assertEquals(about.getString(R.string.update_download), text(about.getWindow().getDecorView(), R.id.update_ok));
+        assertEquals(about.getString(R.string.update_latest_version, "V3.1.8"), text(about, R.id.update_latest_version));
+        assertEquals("Fixes and improvements", text(about, R.id.update_latest_info));
+        assertEquals(about.getString(R.string.update_download), text(about, R.id.update_ok));
     }
 }

@@ -19,6 +19,7 @@ import com.talletix.mifm.R;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.main.MainScreenTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class InfoCenterTest extends AppTest {
     @Before
     public void setUp() {
         MainScreenTest.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        MainScreenTest.closeAll();
     }
 
     /** The row holding the message of this title, or -1 */

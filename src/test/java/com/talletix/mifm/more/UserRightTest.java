@@ -1,20 +1,20 @@
 package com.talletix.mifm.more;
 
 import static com.talletix.mifm.main.MainScreenTest.follow;
+import static com.talletix.mifm.main.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.main.MainScreenTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +30,11 @@ public class UserRightTest extends AppTest {
         UserRightActivity.isClick = true;
     }
 
+    @After
+    public void tearDown() {
+        MainScreenTest.closeAll();
+    }
+
     /** The user-right list, opened from About in the drawer */
     private static ActivityController<UserRightActivity> openRights(String phone) throws Exception {
         MainActivity main = AboutTest.mainWithDrawer(phone);
@@ -40,10 +45,6 @@ public class UserRightTest extends AppTest {
                 shadowOf(about).getNextStartedActivity()).setup();
         await(() -> rights.get().findViewById(R.id.view_success).isShown());
         return rights;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Presses the right button of the dialog shown last. */

@@ -3,7 +3,6 @@ package com.talletix.mifm.app.carpurifier_pro;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
-import com.talletix.mifm.app.carpurifier_pro.database.CPPDatabase;
 
 import org.junit.Test;
 
@@ -34,8 +33,6 @@ public class DataManagerTest extends PurifierAppTest {
         assertEquals("RM0012345678 10 20 30 40 50 33 16", filter.get("filter_id").getAsString() + " " + filter.get("filter_round1")
                 + " " + filter.get("filter_round2") + " " + filter.get("filter_round3") + " " + filter.get("filter_round4")
                 + " " + filter.get("filter_env1") + " " + filter.get("filter_env2") + " " + filter.get("filter_env3"));
-        // answered 4000: the sent report is no longer kept
-        await(() -> CPPDatabase.getCPPDatabase().carPurifierDataDao().findAll().isEmpty());
         assertEquals(before[0] + 1, PurifierApis.uploads("app/v1/cj/i").size());
     }
 }

@@ -22,12 +22,13 @@ import android.widget.TextView;
 import com.miot.api.MiotManager;
 import com.talletix.mifm.AppTest;
 import com.talletix.mifm.app.carpurifier_pro.activity.CarPurifierProActivity;
-import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.carpurifier_pro.database.CPPDatabase;
 import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.scan.BluetoothScanManager;
 import com.talletix.mifm.lib.common_util.LibInfoUtil;
+import com.talletix.mifm.lib.common_util.StringUtil;
+import com.talletix.mifm.lib.common_util.ThreadPool;
 import com.talletix.mifm.lib.common_util.UserInfoCache;
 import com.talletix.mifm.lib.net.util.NetInfoUtil;
 
@@ -35,9 +36,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Purifier;
@@ -50,6 +54,7 @@ import standin.Purifier;
 public abstract class PurifierAppTest extends AppTest {
     protected static final String MAC = "C8:0F:10:00:06:53";
     protected Purifier purifier;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void purifierNearby() {
@@ -104,16 +109,37 @@ public abstract class PurifierAppTest extends AppTest {
                 ScanRecord.parseFromBytes(purifier.advertisement()), -50, 0));
     }
 
+    /** Closes the screens and the link, and drops the app's timers still waiting, as leaving the app would. */
     @After
-    public void disconnect() {
+    public void leave() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         PluginBluetoothManager.instance.disConnect();
+        ThreadPool.shutDownNow();
     }
 
-    /** Connects the plug-in to the purifier as the scan screen does, and opens the purifier screen. */
+    /** Opens the screen as the system would. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, null);
+    }
+
+    /**
+     * Connects the plug-in to the purifier as the scan screen does, waits until it has read the
+     * purifier (the versions are read last), and opens the purifier screen.
+     */
     protected CarPurifierProActivity connect() {
         PluginBluetoothManager.instance.invokeMethod("method.connect", MAC);
-        await(() -> PluginBluetoothManager.instance.isConnected() && DeviceInfo.getInstance().getNowGear() != -1);
-        return Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        await(() -> PluginBluetoothManager.instance.isConnected() && !StringUtil.isEmpty(PluginBluetoothManager.instance.getBtVersion()));
+        return open(CarPurifierProActivity.class);
     }
 
     /** Waits out the 200 ms in which IXmPluginBluetoothManager.write drops a further write. */
@@ -123,11 +149,11 @@ public abstract class PurifierAppTest extends AppTest {
 
     /** Starts the activity that the given one asked for, as the system would (implicit intents resolved). */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from) {
+    protected <T extends Activity> T follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
         try {
-            return (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+            return open((Class<T>) Class.forName(name), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -35,10 +35,10 @@ public class CarAddActivityTest extends SignedInTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The user's cars as the car centre lists them from the server (the last row adds a car). */
-    private static ListView carCentre() {
+    /** The car centre's list once it shows the car saved on the server (before it, the cars kept on the phone) */
+    private static ListView carCentre(String engine) {
         ListView cars = Robolectric.buildActivity(CarListAcrivity.class).setup().get().findViewById(R.id.listview);
-        await(() -> cars.getCount() > 0 && !((CarInfo) cars.getItemAtPosition(0)).getCar_plates().isEmpty());
+        await(() -> cars.getCount() == 2 && engine.equals(((CarInfo) cars.getItemAtPosition(0)).getEngine_num()));
         return cars;
     }
 
@@ -64,11 +64,9 @@ public class CarAddActivityTest extends SignedInTest {
         add.findViewById(R.id.about_save).performClick();
         await(add::isFinishing);
 
-        ListView cars = carCentre();
-        assertEquals(2, cars.getCount());
+        ListView cars = carCentre("E12345");
         CarInfo car = (CarInfo) cars.getItemAtPosition(0);
         assertEquals("京AAB123", car.getCar_plates());
-        assertEquals("E12345", car.getEngine_num());
         assertEquals("", car.getFrame_num());
 
         CarAddActivity edit = openFirstCar();
@@ -76,9 +74,7 @@ public class CarAddActivityTest extends SignedInTest {
         enter("e99999");
         edit.findViewById(R.id.about_save).performClick();
         await(edit::isFinishing);
-        cars = carCentre();
-        assertEquals(2, cars.getCount());
-        assertEquals("E99999", ((CarInfo) cars.getItemAtPosition(0)).getEngine_num());
+        cars = carCentre("E99999");
         assertEquals(car.getUser_carid(), ((CarInfo) cars.getItemAtPosition(0)).getUser_carid());
 
         CarAddActivity delete = openFirstCar();

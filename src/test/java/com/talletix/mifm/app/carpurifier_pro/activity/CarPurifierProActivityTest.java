@@ -18,7 +18,6 @@ import com.talletix.mifm.app.carpurifier_pro.widget.FanCircleSeekBar;
 import com.talletix.mifm.bluetooth.BluetoothDeviceScanActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CarPurifierProActivityTest extends PurifierAppTest {
@@ -30,7 +29,7 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
     @Test
     public void theScreenFindsAndConnectsThePurifier() {
         advertise(purifier);
-        CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        CarPurifierProActivity screen = open(CarPurifierProActivity.class);
         BluetoothDeviceScanActivity scan = follow(screen);
         ListView list = scan.findViewById(R.id.device_list);
         await(() -> list.getAdapter().getCount() == 1);
@@ -41,7 +40,7 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
 
     @Test
     public void withNoPurifierFoundTheScreenOffersAnotherSearch() {
-        CarPurifierProActivity screen = Robolectric.buildActivity(CarPurifierProActivity.class).setup().get();
+        CarPurifierProActivity screen = open(CarPurifierProActivity.class);
         follow(screen).finish();
         awaitLong(() -> findText(screen.getWindow().getDecorView(), "The device was not found") != null);
         findText(screen.getWindow().getDecorView(), "Search").performClick();

@@ -23,7 +23,6 @@ import com.talletix.mifm.lib.common_util.FileUtil;
 import com.talletix.mifm.lib.share.ShareDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +62,7 @@ public class CarPurifierProChartActivityTest extends PurifierAppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), target);
         connect();
-        CarPurifierProChartActivity chart = Robolectric.buildActivity(CarPurifierProChartActivity.class).setup().get();
+        CarPurifierProChartActivity chart = open(CarPurifierProChartActivity.class);
         chart.findViewById(R.id.title_end).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -55,8 +55,9 @@ public class CarPurifierProFilterDetailActivityTest extends PurifierAppTest {
         assertEquals("RM0012345678 Pro filter", ((TextView) row.findViewById(R.id.number)).getText() + " " + ((TextView) row.findViewById(R.id.name)).getText());
         rows.performItemClick(row, 0, 0);
         CarPurifierProFilterDetailActivity detail = follow(list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ViewGroup pages = detail.findViewById(R.id.viewPage);
+        await(() -> pages.getChildCount() == 2 && pages.getChildAt(1).getWidth() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         List<String> charts = new ArrayList<>();
         for (int i = 0; i < pages.getChildCount(); i++) {
             charts.add(drawn(pages.getChildAt(i).findViewById(R.id.pieView)).toString());

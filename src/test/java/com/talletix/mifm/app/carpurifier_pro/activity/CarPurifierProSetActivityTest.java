@@ -1,6 +1,8 @@
 package com.talletix.mifm.app.carpurifier_pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,9 @@ import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PurifierApis;
 
 public class CarPurifierProSetActivityTest extends PurifierAppTest {
 
@@ -76,5 +81,17 @@ public class CarPurifierProSetActivityTest extends PurifierAppTest {
         assertEquals("roidmi.action.WebActivity", help.getAction());
         assertEquals(17, help.getIntExtra("Web_Type", 0));
         assertEquals("41", PluginBluetoothManager.instance.getLatestVersion());
+    }
+
+    @Test
+    public void withTheLatestFirmwareTheRowSaysSo() {
+        purifier.btVersion = PurifierApis.BLE_VERSION;
+        purifier.mcuVersion = PurifierApis.MCU_VERSION;
+        purifier.refresh();
+        CarPurifierProSetActivity settings = open();
+        settings.findViewById(R.id.device_update).performClick();
+        await(() -> settings.getString(R.string.device_latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(settings.findViewById(R.id.device_version_tip).isShown());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }

@@ -6,7 +6,6 @@ import com.talletix.mifm.app.carpurifier_pro.PurifierAppTest;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarPurifierProUpdateActivityTest extends PurifierAppTest {
@@ -15,7 +14,7 @@ public class CarPurifierProUpdateActivityTest extends PurifierAppTest {
     private CarPurifierProUpdateActivity update() {
         connect();
         await(() -> PluginBluetoothManager.instance.isFirmwareUpdate());
-        return Robolectric.buildActivity(CarPurifierProUpdateActivity.class).setup().get();
+        return open(CarPurifierProUpdateActivity.class);
     }
 
     @Test
@@ -23,7 +22,7 @@ public class CarPurifierProUpdateActivityTest extends PurifierAppTest {
         CarPurifierProUpdateActivity update = update();
         // the purifier restarts into the new image, which drops the link; the plug-in connects again
         await(() -> "0.0.2.2".equals(purifier.btVersion) && update.isFinishing());
-        awaitLong(() -> "0.0.2.2".equals(PluginBluetoothManager.instance.getBtVersion()));
+        await(() -> "0.0.2.2".equals(PluginBluetoothManager.instance.getBtVersion()));
         assertEquals("0.0.1.8", purifier.mcuVersion);
     }
 
