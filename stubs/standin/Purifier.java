@@ -173,8 +173,8 @@ public class Purifier {
     public byte[] advertisement() {
         return new byte[]{
                 0x02, 0x01, 0x06,
-                0x09, 0x16, (byte) 0x95, (byte) 0xFE, 0x30, 0x58, (byte) productId, (byte) (productId >> 8), 0x01,
-                0x0B, 0x09, 'P', 'u', 'r', 'i', 'f', 'i', 'e', 'r', 'P', 'r', 'o'};
+                0x08, 0x16, (byte) 0x95, (byte) 0xFE, 0x30, 0x58, (byte) productId, (byte) (productId >> 8), 0x01,
+                0x0C, 0x09, 'P', 'u', 'r', 'i', 'f', 'i', 'e', 'r', 'P', 'r', 'o'};
     }
 
     /**
@@ -190,7 +190,7 @@ public class Purifier {
     /**
      * Sends every report whose value changed to the central; call after changing the state.
      */
-    public void refresh() {
+    public synchronized void refresh() {
         show(SWITCH, bytes(0x4D, on(power), on(buzzer), on(pilotLamp), on(turbo), on(sleepMinutes > 0), sleepMinutes >> 8, sleepMinutes));
         show(VERSION, ("v_" + btVersion + "_m" + mcuVersion + "_" + hardware).getBytes(StandardCharsets.US_ASCII));
         show(GEAR, bytes(0x4D, 0x01, gear, speed >> 8, speed, screenDark ? 1 : 0, on(mirrorFlip), 0));

@@ -54,7 +54,7 @@ public class PurifierApis {
             firmware.put("url", url + "firmware/23.zip");
             return reply(200, firmware);
         });
-        paths.put("firmware/", (p, token) -> firmwareZip());
+        paths.put("firmware/23.zip", (p, token) -> firmwareZip());
         return paths;
     }
 

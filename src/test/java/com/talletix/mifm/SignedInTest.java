@@ -1,11 +1,6 @@
 package com.talletix.mifm;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.talletix.mifm.database.MIFMDatabase;
 import com.talletix.mifm.database.MIFMHelper;
@@ -14,9 +9,7 @@ import com.talletix.mifm.lib.net.util.NetInfoUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -26,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Tests of the earlier-version screens: a signed-in user of its own (the stand-in keeps its state
- * by uid), a validated network, the other hosts pointed at the stand-in, and the databases
+ * by uid), the other hosts pointed at the stand-in, and the databases
  * opened again on this test's application.
  */
 public abstract class SignedInTest extends AppTest {
@@ -44,16 +37,6 @@ public abstract class SignedInTest extends AppTest {
         NetInfoUtil.setToken("token-" + uid);
         NetInfoUtil.setLoginState(1);
         UserInfoCache.setUserID(uid);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    /** Starts the activity that the given one asked for, as the system would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from) {
-        return (T) Start.follow(from);
     }
 
     /**

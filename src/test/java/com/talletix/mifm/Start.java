@@ -16,6 +16,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.talletix.mifm.main.MainActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,36 +56,40 @@ public class Start extends AppTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         save("privacy-dialog", guide.getWindow().getDecorView(), privacy.getWindow().getDecorView());
         privacy.findViewById(R.id.dialog_privacy_ok).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         save("splash", guide.getWindow().getDecorView());
         // The splash waits two seconds on its own thread before it moves on.
         Thread.sleep(2500);
-        idle();
-        Activity login = follow(guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity login = startedBy(guide);
         save("login-guide", login.getWindow().getDecorView());
         // The first visit shows the login guide over the form: read it through to its end.
         while (login.findViewById(R.id.login_guide_dialog).isShown()) {
             login.findViewById(R.id.btn_lvc_know).performClick();
         }
         save("login", login.getWindow().getDecorView());
-    }
 
-    /** Starts the activity that the given one asked for, as the system would. */
-    static Activity follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Sign in as a user does: an email, the code the server sent to it, log in.
+        ((EditText) login.findViewById(R.id.login_id)).setText("driver@mail.example");
+        String before = SERVER.lastCode();
+        login.findViewById(R.id.btn_get_check_code).performClick();
+        await(() -> SERVER.lastCode() != null && !SERVER.lastCode().equals(before));
+        ((EditText) login.findViewById(R.id.login_code)).setText(SERVER.lastCode());
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
+        bindMainService();
+        MainActivity main = startedBy(login);
+        await(() -> main.findViewById(R.id.github_image) != null && main.findViewById(R.id.github_image).isShown());
+        save("main", main.getWindow().getDecorView());
+        main.findViewById(R.id.title_back).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            main.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        save("drawer", main.getWindow().getDecorView());
     }
 
     /** Draws the views one over the other into a PNG, and writes their visible texts beside it. */

@@ -1,5 +1,7 @@
 package com.talletix.mifm;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.talletix.mifm.advert.AdvertInfoUtil;
 import com.talletix.mifm.advert.AdvertManager;
@@ -38,8 +41,8 @@ public class StartupTest extends AppTest {
         privacy.findViewById(R.id.dialog_privacy_ok).performClick();
         assertEquals(InfoUtil.PRIVACY_VERSION, InfoUtil.getPrivacyVersion());
         Thread.sleep(2500);
-        Start.idle();
-        Activity next = Start.follow(guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity next = startedBy(guide);
         assertTrue(next instanceof LoginActivity);
         assertNotNull(next.findViewById(R.id.login_id));
     }

@@ -3,15 +3,9 @@ package com.talletix.mifm.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,39 +13,13 @@ import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.lib.net.util.NetInfoUtil;
 import com.talletix.mifm.main.MainActivity;
-import com.talletix.mifm.main.MainService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-    /** A validated network, which the forms ask for before a request. */
-    static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    /** Starts the activity that the given one asked for, as the system would. */
-    @SuppressWarnings("unchecked")
-    static Activity follow(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    /** Gives the system's side of MainActivity's MainService binding the service's own binder. */
-    static void bindMainService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, MainService.class);
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(bind));
-    }
 
     /** Asks for a code and waits for the answer (the button leaves its "sending" state). */
     static String requestCode(Activity login) {
@@ -82,7 +50,6 @@ public class LoginTest extends AppTest {
 
     @Test
     public void codeThenLoginOpensTheMainScreen() throws Exception {
-        online();
         bindMainService();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_id, "driver@mail.example");
@@ -90,7 +57,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
         assertEquals(1, NetInfoUtil.getLoginState());
-        Activity main = follow(login);
+        Activity main = startedBy(login);
         assertTrue(main instanceof MainActivity);
 
         // logout from the drawer asks first, then goes back to login
@@ -98,12 +65,11 @@ public class LoginTest extends AppTest {
         shown(main.getString(R.string.login_out_info)).findViewById(R.id.dialog_button_right).performClick();
         assertTrue(main.isFinishing());
         assertEquals(0, NetInfoUtil.getLoginState());
-        assertTrue(follow(main) instanceof LoginActivity);
+        assertTrue(startedBy(main) instanceof LoginActivity);
     }
 
     @Test
     public void emptyOrWrongFieldsShowTheirErrorAndStayOnLogin() {
-        online();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.login_tip_email), toast());
@@ -132,11 +98,11 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login_third_guest).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();
         assertEquals(2, NetInfoUtil.getLoginState());
-        Activity main = follow(login);
+        Activity main = startedBy(login);
         assertTrue(main instanceof MainActivity);
         main.findViewById(R.id.login_out).performClick();
         assertEquals(0, NetInfoUtil.getLoginState());
-        assertTrue(follow(main) instanceof LoginActivity);
+        assertTrue(startedBy(main) instanceof LoginActivity);
     }
 
     @Test
@@ -148,6 +114,6 @@ public class LoginTest extends AppTest {
         await(() -> shown(main.getString(R.string.relogin)) != null);
         shown(main.getString(R.string.relogin)).findViewById(R.id.dialog_button1).performClick();
         assertEquals(0, NetInfoUtil.getLoginState());
-        assertTrue(follow(main) instanceof LoginActivity);
+        assertTrue(startedBy(main) instanceof LoginActivity);
     }
 }

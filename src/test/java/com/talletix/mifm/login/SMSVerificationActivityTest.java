@@ -29,9 +29,9 @@ public class SMSVerificationActivityTest extends SignedInTest {
         // with no phone bound to the user, the violation query sends the user to verify one
         ViolationActicity violation = Robolectric.buildActivity(ViolationActicity.class).setup().get();
         await(() -> shadowOf(violation).peekNextStartedActivity() != null);
-        SMSVerificationActivity sms = follow(violation);
+        SMSVerificationActivity sms = startedBy(violation);
         sms.findViewById(R.id.SMS_help).performClick();
-        WebActivity help = follow(sms);
+        WebActivity help = startedBy(sms);
         assertEquals(WebActivity.URL_HELP + "14_en.html", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 
         TextView get = sms.findViewById(R.id.SMS_get);

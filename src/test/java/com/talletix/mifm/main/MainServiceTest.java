@@ -31,7 +31,7 @@ public class MainServiceTest extends FmTest {
         assertEquals(MainService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
         MainService service = Robolectric.buildService(MainService.class, start).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        settle(() -> PluginBluetoothManager.instance.isConnected());
+        settle(() -> PluginBluetoothManager.instance.isConnected() && PluginBluetoothManager.instance.getMac().equals(mac));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MusicMiActivityTest extends SignedInTest {
         await(() -> lists.getCount() == 8);
 
         channels.performItemClick(null, 3, 3);
-        WebActivity detail = follow(top);
+        WebActivity detail = startedBy(top);
         assertEquals("http://app.fm.duokanbox.com/detail/" + ((MIChannel) channels.getItemAtPosition(3)).getNid(),
                 shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
     }

@@ -52,7 +52,7 @@ public class ViolationActicityTest extends SignedInTest {
         enter("e12345");
 
         screen.findViewById(R.id.query).performClick();
-        WebActivity web = follow(screen);
+        WebActivity web = startedBy(screen);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(SERVER.url() + "car/vi?user_id=" + uid + "&tel=13800000000&carnumber="
                 + URLEncoder.encode("京AA1234", "UTF-8") + "&cardrive=E12345"));

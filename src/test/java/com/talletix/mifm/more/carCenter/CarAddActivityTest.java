@@ -48,14 +48,14 @@ public class CarAddActivityTest extends SignedInTest {
         ListView cars = personal.findViewById(R.id.listview);
         await(() -> cars.getCount() == 2);
         cars.getAdapter().getView(0, null, cars).findViewById(R.id.info_item_D).performClick();
-        return follow(personal);
+        return startedBy(personal);
     }
 
     @Test
     public void addListEditAndDeleteACar() {
         PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         tap(personal.findViewById(R.id.listview), 0);
-        CarAddActivity add = follow(personal);
+        CarAddActivity add = startedBy(personal);
         add.findViewById(R.id.personal_plate_number).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_roller_right).performClick();
         enter("ab123");

@@ -652,6 +652,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.putExtra("type", 289);
+                            startActivityInRight(intent, BCUpdateActivity.class);
                         }
                     });
             if (!updateTipDialog.isShowing()) {

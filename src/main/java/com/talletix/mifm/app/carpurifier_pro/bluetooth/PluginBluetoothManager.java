@@ -503,7 +503,7 @@ public class PluginBluetoothManager {
          * 4 turbo, 5 sleep), then its value, 1 on and 0 off.
          */
         public void setPower(boolean state) {
-            byte[] bytes = new byte[]{0x42, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00};
+            byte[] bytes = new byte[]{0x42, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00};
             if (state) {
                 bytes = new byte[]{0x42, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00};
             }
