@@ -2,6 +2,7 @@ package com.talletix.mifm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,15 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.main.MainActivity;
 
 import org.junit.Test;
@@ -36,9 +41,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.FmTransmitter;
+
 /**
  * The program's start (README): launches GuideActivity as the launcher would, with the stand-in
- * server, answers what a first-time user is asked, and saves what each reached screen shows
+ * server and transmitter, answers what a first-time user is asked, and saves what each reached screen shows
  * (target/start/NN-name.png and .txt). Run with: mvn test -Dtest=Start
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +84,11 @@ public class Start extends AppTest {
         ((EditText) login.findViewById(R.id.login_code)).setText(SERVER.lastCode());
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
+        // The car's FM transmitter (the stand-in) is paired and on the phone's audio link.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        new FmTransmitter(RuntimeEnvironment.getApplication(), "Roidmi C BLE", "C0:2E:26:00:28:01").link();
+        BTInfoUtil.setIsConnect(289);
         bindMainService();
         MainActivity main = startedBy(login);
         await(() -> main.findViewById(R.id.github_image) != null && main.findViewById(R.id.github_image).isShown());
@@ -90,6 +102,17 @@ public class Start extends AppTest {
             return drawer.isDrawerOpen(Gravity.START);
         });
         save("drawer", main.getWindow().getDecorView());
+        drawer.closeDrawer(Gravity.START, false);
+
+        // The device row opens the transmitter's plug-in: a first run starts with its guides.
+        ListView devices = main.findViewById(R.id.listView);
+        View row = devices.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        devices.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        devices.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity plugIn = startedBy(startedBy(main));
+        save(plugIn.getClass().getSimpleName(), plugIn.getWindow().getDecorView());
     }
 
     /** Draws the views one over the other into a PNG, and writes their visible texts beside it. */
