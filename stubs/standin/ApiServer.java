@@ -200,11 +200,11 @@ public class ApiServer {
         }
     }
 
-    private static String reply(int code, Object data) {
+    static String reply(int code, Object data) {
         return envelope(code, "ok", data);
     }
 
-    private static String error(int code, String message) {
+    static String error(int code, String message) {
         return envelope(code, message, null);
     }
 
@@ -216,7 +216,7 @@ public class ApiServer {
         return GSON.toJson(body);
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -224,7 +224,7 @@ public class ApiServer {
         return map;
     }
 
-    private static String str(JsonObject p, String key) {
+    static String str(JsonObject p, String key) {
         return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : "";
     }
 

@@ -1,6 +1,9 @@
 package standin;
 
-import com.google.gson.Gson;
+import static standin.ApiServer.map;
+import static standin.ApiServer.reply;
+import static standin.ApiServer.str;
+
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -44,8 +47,6 @@ public class FmApis {
             "上海", List.of("87.9", "91.2", "96.4", "98.2", "105.3"),
             "广州", List.of("89.4", "93.0", "97.1", "101.3", "107.2"),
             "深圳", List.of("88.6", "94.2", "98.8", "103.4", "106.5"));
-
-    private static final Gson GSON = new Gson();
 
     public final Map<String, Api> apis = new HashMap<>();
     private final String url;
@@ -100,21 +101,5 @@ public class FmApis {
         return map("packageName", packageName, "name", name, "state", String.valueOf(state),
                 "img_url", state == 3 ? url + "img/" + packageName + ".png" : "",
                 "app_url", state == 3 ? url + "apk/" + packageName + ".apk" : "");
-    }
-
-    private static String reply(int code, Object data) {
-        return GSON.toJson(map("code", code, "message", "ok", "data", data));
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private static String str(JsonObject p, String key) {
-        return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : "";
     }
 }

@@ -1,5 +1,10 @@
 package standin;
 
+import static standin.ApiServer.error;
+import static standin.ApiServer.map;
+import static standin.ApiServer.reply;
+import static standin.ApiServer.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -95,26 +99,6 @@ public class OldApis {
             }
             music.put(categories[c][0], list);
         }
-    }
-
-    private static String reply(int code, Object data) {
-        return GSON.toJson(map("code", code, "message", "ok", "data", data));
-    }
-
-    private static String error(int code, String message) {
-        return GSON.toJson(map("code", code, "message", message, "data", null));
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private static String str(JsonObject p, String key) {
-        return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : "";
     }
 
     /** The query string's values, decoded */

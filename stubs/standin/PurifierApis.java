@@ -1,6 +1,7 @@
 package standin;
 
-import com.google.gson.Gson;
+import static standin.ApiServer.reply;
+
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,6 @@ public class PurifierApis {
         Object answer(JsonObject p, String token) throws IOException;
     }
 
-    private static final Gson GSON = new Gson();
     public static final String BLE_VERSION = "0.0.2.2";
     public static final String MCU_VERSION = "0.0.1.9";
     private static final Map<String, List<JsonObject>> UPLOADS = new LinkedHashMap<>();
@@ -102,13 +102,5 @@ public class PurifierApis {
             image[i] = (byte) (i * 31 + size);
         }
         return image;
-    }
-
-    private static String reply(int code, Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("message", "ok");
-        body.put("data", data);
-        return GSON.toJson(body);
     }
 }

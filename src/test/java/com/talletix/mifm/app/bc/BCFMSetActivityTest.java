@@ -20,7 +20,7 @@ public class BCFMSetActivityTest extends FmTest {
     private BCFMSetActivity channelScreen() throws Exception {
         BCMainActivity device = openDevice();
         device.findViewById(R.id.bc_channel_change).performClick();
-        return follow(device);
+        return startedBy(device);
     }
 
     /** A tap on the dial's right edge steps up 0.1 MHz. */

@@ -39,22 +39,22 @@ public class BCLunchActivityTest extends FmTest {
                 new Intent("miui.intent.action.OP_AUTO_START").addCategory(Intent.CATEGORY_DEFAULT), autoStart);
         main = mainScreen();
 
-        GuideStartUpActivity startUp = follow(tapDevice(main));
+        GuideStartUpActivity startUp = startedBy(tapDevice(main));
         startUp.findViewById(R.id.guide_next).performClick();
-        GuideInstallActivity install = follow(startUp);
+        GuideInstallActivity install = startedBy(startUp);
         install.findViewById(R.id.guide_install_ok).performClick();
-        GuideLinkBTActivity link = follow(install);
+        GuideLinkBTActivity link = startedBy(install);
         settle(() -> link.findViewById(R.id.guide_next).isShown() && PluginBluetoothManager.instance.isEmptyFindDevice());
         link.findViewById(R.id.guide_next).performClick();
-        GuideFMSetActivity fmSet = follow(link);
+        GuideFMSetActivity fmSet = startedBy(link);
         // 98.8 is tuned; the first channel above it clear of every station is 98.9
         settle(() -> fm.channel() == 98.9f && BCInfoUtil.getCurrentChannel() == 98.9f);
         fmSet.findViewById(R.id.next).performClick();
-        GuideVoiceDActivity voice = follow(fmSet);
+        GuideVoiceDActivity voice = startedBy(fmSet);
         voice.findViewById(R.id.next).performClick();
-        assertTrue(follow(voice) instanceof BCMainActivity);
+        assertTrue(startedBy(voice) instanceof BCMainActivity);
 
         Activity launch = tapDevice(main);
-        assertTrue(follow(launch) instanceof BCMainActivity);
+        assertTrue(startedBy(launch) instanceof BCMainActivity);
     }
 }

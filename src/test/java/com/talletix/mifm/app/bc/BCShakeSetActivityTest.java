@@ -37,7 +37,7 @@ public class BCShakeSetActivityTest extends FmTest {
         assertEquals(0, fm.track());
 
         device.findViewById(R.id.bc_shake).performClick();
-        BCShakeSetActivity settings = follow(device);
+        BCShakeSetActivity settings = startedBy(device);
         settings.findViewById(R.id.shake_type).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         ListView list = choice.findViewById(id.dialog_listview);

@@ -22,7 +22,7 @@ public class BCUpdateActivityTest extends FmTest {
         assertTrue(device.findViewById(R.id.device_version_tip).isShown());
         device.findViewById(R.id.bc_device_version).performClick();
         settle(() -> org.robolectric.Shadows.shadowOf(device).peekNextStartedActivity() != null);
-        BCUpdateActivity update = follow(device);
+        BCUpdateActivity update = startedBy(device);
         settle(() -> fm.updated());
         settle(update::isFinishing);
         assertEquals(0x11, fm.version());
@@ -36,7 +36,7 @@ public class BCUpdateActivityTest extends FmTest {
         BCMainActivity device = openDevice();
         settle(() -> forcedUpdate() != null);
         forcedUpdate().findViewById(com.talletix.mifm.lib.common_ui.R.id.dialog_button1).performClick();
-        assertTrue(follow(device) instanceof BCUpdateActivity);
+        assertTrue(startedBy(device) instanceof BCUpdateActivity);
     }
 
     private Dialog forcedUpdate() {

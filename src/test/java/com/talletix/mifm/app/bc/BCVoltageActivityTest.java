@@ -17,7 +17,7 @@ public class BCVoltageActivityTest extends FmTest {
     public void alertSwitchReachesTheDevice() throws Exception {
         BCMainActivity device = openDevice();
         device.findViewById(R.id.bc_voltage).performClick();
-        BCVoltageActivity voltage = follow(device);
+        BCVoltageActivity voltage = startedBy(device);
         settle(() -> on(voltage, R.id.voltage_tip_state));
         voltage.findViewById(R.id.voltage_tip).performClick();
         settle(() -> !fm.voltageAlert());

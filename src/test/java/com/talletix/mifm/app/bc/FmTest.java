@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -96,7 +93,7 @@ public abstract class FmTest extends AppTest {
         }
         BTInfoUtil.setIsConnect(289);
         main = mainScreen();
-        BCMainActivity device = follow(tapDevice(main));
+        BCMainActivity device = startedBy(tapDevice(main));
         if (fm.isNew) {
             settle(() -> FmApis.report(mac.replace(":", "")) != null);
         } else {
@@ -117,9 +114,7 @@ public abstract class FmTest extends AppTest {
 
     /** The main screen, with its MainService bound (created, so it connects the transmitter). */
     protected MainActivity mainScreen() {
-        Intent bind = new Intent(app, MainService.class);
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(bind));
+        bindMainService();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -133,25 +128,7 @@ public abstract class FmTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        return follow(main);
-    }
-
-    /** Starts the activity the given one asked for, as the system resolves it (implicit intents too). */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            fail("nothing started from " + from.getClass().getSimpleName());
-        }
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : from.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
-        try {
-            T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return startedBy(main);
     }
 
     protected static String text(Activity activity, int id) {
