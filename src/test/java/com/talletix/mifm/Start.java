@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,7 +24,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
+import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
+import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.main.MainActivity;
 
 import org.junit.Test;
@@ -87,8 +90,13 @@ public class Start extends AppTest {
         // The car's FM transmitter (the stand-in) is paired and on the phone's audio link.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        new FmTransmitter(RuntimeEnvironment.getApplication(), "Roidmi C BLE", "C0:2E:26:00:28:01").link();
-        BTInfoUtil.setIsConnect(289);
+        FmTransmitter transmitter = new FmTransmitter(RuntimeEnvironment.getApplication(), "Roidmi C BLE", "C0:2E:26:00:28:01").link();
+        // The phone is a MIUI one: it has an auto-start page, which the plug-in's first guide offers.
+        ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(autoStart);
+        IntentFilter autoStartAction = new IntentFilter("miui.intent.action.OP_AUTO_START");
+        autoStartAction.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(autoStart, autoStartAction);
         bindMainService();
         MainActivity main = startedBy(login);
         await(() -> main.findViewById(R.id.github_image) != null && main.findViewById(R.id.github_image).isShown());
@@ -104,15 +112,28 @@ public class Start extends AppTest {
         save("drawer", main.getWindow().getDecorView());
         drawer.closeDrawer(Gravity.START, false);
 
-        // The device row opens the transmitter's plug-in: a first run starts with its guides.
+        // The device row opens the transmitter's plug-in: a first run walks its guides by their buttons (start-up,
+        // install, link, FM set, voice test: sample, then on) to the device screen.
         ListView devices = main.findViewById(R.id.listView);
         View row = devices.getChildAt(0);
         long now = SystemClock.uptimeMillis();
         devices.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
         devices.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        Activity plugIn = startedBy(startedBy(main));
-        save(plugIn.getClass().getSimpleName(), plugIn.getWindow().getDecorView());
+        Activity step = startedBy(startedBy(main));
+        float tuned = transmitter.channel();
+        for (int button : new int[]{R.id.guide_next, R.id.guide_install_ok, R.id.guide_next, R.id.next, R.id.send_voice, R.id.next}) {
+            View next = step.findViewById(button);
+            // The link guide offers its next step once the plug-in has connected the transmitter and read it; the FM
+            // set guide shows the empty channel it moved the transmitter to (its dial turns for two seconds).
+            await(() -> next.isShown() && PluginBluetoothManager.instance.isEmptyFindDevice()
+                    && (button != R.id.next || transmitter.channel() != tuned && BCInfoUtil.getCurrentChannel() == transmitter.channel()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            save(step.getClass().getSimpleName(), step.getWindow().getDecorView());
+            next.performClick();
+            step = button == R.id.send_voice ? step : startedBy(step);
+        }
+        save(step.getClass().getSimpleName(), step.getWindow().getDecorView());
     }
 
     /** Draws the views one over the other into a PNG, and writes their visible texts beside it. */
