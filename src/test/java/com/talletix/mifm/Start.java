@@ -39,7 +39,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.FmTransmitter;
 
@@ -51,8 +53,8 @@ import standin.FmTransmitter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start extends AppTest {
+    private static final Map<File, Integer> SHOTS = new HashMap<>();
     private final File out = new File("target/start");
-    private int shot;
 
     @Test
     public void start() throws Exception {
@@ -61,20 +63,20 @@ public class Start extends AppTest {
                 .setClassName(RuntimeEnvironment.getApplication(), GuideActivity.class.getName());
         Activity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        save("privacy-dialog", guide.getWindow().getDecorView(), privacy.getWindow().getDecorView());
+        save(out, "privacy-dialog", guide.getWindow().getDecorView(), privacy.getWindow().getDecorView());
         privacy.findViewById(R.id.dialog_privacy_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        save("splash", guide.getWindow().getDecorView());
+        save(out, "splash", guide.getWindow().getDecorView());
         // The splash waits two seconds on its own thread before it moves on.
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         Activity login = startedBy(guide);
-        save("login-guide", login.getWindow().getDecorView());
+        save(out, "login-guide", login.getWindow().getDecorView());
         // The first visit shows the login guide over the form: read it through to its end.
         while (login.findViewById(R.id.login_guide_dialog).isShown()) {
             login.findViewById(R.id.btn_lvc_know).performClick();
         }
-        save("login", login.getWindow().getDecorView());
+        save(out, "login", login.getWindow().getDecorView());
 
         // Sign in as a user does: an email, the code the server sent to it, log in.
         ((EditText) login.findViewById(R.id.login_id)).setText("driver@mail.example");
@@ -92,7 +94,7 @@ public class Start extends AppTest {
         bindMainService();
         MainActivity main = startedBy(login);
         await(() -> main.findViewById(R.id.github_image) != null && main.findViewById(R.id.github_image).isShown());
-        save("main", main.getWindow().getDecorView());
+        save(out, "main", main.getWindow().getDecorView());
         main.findViewById(R.id.title_back).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -101,7 +103,7 @@ public class Start extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return drawer.isDrawerOpen(Gravity.START);
         });
-        save("drawer", main.getWindow().getDecorView());
+        save(out, "drawer", main.getWindow().getDecorView());
         drawer.closeDrawer(Gravity.START, false);
 
         // The device row opens the transmitter's plug-in: a first run starts with its guides.
@@ -112,11 +114,11 @@ public class Start extends AppTest {
         devices.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Activity plugIn = startedBy(startedBy(main));
-        save(plugIn.getClass().getSimpleName(), plugIn.getWindow().getDecorView());
+        save(out, plugIn.getClass().getSimpleName(), plugIn.getWindow().getDecorView());
     }
 
-    /** Draws the views one over the other into a PNG, and writes their visible texts beside it. */
-    void save(String name, View... layers) throws IOException {
+    /** Draws the views one over the other into a PNG in out, and writes their visible texts beside it. */
+    public static void save(File out, String name, View... layers) throws IOException {
         View base = layers[0];
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -138,7 +140,7 @@ public class Start extends AppTest {
             }
             texts(layer, texts);
         }
-        String file = String.format("%02d-%s", ++shot, name);
+        String file = String.format("%02d-%s", SHOTS.merge(out, 1, Integer::sum), name);
         try (FileOutputStream png = new FileOutputStream(new File(out, file + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }

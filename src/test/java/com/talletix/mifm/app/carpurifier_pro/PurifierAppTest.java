@@ -67,9 +67,14 @@ public abstract class PurifierAppTest extends AppTest {
         LibInfoUtil.setLocationPermission(true);
         NetInfoUtil.setLoginState(1);
         UserInfoCache.setUserID("10001");
+        purifier = nearby();
+    }
+
+    /** The stand-in purifier at MAC with the phone's Bluetooth on: a GATT connection to MAC reaches it. */
+    protected static Purifier nearby() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        purifier = new Purifier(MAC, 653);
+        Purifier purifier = new Purifier(MAC, 653);
         shadowOf(adapter.getRemoteDevice(MAC)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             for (BluetoothGattService service : purifier.services()) {
@@ -93,6 +98,7 @@ public abstract class PurifierAppTest extends AppTest {
                 shadow.notifyConnection(MAC);
             });
         });
+        return purifier;
     }
 
     /** The purifier (or another) advertises from now on. */
