@@ -42,7 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.FmTransmitter;
 
@@ -54,8 +56,8 @@ import standin.FmTransmitter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start extends AppTest {
+    private static final Map<File, Integer> SHOTS = new HashMap<>();
     private final File out = new File("target/start");
-    private int shot;
 
     @Test
     public void start() throws Exception {
@@ -64,20 +66,20 @@ public class Start extends AppTest {
                 .setClassName(RuntimeEnvironment.getApplication(), GuideActivity.class.getName());
         Activity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        save("privacy-dialog", guide.getWindow().getDecorView(), privacy.getWindow().getDecorView());
+        save(out, "privacy-dialog", guide.getWindow().getDecorView(), privacy.getWindow().getDecorView());
         privacy.findViewById(R.id.dialog_privacy_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        save("splash", guide.getWindow().getDecorView());
+        save(out, "splash", guide.getWindow().getDecorView());
         // The splash waits two seconds on its own thread before it moves on.
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         Activity login = startedBy(guide);
-        save("login-guide", login.getWindow().getDecorView());
+        save(out, "login-guide", login.getWindow().getDecorView());
         // The first visit shows the login guide over the form: read it through to its end.
         while (login.findViewById(R.id.login_guide_dialog).isShown()) {
             login.findViewById(R.id.btn_lvc_know).performClick();
         }
-        save("login", login.getWindow().getDecorView());
+        save(out, "login", login.getWindow().getDecorView());
 
         // Sign in as a user does: an email, the code the server sent to it, log in.
         ((EditText) login.findViewById(R.id.login_id)).setText("driver@mail.example");
@@ -100,7 +102,7 @@ public class Start extends AppTest {
         bindMainService();
         MainActivity main = startedBy(login);
         await(() -> main.findViewById(R.id.github_image) != null && main.findViewById(R.id.github_image).isShown());
-        save("main", main.getWindow().getDecorView());
+        save(out, "main", main.getWindow().getDecorView());
         main.findViewById(R.id.title_back).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -109,7 +111,7 @@ public class Start extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return drawer.isDrawerOpen(Gravity.START);
         });
-        save("drawer", main.getWindow().getDecorView());
+        save(out, "drawer", main.getWindow().getDecorView());
         drawer.closeDrawer(Gravity.START, false);
 
         // The device row opens the transmitter's plug-in: a first run walks its guides by their buttons (start-up,
@@ -129,15 +131,15 @@ public class Start extends AppTest {
             await(() -> next.isShown() && PluginBluetoothManager.instance.isEmptyFindDevice()
                     && (button != R.id.next || transmitter.channel() != tuned && BCInfoUtil.getCurrentChannel() == transmitter.channel()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            save(step.getClass().getSimpleName(), step.getWindow().getDecorView());
+            save(out, step.getClass().getSimpleName(), step.getWindow().getDecorView());
             next.performClick();
             step = button == R.id.send_voice ? step : startedBy(step);
         }
-        save(step.getClass().getSimpleName(), step.getWindow().getDecorView());
+        save(out, step.getClass().getSimpleName(), step.getWindow().getDecorView());
     }
 
-    /** Draws the views one over the other into a PNG, and writes their visible texts beside it. */
-    void save(String name, View... layers) throws IOException {
+    /** Draws the views one over the other into a PNG in out, and writes their visible texts beside it. */
+    public static void save(File out, String name, View... layers) throws IOException {
         View base = layers[0];
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -159,7 +161,7 @@ public class Start extends AppTest {
             }
             texts(layer, texts);
         }
-        String file = String.format("%02d-%s", ++shot, name);
+        String file = String.format("%02d-%s", SHOTS.merge(out, 1, Integer::sum), name);
         try (FileOutputStream png = new FileOutputStream(new File(out, file + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
