@@ -1,14 +1,17 @@
 package com.talletix.mifm.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
+import com.talletix.mifm.app.web.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,5 +41,16 @@ public class HelpActivityTest extends AppTest {
         ListView purifier = questions(new Intent().putExtra(HelpActivity.HELP_TYEPE, HelpActivity.CAR_P));
         assertEquals(carQ.length, purifier.getCount());
         assertEquals(carQ[0] + "|" + carA[0], row(purifier, 0));
+    }
+
+    @Test
+    public void helpTopicsOpenTheirHelpPages() {
+        HelpListActivity topics = Robolectric.buildActivity(HelpListActivity.class).setup().get();
+        topics.findViewById(R.id.bc).performClick();
+        WebActivity transmitter = startedBy(topics);
+        assertEquals(WebActivity.URL_HELP + "11_en.html", shadowOf((WebView) transmitter.findViewById(R.id.webview)).getLastLoadedUrl());
+        topics.findViewById(R.id.cp).performClick();
+        WebActivity purifier = startedBy(topics);
+        assertEquals(WebActivity.URL_HELP + "12_en.html", shadowOf((WebView) purifier.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
