@@ -1,6 +1,7 @@
 package com.talletix.mifm.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import com.talletix.mifm.R;
 import com.talletix.mifm.SignedInTest;
 import com.talletix.mifm.bean.CarInfo;
 import com.talletix.mifm.lib.common_util.UserInfoCache;
+import com.talletix.mifm.lib.net.util.NetInfoUtil;
+import com.talletix.mifm.login.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +31,7 @@ public class PersonalInfoActivityTest extends SignedInTest {
     }
 
     @Test
-    public void showsTheUserAndMakesTheChosenCarTheDefault() throws Exception {
+    public void showsTheUserMakesTheChosenCarTheDefaultAndLogsOut() throws Exception {
         UserInfoCache.setUserNick("Li Lei");
         carInfo("1", "car_type", "2", "car_plates", "京A11111", "frame_num", "", "engine_num", "111111", "selected", "0");
         carInfo("1", "car_type", "2", "car_plates", "京B22222", "frame_num", "", "engine_num", "222222", "selected", "0");
@@ -47,5 +50,10 @@ public class PersonalInfoActivityTest extends SignedInTest {
         assertEquals(0, ((CarInfo) cars.getItemAtPosition(0)).getSelected());
         assertEquals("京B22222", ((CarInfo) cars.getItemAtPosition(1)).getCar_plates());
         assertEquals("01", defaults());
+
+        personal.findViewById(R.id.about_login_out).performClick();
+        confirm();
+        assertEquals(0, NetInfoUtil.getLoginState());
+        assertEquals(LoginActivity.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
     }
 }
