@@ -30,14 +30,6 @@ public class DateChangeReceiver extends BroadcastReceiver {
     private final Handler mHandler;
     private int time = 0;
 
-    /**
-     * The one the system creates from the manifest; without a handler no voltage reading is
-     * asked for.
-     */
-    public DateChangeReceiver() {
-        this(null);
-    }
-
     public DateChangeReceiver(Handler hanlder) {
         mHandler = hanlder;
     }
@@ -45,7 +37,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 901 is compared as the connection state of device 289; only then is a voltage request
-        // posted to the handler.
+        // posted to the handler (MainService gives none: it asks for the voltage itself).
         if (mHandler != null && DeviceManager.getInstance().getConnectState(289) == 901) {
             Message message = mHandler.obtainMessage(289);
             message.obj = "method.289.voltage";
@@ -104,6 +96,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                                 // The send time is stored before the notification is shown, which
                                 // prevents a repeat even if showNotify throws.
                                 InfoUtil.setnotiftion(TimeUtil.getNowTime());
+                                MIFMNotification.getInstance().registerReceiver();
                                 MIFMNotification.getInstance().showNotify(info);
 
                             }

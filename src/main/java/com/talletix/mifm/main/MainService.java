@@ -22,6 +22,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
 import com.talletix.mifm.R;
+import com.talletix.mifm.broadcastReceiver.DateChangeReceiver;
 import com.talletix.mifm.lib.base.DeviceManager;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 import com.talletix.mifm.lib.common_util.LibInfoUtil;
@@ -37,6 +38,7 @@ public class MainService extends Service {
 
     private final String TAG = "MainService";
     private MessageReceiver messageReceiver;
+    private DateChangeReceiver dateChangeReceiver;
 
     public MainService() {
     }
@@ -149,6 +151,9 @@ public class MainService extends Service {
             // The receiver is flagged as exported, so it also accepts these actions when another
             // app sends them.
             ContextCompat.registerReceiver(this, messageReceiver, intentFilter, RECEIVER_EXPORTED);
+            // tomorrow's restriction reminder is checked on the same minute tick
+            dateChangeReceiver = new DateChangeReceiver(null);
+            ContextCompat.registerReceiver(this, dateChangeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK), RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -193,6 +198,7 @@ public class MainService extends Service {
             // The field is cleared so a second call does nothing. Unregistering the same receiver
             // twice would throw IllegalArgumentException.
             unregisterReceiver(messageReceiver);
+            unregisterReceiver(dateChangeReceiver);
             messageReceiver = null;
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.talletix.mifm.R;
 import com.talletix.mifm.SignedInTest;
@@ -16,6 +17,7 @@ import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.common_util.TimeUtil;
 import com.talletix.mifm.lib.net.util.AreaUtils;
 import com.talletix.mifm.more.carCenter.datebase.CarDao;
+import com.talletix.mifm.traffic.TrafficControlsActivity;
 import com.talletix.mifm.traffic.TrafficHelper;
 import com.talletix.mifm.util.InfoUtil;
 
@@ -54,15 +56,16 @@ public class DateChangeReceiverTest extends SignedInTest {
         TimeZone.setDefault(zone);
     }
 
-    private static void dateChanged() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+    private static void tick() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
     }
 
     @Test
-    public void remindsOfTomorrowsRestrictionOfTheDefaultCar() {
+    public void remindsOfTomorrowsRestrictionOfTheDefaultCarAndTheTapOpensTheRestrictions() throws Exception {
+        bindMainService();
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        // the first change fetches the city's restrictions
-        dateChanged();
+        // the first tick fetches the city's restrictions
+        tick();
         await(() -> MIFMDatabase.getMIFMDatabase().limitLineDao().getLimitLine("110000", TimeUtil.getTomorrowTime()) != null);
         String number = MIFMDatabase.getMIFMDatabase().limitLineDao().getLimitLine("110000", TimeUtil.getTomorrowTime()).getNumber();
 
@@ -72,11 +75,14 @@ public class DateChangeReceiverTest extends SignedInTest {
         car.setCar_plates("京A1234" + number.charAt(0));
         car.setSelected(1);
         new CarDao().insertDate(new ArrayList<>(List.of(car)));
-        dateChanged();
+        tick();
         await(() -> shadowOf(notifications).size() == 1);
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("北京" + RuntimeEnvironment.getApplication().getString(R.string.torrowtraffic),
                 reminder.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(TimeUtil.getNowTime(), InfoUtil.getnotification());
+        reminder.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TrafficControlsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
