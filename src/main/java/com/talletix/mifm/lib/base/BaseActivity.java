@@ -1,6 +1,8 @@
 package com.talletix.mifm.lib.base;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +12,12 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.talletix.mifm.lib.base.permission.PermissionX;
 import com.talletix.mifm.lib.base.permission.onPermissionResultListener;
+import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.common_util.PhoneState;
 import com.talletix.mifm.lib.common_util.StringUtil;
 import com.talletix.mifm.lib.common_util.ToastManager;
+
+import java.util.Locale;
 
 /**
  * 说明：该类为所有Activity的基类
@@ -21,6 +26,21 @@ import com.talletix.mifm.lib.common_util.ToastManager;
 public abstract class BaseActivity extends BaseActivityRM implements ActivityObserver {
 
   private PermissionX permissionX;
+
+  /**
+   * Applies the language stored by LanguageChangeActivity (such as "zh_CN"); "default" keeps the
+   * phone's.
+   */
+  @Override
+  protected void attachBaseContext(Context newBase) {
+    String language = LibInfoUtil.getLanguage();
+    if (!"default".equals(language)) {
+      Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
+      configuration.setLocale(Locale.forLanguageTag(language.replace('_', '-')));
+      newBase = newBase.createConfigurationContext(configuration);
+    }
+    super.attachBaseContext(newBase);
+  }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
