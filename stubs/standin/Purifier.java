@@ -3,6 +3,8 @@ package standin;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -326,7 +328,7 @@ public class Purifier {
     /**
      * SUOTA memory-device commands (top byte of the little-endian value): 0x13 starts an image
      * (status 0x10), 0xFE ends it (0x02 when the XOR of the image and its check byte is 0, else
-     * 0x04), 0xFD reboots into a good image, which drops the connection.
+     * 0x04), 0xFD reboots into a good image once the write is answered, which drops the connection.
      */
     private void suota(int command) {
         if (command == 0x13) {
@@ -347,7 +349,7 @@ public class Purifier {
             Link dropped = link;
             connected(null);
             if (dropped != null) {
-                dropped.disconnect();
+                new Handler(Looper.getMainLooper()).post(dropped::disconnect);
             }
         }
     }

@@ -350,8 +350,10 @@ public class XmBluetoothUpdate {
         final byte[] value = ByteUtil.setValue(0xfd000000, 20, 0);
         btManager.writeOTA(UUID_OTA_SERVICE, UUID_OTA_MEM_DEV, value, null);
         rebootsignalSent = true;
-        // The updating state ends here, without waiting for the write to be acknowledged.
+        // The updating state ends here, without waiting for the write to be acknowledged, and
+        // the update is reported done as the MCU update reports it.
         btManager.isOtaUpdating = false;
+        UIManager.getInstance().onOTAChange(918);
 
     }
 

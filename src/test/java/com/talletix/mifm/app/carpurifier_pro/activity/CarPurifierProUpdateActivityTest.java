@@ -1,6 +1,7 @@
 package com.talletix.mifm.app.carpurifier_pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.talletix.mifm.app.carpurifier_pro.PurifierAppTest;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
@@ -22,6 +23,7 @@ public class CarPurifierProUpdateActivityTest extends PurifierAppTest {
         CarPurifierProUpdateActivity update = update();
         // the purifier restarts into the new image, which drops the link; the plug-in connects again
         await(() -> "0.0.2.2".equals(purifier.btVersion) && update.isFinishing());
+        assertTrue(ShadowToast.showedToast("Firmware updated"));
         await(() -> "0.0.2.2".equals(PluginBluetoothManager.instance.getBtVersion()));
         assertEquals("0.0.1.8", purifier.mcuVersion);
     }
