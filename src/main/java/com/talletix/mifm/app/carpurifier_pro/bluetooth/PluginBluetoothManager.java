@@ -551,7 +551,10 @@ public class PluginBluetoothManager {
             }
             byte speedHigh = (byte) ((rotateSpeed >> 8) & 0xFF);
             byte speedLow = (byte) (rotateSpeed & 0xFF);
-            byte[] gearByte = new byte[]{0x42, 0x01, (byte) gear, speedHigh, speedLow, 0x00, 0x00, 0x00};
+            // screen and mirror flip as last reported, as setScreenLight and setMirrorFlip send them
+            byte screen = (byte) (DeviceInfo.getInstance().isScreenState() ? 0x00 : 0x01);
+            byte mirror = (byte) (DeviceInfo.getInstance().isMirrorFlipState() ? 0x01 : 0x00);
+            byte[] gearByte = new byte[]{0x42, 0x01, (byte) gear, speedHigh, speedLow, screen, mirror, 0x00};
             write(BluetoothProtocol.UUID_STALL, gearByte);
             LogUtil.e("", ByteUtil.toHexStringArray(gearByte));
             sendTestBroadcast(ACTION_ROTATE_SPEED_SET, speedHigh, speedLow);

@@ -51,9 +51,13 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
 
     @Test
     public void powerGearsAndFanSpeedAreWhatThePurifierReports() throws InterruptedException {
+        purifier.screenDark = true;
+        purifier.mirrorFlip = true;
+        purifier.refresh();
         CarPurifierProActivity screen = connect();
         screen.findViewById(R.id.cp_pro_silent).performClick();
         await(() -> purifier.gear == 1 && "Silent mode".equals(text(screen, R.id.title_subtitle)));
+        assertTrue(purifier.screenDark && purifier.mirrorFlip);
         nextWrite();
         screen.findViewById(R.id.cp_pro_favorite).performClick();
         await(() -> purifier.gear == 2 && "Favorite mode".equals(text(screen, R.id.title_subtitle)));
