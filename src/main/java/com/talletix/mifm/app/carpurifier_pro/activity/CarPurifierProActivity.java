@@ -721,6 +721,8 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
     }
 
     private void updateRightImg() {
+        setEndSecondVisibility(View.VISIBLE);
+        setEndImgSecond(R.drawable.title_bar_share);
         if (PluginBluetoothManager.instance.isConnected()) {
             setEndVisibility(View.VISIBLE);
             if (PluginBluetoothManager.instance.isFirmwareUpdate()) {

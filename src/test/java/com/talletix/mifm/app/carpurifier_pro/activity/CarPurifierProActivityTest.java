@@ -16,6 +16,7 @@ import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.carpurifier_pro.widget.FanCircleSeekBar;
 import com.talletix.mifm.bluetooth.BluetoothDeviceScanActivity;
+import com.talletix.mifm.lib.share.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,16 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
         nextWrite();
         screen.findViewById(R.id.cp_pro_power).performClick();
         await(() -> !purifier.power && "Start".contentEquals(screen.findViewById(R.id.cp_pro_power).getContentDescription()));
+    }
+
+    @Test
+    public void theTitleSharesTheScreen() {
+        CarPurifierProActivity screen = connect();
+        View share = screen.findViewById(R.id.title_end_second);
+        assertTrue(share.isShown());
+        assertEquals("Share", share.getContentDescription());
+        share.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     @Test
