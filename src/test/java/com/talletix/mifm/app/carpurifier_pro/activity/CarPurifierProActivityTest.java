@@ -16,6 +16,7 @@ import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.carpurifier_pro.widget.FanCircleSeekBar;
 import com.talletix.mifm.bluetooth.BluetoothDeviceScanActivity;
+import com.talletix.mifm.lib.share.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,9 +52,13 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
 
     @Test
     public void powerGearsAndFanSpeedAreWhatThePurifierReports() throws InterruptedException {
+        purifier.screenDark = true;
+        purifier.mirrorFlip = true;
+        purifier.refresh();
         CarPurifierProActivity screen = connect();
         screen.findViewById(R.id.cp_pro_silent).performClick();
         await(() -> purifier.gear == 1 && "Silent mode".equals(text(screen, R.id.title_subtitle)));
+        assertTrue(purifier.screenDark && purifier.mirrorFlip);
         nextWrite();
         screen.findViewById(R.id.cp_pro_favorite).performClick();
         await(() -> purifier.gear == 2 && "Favorite mode".equals(text(screen, R.id.title_subtitle)));
@@ -71,6 +76,16 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
         nextWrite();
         screen.findViewById(R.id.cp_pro_power).performClick();
         await(() -> !purifier.power && "Start".contentEquals(screen.findViewById(R.id.cp_pro_power).getContentDescription()));
+    }
+
+    @Test
+    public void theTitleSharesTheScreen() {
+        CarPurifierProActivity screen = connect();
+        View share = screen.findViewById(R.id.title_end_second);
+        assertTrue(share.isShown());
+        assertEquals("Share", share.getContentDescription());
+        share.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     @Test
