@@ -54,6 +54,8 @@ public class DateChangeReceiverTest extends SignedInTest {
     public void restore() {
         Locale.setDefault(locale);
         TimeZone.setDefault(zone);
+        // the tap's receiver is app-wide: the next test's application has none
+        MIFMNotification.getInstance().unregisterReceiver();
     }
 
     private static void tick() {
