@@ -13,6 +13,7 @@ import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import standin.FmApis;
@@ -57,6 +58,10 @@ public class BCMainActivityTest extends FmTest {
         BCMainActivity device = openDevice();
         device.findViewById(R.id.bc_phone_voice).performClick();
         device.findViewById(R.id.bc_sound_tip).performClick();
+        // the writes wait their turn (a second apart) on the writer's thread, not on the main thread
+        long start = System.currentTimeMillis();
+        idle();
+        assertTrue(System.currentTimeMillis() - start < 500);
         // the mic is switched on only once the warning is confirmed
         device.findViewById(R.id.bc_mic).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -86,9 +91,18 @@ public class BCMainActivityTest extends FmTest {
         BCMainActivity device = openDevice();
         assertFalse(PluginBluetoothManager.instance.isNewDevice());
         assertEquals("Connected", text(device, R.id.title_subtitle));
-        assertEquals("Blue", text(device, R.id.bc_LED_color));
+        // the reader's thread gives the colour to the screen
+        settle(() -> text(device, R.id.bc_LED_color).equals("Blue"));
         assertEquals(98.8f, BCInfoUtil.getCurrentChannel(), 0.01f);
         device.findViewById(R.id.bc_phone_voice).performClick();
         settle(() -> !fm.ring());
+        // the link's end ends its threads (reader and writer)
+        List<Thread> link = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().contains("BluetoothConnectSpp$")).toList();
+        PluginBluetoothManager.instance.disConnect();
+        for (Thread thread : link) {
+            thread.join(10_000);
+            assertFalse(thread.isAlive());
+        }
     }
 }

@@ -219,7 +219,8 @@ class BluetoothConnectBle implements BluetoothConnect {
                         @Override
                         public void run() {
                             Looper.prepare();
-                            mCommHandler = new Handler(Looper.getMainLooper()) {
+                            looper = Looper.myLooper();
+                            mCommHandler = new Handler(looper) {
 
                                 @Override
                                 public void handleMessage(Message msg) {
@@ -494,9 +495,10 @@ class BluetoothConnectBle implements BluetoothConnect {
     }
 
     private static abstract class LooperThread extends Thread {
-        private void cancle() {
-            Looper looper = Looper.myLooper();
+        /** The writer thread's own looper, prepared in run */
+        volatile Looper looper;
 
+        private void cancle() {
             if (looper != null) {
                 looper.quit();
             }

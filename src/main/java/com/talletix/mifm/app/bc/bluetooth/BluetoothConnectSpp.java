@@ -374,8 +374,9 @@ class BluetoothConnectSpp implements BluetoothConnect {
                     @Override
                     public void run() {
                         Looper.prepare();
+                        looper = Looper.myLooper();
 
-                        mCommHandler = new Handler(Looper.getMainLooper()) {
+                        mCommHandler = new Handler(looper) {
 
                             @Override
                             public void handleMessage(Message msg) {
@@ -496,9 +497,10 @@ class BluetoothConnectSpp implements BluetoothConnect {
         }
 
         private static abstract class LooperThread extends Thread {
-            private void cancle() {
-                Looper looper = Looper.myLooper();
+            /** The writer thread's own looper, prepared in run */
+            volatile Looper looper;
 
+            private void cancle() {
                 if (looper != null && looper != Looper.getMainLooper()) {
                     looper.quitSafely();
                 }
