@@ -1,7 +1,13 @@
 package com.talletix.mifm.app.bc;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,11 +15,16 @@ import android.view.View;
 import com.talletix.mifm.app.bc.activity.BCFMSetActivity;
 import com.talletix.mifm.app.bc.activity.BCMainActivity;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
-import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.net.util.AreaUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Locale;
 
 public class BCFMSetActivityTest extends FmTest {
 
@@ -61,13 +72,33 @@ public class BCFMSetActivityTest extends FmTest {
         settle(() -> fm.channel() == 98.9f);
     }
 
-    /** A device that cannot search: change steps through the channels recommended for the city. */
+    /** The phone's geocoder: every fix is in Shanghai. */
+    @Implements(Geocoder.class)
+    public static class InShanghai {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("上海市");
+            return List.of(address);
+        }
+    }
+
+    /**
+     * A device that cannot search: change steps through the channels recommended for the city
+     * that the plug-in's launch located the phone in, which the next launch asks for.
+     */
     @Test
+    @Config(shadows = InShanghai.class)
     public void changeStepsThroughTheCitysRecommendedChannels() throws Exception {
-        LibInfoUtil.setCity("上海市");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         AreaUtils.setSelectId(1);
         transmitter().model("4A");
-        BCFMSetActivity screen = channelScreen();
+        openDevice();
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        BCMainActivity device = startedBy(tapDevice(main));
+        settle(() -> !DataManager.getInstance().getChannels().isEmpty());
+        device.findViewById(R.id.bc_channel_change).performClick();
+        BCFMSetActivity screen = startedBy(device);
         screen.findViewById(R.id.channel_change_button).performClick();
         settle(() -> dialStopsAt(screen, "87.9"));
         screen.findViewById(R.id.channel_change_button).performClick();

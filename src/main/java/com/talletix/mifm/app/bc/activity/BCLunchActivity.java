@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.lib.base.BaseActivity;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
+import com.talletix.mifm.lib.loc.LocationUtil;
 
 /**
  * 启动界面
@@ -22,6 +23,8 @@ public class BCLunchActivity extends BaseActivity {
         DataManager.getInstance().getBWRApp();
         DataManager.getInstance().setChannels();
         DataManager.getInstance().getChannelByCity(null);
+        // the city it finds is the one the next launch asks channels for
+        LocationUtil.of().start();
         if (BTInfoUtil.isConnect(289)) {
             startActivityInRight(BCMainActivity.class);
         } else {
