@@ -15,31 +15,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.feedback.dao.FBType;
 import com.talletix.mifm.main.MainActivity;
-import com.talletix.mifm.main.MainScreenTest;
+import com.talletix.mifm.main.MainScreenAppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class FeedBackTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        MainScreenTest.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        MainScreenTest.closeAll();
-    }
+public class FeedBackTest extends MainScreenAppTest {
 
     @Test
     public void feedbackSentShowsInTheListAndItsDetailMarksItRead() throws Exception {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -26,11 +24,8 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.app.bc.activity.BCLunchActivity;
-import com.talletix.mifm.database.MIFMHelper;
-import com.talletix.mifm.feedback.dao.FBDBHelper;
 import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.notification.PushInfo;
 import com.talletix.mifm.lib.net.NetWorkHelper;
@@ -39,54 +34,15 @@ import com.talletix.mifm.login.LoginManger;
 import com.talletix.mifm.widget.slidingplay.SlidingPlayView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-public class MainScreenTest extends AppTest {
-    private static final List<Runnable> OPENED = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        prepare();
-    }
-
-    /**
-     * The app's singletons outlive the test's application: their databases and observers are
-     * dropped. The host's network is a validated one, as PhoneState.isNetworkUsed asks.
-     */
-    public static void prepare() {
-        MIFMHelper.closeDB();
-        FBDBHelper.closeDB();
-        UIManager.getInstance().removeAll();
-        LoginManger.getInstance().clear();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
-        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    /** Closes the main screens and services the test opened, as the system does, and forgets the device state. */
-    public static void closeAll() {
-        OPENED.forEach(Runnable::run);
-        OPENED.clear();
-        UIManager.getInstance().onConnectChange(289, 902);
-    }
-
+public class MainScreenTest extends MainScreenAppTest {
     /** Logs in through the stand-in: the code request VerCodeView sends, then LoginManger's login with that code. */
     public static void logIn(String phone) throws Exception {
         String before = SERVER.lastCode();

@@ -13,28 +13,15 @@ import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.app.web.WebActivity;
 import com.talletix.mifm.main.MainActivity;
-import com.talletix.mifm.main.MainScreenTest;
+import com.talletix.mifm.main.MainScreenAppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class AboutTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        MainScreenTest.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        MainScreenTest.closeAll();
-    }
+public class AboutTest extends MainScreenAppTest {
 
     /** The main screen of a logged-in user, with its drawer opened */
     static MainActivity mainWithDrawer(String phone) throws Exception {

@@ -14,29 +14,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.main.MainActivity;
-import com.talletix.mifm.main.MainScreenTest;
+import com.talletix.mifm.main.MainScreenAppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class InfoCenterTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        MainScreenTest.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        MainScreenTest.closeAll();
-    }
+public class InfoCenterTest extends MainScreenAppTest {
 
     /** The row holding the message of this title, or -1 */
     private static int row(ListView list, String title) {

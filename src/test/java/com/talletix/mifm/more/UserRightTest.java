@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.main.MainActivity;
-import com.talletix.mifm.main.MainScreenTest;
+import com.talletix.mifm.main.MainScreenAppTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,17 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class UserRightTest extends AppTest {
+public class UserRightTest extends MainScreenAppTest {
 
     @Before
     public void setUp() {
-        MainScreenTest.prepare();
         UserRightActivity.isClick = true;
-    }
-
-    @After
-    public void tearDown() {
-        MainScreenTest.closeAll();
     }
 
     /** The user-right list, opened from About in the drawer */
