@@ -69,9 +69,9 @@ public class StepDcretor implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event)
 	{
-		// Index 1 picks the accelerometer scale in mScale; index 0 of the slot arrays is the only
+		// Index 0 picks the accelerometer scale in mScale; index 0 of the slot arrays is the only
 		// one tracked.
-		int j=1;
+		int j=0;
 		Sensor sensor = event.sensor;
 
 		synchronized (this)
