@@ -104,12 +104,13 @@ public class JourneyDetection {
     }
 
     /**
-     * A timeout ends an active journey; outside a journey an expiring start window does nothing.
+     * A timeout ends an active journey unless forced mode holds it; outside a journey an expiring
+     * start window does nothing.
      */
     public void onEvent(JourneyTimeoutEvent evt) {
 
         Log.i(TAG, evt.toString());
-        if (inJourney)
+        if (inJourney && !forcedMode)
             stopDetected();
 
     }
