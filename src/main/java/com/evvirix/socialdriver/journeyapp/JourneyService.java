@@ -446,7 +446,7 @@ public class JourneyService extends Service {
 		// record is broadcast. In auto mode the service keeps running and waits for the next
 		// start.
 		if((!journeyStartEvent.start) && (!automaticJourneyDetectionEnabled)) {
-			sendStopMonitoringIntent(sContext);
+			sendStopMonitoringIntent(this);
 		}
 		EventBus.getDefault().post( new JourneyDataEvent(detectedJourney));
 		// The full list is broadcast only when a journey ends; a start gets just the single
