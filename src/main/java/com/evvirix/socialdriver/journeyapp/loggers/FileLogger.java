@@ -20,6 +20,7 @@ public class FileLogger {
 	private static FileWriter mLogWriter = null;
 	private static FileWriter mLogWriter2 = null;
 	private static FileLogger mLogger = null;
+	private static boolean mRecreating = false;
 	
 	private FileLogger()
 	{
@@ -132,7 +133,7 @@ public class FileLogger {
 			catch (IOException e)
 			{
 				// Failed - if card is mounted, try creating new file logger
-				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+				if(!mRecreating && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 				{
 					// Recreating reopens both files, but the retry always goes through the primary
 					// writer, even for a log2 message.
@@ -141,10 +142,15 @@ public class FileLogger {
 					{
 						try
 						{
+							mRecreating = true;
 							log("FileLogger", "Exception writing log; recreating...");
 							log(prefix, message);
 						}
 						catch(Exception e2) { }
+						finally
+						{
+							mRecreating = false;
+						}
 					}
 				}
 			}
