@@ -37,8 +37,9 @@ public abstract class RMBaseAdapter<T, VH extends ViewHolder> extends BaseAdapte
         if (list == null) {
             return;
         }
+        List<T> items = new ArrayList<>(list);
         this.list.clear();
-        addData(list);
+        addData(items);
     }
 
     public void addData(List<T> list) {
