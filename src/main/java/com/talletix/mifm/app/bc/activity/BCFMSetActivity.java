@@ -224,9 +224,13 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
 
     @Override
     public void onDataGet(int type, byte[] data) {
+        BCFMHandler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
         switch (type) {
             case 507:
-                mHandler.sendEmptyMessage(507);
+                handler.sendEmptyMessage(507);
                 break;
             case 502:// 记忆频率
                 // Needs at least five bytes. The two bytes become hex text that is read as a
@@ -234,9 +238,9 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
                 // the same 96.4 default as the channel list.
                 String frequency = ByteUtil.toHexString(new byte[]{data[3], data[4]});
                 float f = StringUtil.isEmpty(frequency) ? 96.4f : Float.parseFloat(frequency) / 10;
-                Message msg = mHandler.obtainMessage(502);
+                Message msg = handler.obtainMessage(502);
                 msg.obj = f;
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
                 break;
             default:
                 break;
