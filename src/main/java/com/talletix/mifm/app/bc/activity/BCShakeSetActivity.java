@@ -41,9 +41,17 @@ public class BCShakeSetActivity extends PluginTitleBaseActivity {
         setContentView(R.layout.activity_shake);
     }
     /**
-     * The handler is released on every stop, not only when finishing. After the page returns from
-     * the background, connection changes are no longer delivered.
+     * The handler is released on every stop, not only when finishing. It is created again on start,
+     * so connection changes are still delivered after the page returns from the background.
      */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mHandler == null) {
+            mHandler = new ShakeHandler(this);
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
