@@ -175,10 +175,14 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
                 if (!StringUtil.isEmpty(hex)) {
                     f = Float.parseFloat(hex) / 10;
                 }
-                Message message = mHandler.obtainMessage();
+                GuidHandler handler = mHandler;
+                if (handler == null) {
+                    break;
+                }
+                Message message = handler.obtainMessage();
                 message.what = msg;
                 message.obj = f;
-                mHandler.sendMessage(message);
+                handler.sendMessage(message);
                 break;
             default:
                 break;
