@@ -72,6 +72,7 @@ public class PlayerChoseActivity extends PluginTitleBaseActivity implements Swip
                     @Override
                     public void run() {
                         boolean isHasRecommend = false;
+                        adapter.setSelectItem(null);
                         for(int i = 0;i<mApps.size();i++){
                             BWRBean info = mApps.get(i);
                             if(info.isRecommend()){//当前列表是否有推荐
