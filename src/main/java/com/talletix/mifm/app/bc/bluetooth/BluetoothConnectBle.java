@@ -287,6 +287,7 @@ class BluetoothConnectBle implements BluetoothConnect {
                 // Until disconnect() clears isConnected, every link loss reconnects straight to
                 // mMiFM without a new scan.
                 if (isConnected) {
+                    gatt.close();
                     mBluetoothGatt = mMiFM.connectGatt(ApplicationInstance.getInstance().getApplication(), false, mGattCallback);
                 }
             }
@@ -442,6 +443,7 @@ class BluetoothConnectBle implements BluetoothConnect {
         // reconnect.
         isConnected = false;
         device_type = -1;
+        scanLeDevice(false);
 
         PluginBluetoothManager.instance.disConnect();
 
