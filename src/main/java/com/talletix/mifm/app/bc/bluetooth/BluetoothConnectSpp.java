@@ -75,7 +75,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
         mConnectThread.start();
     }
 
-    private void connected(BluetoothSocket socket) {
+    private synchronized void connected(BluetoothSocket socket) {
         //4.启动管理连接的线程
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
@@ -144,11 +144,13 @@ class BluetoothConnectSpp implements BluetoothConnect {
         totalLen = file.length;
         new Thread(() -> {
             try {
-                for (int sent = 0; sent < totalLen; ) {
-                    int len = (int) Math.min(OTA_PACKET_SIZE, totalLen - sent);
-                    connectedThread.mOutStream.write(file, sent, len);
-                    sent += len;
-                    PluginBluetoothManager.instance.onOTAProgress((int) (sent * 100 / totalLen));
+                synchronized (connectedThread.mOutStream) {
+                    for (int sent = 0; sent < totalLen; ) {
+                        int len = (int) Math.min(OTA_PACKET_SIZE, totalLen - sent);
+                        connectedThread.mOutStream.write(file, sent, len);
+                        sent += len;
+                        PluginBluetoothManager.instance.onOTAProgress((int) (sent * 100 / totalLen));
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -342,6 +344,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
 
         private LooperThread mWriteThread = null;
         private Handler mCommHandler = null;
+        private boolean mNotifyConnected = false;
 
         /**
          * Streams are obtained and the link is marked connected before run starts reading.
@@ -364,7 +367,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
                             device_type = 2;
                         }
 
-                        PluginBluetoothManager.instance.onBTConnected();
+                        mNotifyConnected = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -403,7 +406,9 @@ class BluetoothConnectSpp implements BluetoothConnect {
                                         //向蓝牙设备写数据
                                         if (mOutStream != null) {
                                             // A null command is written as an empty array.
-                                            mOutStream.write(command == null ? new byte[0] : command);
+                                            synchronized (mOutStream) {
+                                                mOutStream.write(command == null ? new byte[0] : command);
+                                            }
                                             // Advances only after a successful write, so a failed
                                             // write does not delay the next one.
                                             lastCommTime = System.currentTimeMillis();
@@ -414,6 +419,9 @@ class BluetoothConnectSpp implements BluetoothConnect {
                                 }
                             }
                         };
+                        if (mNotifyConnected) {
+                            PluginBluetoothManager.instance.onBTConnected();
+                        }
                         Looper.loop();
                     }
                 };
