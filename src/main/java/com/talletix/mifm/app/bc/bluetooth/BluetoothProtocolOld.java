@@ -52,6 +52,10 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
                 || data.length < size)
             return;
 
+        if (ms_nBytes + size > BUFFER_SIZE) {
+            ms_nBytes = 0;
+        }
+
         for (int i = 0; i < size; i++) {
             // Bytes that would land past BUFFER_SIZE are not stored.
             if (i >= 0 && ms_nBytes + i >= 0 &&
@@ -60,7 +64,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
             }
         }
 
-        ms_nBytes += size;
+        ms_nBytes = Math.min(ms_nBytes + size, BUFFER_SIZE);
 
         int counter = 0;
 
@@ -261,7 +265,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
     }
 
     /**
-     * Finds the last AA 55 in the first ms_nBytes bytes and moves it to index 0, dropping
+     * Finds the first AA 55 in the first ms_nBytes bytes and moves it to index 0, dropping
      * everything before it. With no header at all the buffer is left as it is.
      */
     private void clearBuffer() {
@@ -297,6 +301,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
 
             if (bok1 && m == len2) {
                 index = i;
+                break;
             }
         }
 
@@ -322,7 +327,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
     }
 
     /**
-     * Returns buffer cut just after the last C3 3C found in the first size bytes, so a tail at
+     * Returns buffer cut just after the first C3 3C found in the first size bytes, so a tail at
      * index 7 gives a 9-byte frame. Returns null when no tail is found.
      */
     private byte[] clearBuffer(int size, byte[] buffer) {
@@ -363,6 +368,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
 
             if (bok1 && m == len2) {
                 index = i;
+                break;
             }
         }
 
