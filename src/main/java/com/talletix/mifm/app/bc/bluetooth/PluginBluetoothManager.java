@@ -336,6 +336,9 @@ public class PluginBluetoothManager {
             }
             // The transport follows the protocol choice: new-name devices use BLE, all others use
             // SPP.
+            if (mConnect != null) {
+                mConnect.disconnect();
+            }
             if (isNewDevice) {
                 mConnect = new BluetoothConnectBle();
             } else {
