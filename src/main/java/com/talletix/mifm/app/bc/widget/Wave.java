@@ -108,6 +108,9 @@ public class Wave extends View {
         }
         animator.removeAllListeners();
         animator.end();
+        if (null != timer) {
+            timer.cancel();
+        }
 
 
         animator = ValueAnimator.ofFloat(0, 1f, 0);
