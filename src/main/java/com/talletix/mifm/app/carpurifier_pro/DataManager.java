@@ -276,6 +276,8 @@ public class DataManager {
                 for (int value : round) {
                     total += value;
                 }
+                // A fresh filter reports only zeros; its shares are then sent as 0.
+                total = Math.max(total, 1);
                 filter.put("filter_round1", round.get(0) * 100 / total);
                 // Percentages use integer division, so they round down and may not add up to 100.
                 // For example, [10,20,30,40] gives 10,20,30,40, but [1,1,1,1] gives 25 each and
@@ -289,6 +291,7 @@ public class DataManager {
                 for (int value : env) {
                     total_1 += value;
                 }
+                total_1 = Math.max(total_1, 1);
                 // The environment shares are sent in reverse order: filter_env1 comes from index 2
                 // and filter_env3 from index 0. isCompleteFilter guarantees at least three
                 // entries.
