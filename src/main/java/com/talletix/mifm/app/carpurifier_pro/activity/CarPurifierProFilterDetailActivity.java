@@ -380,9 +380,9 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
     }
 
     private void updateFirstUserTime() {
-        // Throws if either bean has a null number or if DeviceInfo has no filter bean, because the
-        // null check on getFilterBean comes only later.
-        if (filterBean.getNumber().equals(DeviceInfo.getInstance().getFilterBean().getNumber())) {
+        // Throws if filterBean has a null number; with no device filter bean the button is hidden.
+        if (DeviceInfo.getInstance().getFilterBean() != null
+                && filterBean.getNumber().equals(DeviceInfo.getInstance().getFilterBean().getNumber())) {
             findViewById(R.id.change_time).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.change_time).setVisibility(View.GONE);
