@@ -431,7 +431,7 @@ public class DeviceInfo {
                 int init = 2;
                 // Values are packed two bytes each, so only an even length rebuilds the list. An
                 // odd-length buffer skips the rebuild but still falls through to the save below
-                // with the previous list, which must already exist or this throws.
+                // with the previous list, or is ignored when there is no list yet.
                 if (bytes.length % 2 == 0) {
                     if (filterEfficiency == null) {
                         filterEfficiency = new ArrayList<>();
@@ -447,6 +447,9 @@ public class DeviceInfo {
                         }
                     }
 
+                }
+                if (filterEfficiency == null) {
+                    return;
                 }
                 // initLoadDate must have run first, because efficiencyBean is only created there
                 // and reSetData clears it.
