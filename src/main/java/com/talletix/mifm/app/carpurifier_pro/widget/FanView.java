@@ -640,7 +640,7 @@ public class FanView extends View {
                         }
                     }
                 } else {
-                    if (Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop && airCurve.isClick(downY)
+                    if (Math.abs(event.getX() - downX) < slop && Math.abs(event.getY() - downY) < slop && airCurve != null && airCurve.isClick(downY)
                             && airCurve.isClick(event.getY())) {
                         if (fanClickListener != null) {
                             fanClickListener.onFanClick(this);
