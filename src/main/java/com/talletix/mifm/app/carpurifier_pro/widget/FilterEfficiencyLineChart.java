@@ -44,6 +44,7 @@ public class FilterEfficiencyLineChart extends View {
     private Thread thread = null;//线程
     private int schedule = 0;
     private int maxI = 0;
+    private List<Integer> effData;
 
 
     public FilterEfficiencyLineChart(Context context) {
@@ -81,6 +82,10 @@ public class FilterEfficiencyLineChart extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w - pading * 2;
         viewHeight = h - pading * 2;
+        if (effData != null) {
+            computePoints();
+            efficiencyView = null;
+        }
     }
 
 
@@ -149,22 +154,8 @@ public class FilterEfficiencyLineChart extends View {
         //最高值
         maxs = eff.get(0) + "";
         min = eff.get(eff.size() - 1) + "";
-        // The top 5% of the height stays free: the maximum plots at about viewHeight / 1.05 above
-        // the base line, which leaves room for the label.
-        hPiece = viewHeight / ((float) max * 1.05f);
-        if (eff.size() == 1) {
-            wPiece = 0;
-        } else {
-            // Integer division, so points can stop short of the right edge: viewWidth 500 with 7
-            // values gives a step of 83, and the last x is 498.
-            wPiece = viewWidth / (eff.size() - 1);
-        }
-        //求值
-        for (int i = 0; i < eff.size(); i++) {
-            // Points are appended, not replaced, so calling setData again adds a second series to
-            // the list; y is flipped so larger values appear higher.
-            points.add(new int[]{(int) (i * wPiece), viewHeight - (int) (eff.get(i) * hPiece)});
-        }
+        effData = eff;
+        computePoints();
 
         postInvalidate();
         isStart = true;
@@ -179,6 +170,27 @@ public class FilterEfficiencyLineChart extends View {
             }
         }, 500);
 
+    }
+
+    private void computePoints() {
+        List<Integer> eff = effData;
+        int max = getMax(eff);
+        // The top 5% of the height stays free: the maximum plots at about viewHeight / 1.05 above
+        // the base line, which leaves room for the label.
+        hPiece = viewHeight / ((float) max * 1.05f);
+        if (eff.size() == 1) {
+            wPiece = 0;
+        } else {
+            // Integer division, so points can stop short of the right edge: viewWidth 500 with 7
+            // values gives a step of 83, and the last x is 498.
+            wPiece = viewWidth / (eff.size() - 1);
+        }
+        //求值
+        points.clear();
+        for (int i = 0; i < eff.size(); i++) {
+            // The list is rebuilt each time; y is flipped so larger values appear higher.
+            points.add(new int[]{(int) (i * wPiece), viewHeight - (int) (eff.get(i) * hPiece)});
+        }
     }
 
     private int getMax(List<Integer> eff) {
