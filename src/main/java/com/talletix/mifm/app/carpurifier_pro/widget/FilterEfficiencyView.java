@@ -164,8 +164,8 @@ public class FilterEfficiencyView extends View {
     private void startAnimation(float during) {
         isThreadRunning = true;
         // One tick per unit of difference, e.g. 2100 ms from 80 to 10 gives 30 ms per step. When
-        // the start and end values are equal this divides by zero.
-        sleepTime = (long) (during / Math.abs(fromPm - toPm));
+        // the start and end values are equal a single tick of the whole duration is used.
+        sleepTime = (long) (during / Math.max(1, Math.abs(fromPm - toPm)));
         thread = new Thread() {
             @Override
             public void run() {
