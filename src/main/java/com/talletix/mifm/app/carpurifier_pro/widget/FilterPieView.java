@@ -66,6 +66,7 @@ public class FilterPieView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        paint.setStyle(Paint.Style.FILL);
         //绘制强滤网
         paint.setColor(getResources().getColor(R.color.filter_strong));
         canvas.drawArc(rectF, 0, strongAngle, true, paint);
@@ -77,7 +78,7 @@ public class FilterPieView extends View {
         canvas.drawArc(rectF, strongAngle + normalAngle, weakAngle , true, paint);
 
         // Second pass draws stroke outlines in the background color to separate the sectors. The
-        // style is not reset, so from the second frame on the fill pass also draws only strokes.
+        // fill style is set again at the start of each frame, so the sectors stay filled.
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(getResources().getColor(R.color.bg_base));
         canvas.drawArc(rectF, 0, strongAngle, true, paint);
