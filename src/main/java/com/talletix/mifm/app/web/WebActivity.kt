@@ -129,7 +129,7 @@ class WebActivity : TitleBaseActivity() {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT) //设置缓存
         webSettings.setLoadsImagesAutomatically(true) //支持自动加载图片
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
 
         binding.webview.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
