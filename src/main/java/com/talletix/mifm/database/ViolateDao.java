@@ -71,13 +71,14 @@ public class ViolateDao {
     /**
      * Upserts each city by city ID: inserts when no row has that ID, otherwise overwrites it. All
      * writes share one transaction, so an empty list just opens and commits an empty transaction.
-     * A null list throws before the transaction is ended.
+     * A null list throws after the transaction is rolled back.
      */
     public synchronized void saveData(List<CitiesBean> carViolateList) {
         CitiesBean carNumber;
 
         SQLiteDatabase mDb = m_dbHelper.getWritableDatabase();
         mDb.beginTransaction();
+        try {
 
         for (int i = 0; i < carViolateList.size(); i++) {
             carNumber = carViolateList.get(i);
@@ -112,10 +113,12 @@ public class ViolateDao {
                 update(carNumber);
             }
         }
-        // Nothing between beginTransaction and here catches exceptions, so an exception in the
-        // loop leaves endTransaction uncalled.
+        // An exception in the loop skips setTransactionSuccessful, and the finally block then
+        // ends the transaction with a rollback.
         mDb.setTransactionSuccessful();
-        mDb.endTransaction();
+        } finally {
+            mDb.endTransaction();
+        }
     }
 
     /**
@@ -198,8 +201,8 @@ public class ViolateDao {
     }
 
     /**
-     * Loads every row, but only the city ID, code length and engine length are filled. Name and
-     * prefix are left unset, which getDataByCity depends on. On an exception the rows collected so
+     * Loads every row, filling the city ID, code length, engine length, name and prefix, which
+     * getDataByCity depends on. On an exception the rows collected so
      * far are returned.
      */
     public List<CitiesBean> getAllData() {
@@ -214,6 +217,8 @@ public class ViolateDao {
                     carCitiesBean.setCityID(cursor.getInt(cursor.getColumnIndex(CityID)));
                     carCitiesBean.setCarCodeLen(cursor.getInt(cursor.getColumnIndex(CarCodeLen)));
                     carCitiesBean.setCarEngineLen(cursor.getInt(cursor.getColumnIndex(CarEngineLen)));
+                    carCitiesBean.setName(cursor.getString(cursor.getColumnIndex(Name)));
+                    carCitiesBean.setCarNumberPrefix(cursor.getString(cursor.getColumnIndex(CarNumberPrefix)));
                     carCitiesArrayList.add(carCitiesBean);
                 }
                 cursor.close();
@@ -235,10 +240,11 @@ public class ViolateDao {
             List<CitiesBean> ListCities = getAllData();
             if (ListCities != null && ListCities.size() > 0) {
                 for (CitiesBean citiesBean : ListCities) {
-                    // The beans from getAllData carry no name. If getName() returns null,
+                    // If a stored name is null, getName() returns null,
                     // contains() throws, the exception is caught below, and the default is
-                    // returned.
-                    if (plateText.contains(citiesBean.getName())) {
+                    // returned. A prefix of the province alone, as Beijing's "京", keeps the
+                    // default, since callers read a province character and a letter.
+                    if (plateText.contains(citiesBean.getName()) && citiesBean.getCarNumberPrefix().length() > 1) {
                         cityName = citiesBean.getCarNumberPrefix();
                     }
                 }
