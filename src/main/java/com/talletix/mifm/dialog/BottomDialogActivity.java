@@ -402,10 +402,11 @@ public class BottomDialogActivity extends DialogBaseActivity implements View.OnC
                 String plateNumber = CarInfoStore.getPlateNumber();
                 if (!DurationFormatter.isBlank(plateNumber)) {
                     if (!getString(R.string.personal_plate_number_def).equals(plateNumber)) {
-                        // A stored value longer than 5 is cut to its first 5 characters. This
-                        // matches the length filter, which does not trim text set from code.
+                        // A stored value longer than 5 is cut to its last 5 characters, the suffix
+                        // saved after the prefix. This matches the length filter, which does not
+                        // trim text set from code.
                         if (plateNumber.length() >= 5 + 1) {
-                            plateNumber = plateNumber.substring(0, 5);
+                            plateNumber = plateNumber.substring(plateNumber.length() - 5);
                         }
                         plateNumber = plateNumber.toUpperCase(Locale.getDefault());
                         editText.setText(plateNumber);
