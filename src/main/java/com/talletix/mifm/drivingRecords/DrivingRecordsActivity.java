@@ -27,7 +27,9 @@ import com.talletix.mifm.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +70,9 @@ public class DrivingRecordsActivity extends BaseActivity implements View.OnClick
 	private boolean canRefresh = true;
 
 	private int todayDuration = 0;
+
+	// Pending records whose upload request has not finished yet, keyed by start and end time.
+	private final Set<String> uploadingRecords = Collections.synchronizedSet(new HashSet<String>());
 
 	public static DrivingRecordsActivity getInstance()
 	{
@@ -196,10 +201,15 @@ public class DrivingRecordsActivity extends BaseActivity implements View.OnClick
 			final String endTs = DateUtils.parse(dateTimeFormat, c.getString(2)).getTime() / 1000L + "";
 			final String finalStart = c.getString(1);
 			final String finalEnd = c.getString(2);
+			final String uploadKey = finalStart + "|" + finalEnd;
+			if (!uploadingRecords.add(uploadKey)) {
+				continue;
+			}
 			ApiClient.request(new ApiCallback() {
 				@Override
 				public void onFail(String reason) {
 					LogUtil.debug("TAG", "reason = " + reason);
+					uploadingRecords.remove(uploadKey);
 				}
 
 				@Override
@@ -236,6 +246,7 @@ public class DrivingRecordsActivity extends BaseActivity implements View.OnClick
 						dCs.put("time", Long.valueOf(duration));
 						recordDao.addDailyTime(dCs);
 					}
+					uploadingRecords.remove(uploadKey);
 				}
 			}
 					, ApiClient.URL_UPLOAD_RECORD, new String[] { "userId", 
