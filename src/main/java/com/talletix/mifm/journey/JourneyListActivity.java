@@ -39,6 +39,10 @@ public class JourneyListActivity extends TitleBaseActivity implements View.OnCli
      * Starts false so scrolling cannot request page 2 before page 1 has loaded.
      */
     private boolean                     hasMore         = false;
+    /**
+     * True while a page request is outstanding, so scrolling does not request further pages.
+     */
+    private boolean                     loading         = false;
 
     private Handler                     mHandler        = new Handler() {
         @Override
@@ -86,7 +90,8 @@ public class JourneyListActivity extends TitleBaseActivity implements View.OnCli
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // load the next page when the list is scrolled close to its end
-                if (hasMore && (firstVisibleItem + visibleItemCount >= adapter.getCount() - 2)) {
+                if (!loading && hasMore && (firstVisibleItem + visibleItemCount >= adapter.getCount() - 2)) {
+                    loading = true;
                     pageNo++;
                     getHisJourney();
                 }
@@ -109,6 +114,8 @@ public class JourneyListActivity extends TitleBaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 JourListHistoryBean person = JsonToBean.getPerson(result, JourListHistoryBean.class);
+                loading = false;
+                ubi_pull.completeRefresh();
 
                 if (person.getStatus() == 0) {
                     if (person.getJourneys() != null) {
@@ -121,14 +128,14 @@ public class JourneyListActivity extends TitleBaseActivity implements View.OnCli
                             adapter.addData(person.getJourneys());
                             ubi_pull.completeRefresh();
                         } else {
-                            // Evaluated before the new page is added: after page 2 is requested
-                            // with 10 items shown, 10 < 20 marks the end. With ten items per page
-                            // this check compares the previous pages' total.
+                            // Evaluated after the new page is added: a page of fewer than ten
+                            // leaves the total below pageNo * 10 and marks the end. With ten items
+                            // per page this check compares all pages' total.
+                            adapter.addData(person.getJourneys());
                             if (adapter.getCount() < pageNo * 10) {
                                 hasMore = false;
                                 adapter.setNoMore(true);
                             }
-                            adapter.addData(person.getJourneys());
                         }
                     }
                 }
@@ -137,6 +144,7 @@ public class JourneyListActivity extends TitleBaseActivity implements View.OnCli
             @Override
             public void onFail(String errorInfo) {
                 Log.e("onFail", errorInfo);
+                loading = false;
                 ubi_pull.completeRefresh();
             }
         });
