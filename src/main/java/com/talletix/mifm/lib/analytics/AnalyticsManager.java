@@ -81,12 +81,16 @@ public class AnalyticsManager {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            // The fields are read when the pool task runs, not at the moment of the pause.
+            // The fields are read at the moment of the pause, before the pool task runs.
+            final String pagePath = nowActivity;
+            final String fromPath = fromActivity;
+            final long startTime = resumeTime;
+            final long pauseTime = System.currentTimeMillis();
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     //保存数据
-                    PagePathDao.save(nowActivity, fromActivity, resumeTime, System.currentTimeMillis());
+                    PagePathDao.save(pagePath, fromPath, startTime, pauseTime);
                 }
             });
         }
