@@ -244,7 +244,8 @@ public class XmBluetoothUpdate {
         // rewritten once, before that block is sent.
         if (lastBlock) {
             // set final value for last block if required:
-            ans = mOtaFile.getNumberOfBytes() % mOtaFile.getFileBlockSize();
+            int rest = mOtaFile.getNumberOfBytes() % mOtaFile.getFileBlockSize();
+            if (rest != 0) ans = rest;
             preparedForLastBlock = true;
         }
         // The length is written as 18 bits.
