@@ -89,7 +89,7 @@ public class OTAFileUtils {
         for (; firstBlock < this.numberOfBlocks; firstBlock = bytesPerBlock) {
             bytesPerBlock = firstBlock + 1;
             int bytesPerChunk = 240;
-            if (bytesPerBlock == this.numberOfBlocks) {
+            if (bytesPerBlock == this.numberOfBlocks && this.bytes.length % 240 != 0) {
                 // The last block holds the remainder, e.g. 481 % 240 = 1 byte, which becomes one
                 // 1-byte chunk.
                 bytesPerChunk = this.bytes.length % 240;
