@@ -31,22 +31,28 @@ public class ScanDialog {
     /**
      * 启动连接超时计时器，超时后断开并显示重新连接提示
      */
-    public void checkConnectTimeOut(IXmPluginBluetoothManager bluetoothManager, BaseActivity activity, View parent) {
+    public synchronized void checkConnectTimeOut(IXmPluginBluetoothManager bluetoothManager, BaseActivity activity, View parent) {
         if (!isBuildApp) {
             //当前无对话框弹出
             if (!isShowSearchDialog) {
                 if (this.connectTimeOutCheck == null) {
                     //关闭已有提示
                     dismissSnackBar();
-                    connectTimeOutCheck = new Timer();
-                    connectTimeOutCheck.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    connectTimeOutCheck = timer;
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // Runs on the Timer thread; clearing the field lets a later call
                             // schedule a new check. The tip is moved to the UI thread inside
                             // showSearchTip.
-                            connectTimeOutCheck.cancel();
-                            connectTimeOutCheck = null;
+                            synchronized (ScanDialog.this) {
+                                if (connectTimeOutCheck != timer) {
+                                    return;
+                                }
+                                connectTimeOutCheck = null;
+                            }
+                            timer.cancel();
                             // 主动断开
                             bluetoothManager.disConnect();
                             showSearchTip(activity, parent);
@@ -58,7 +64,7 @@ public class ScanDialog {
 
     }
 
-    public void cancelConnectTimeOutCheck() {
+    public synchronized void cancelConnectTimeOutCheck() {
         if (!isBuildApp) {
             if (connectTimeOutCheck != null) {
                 connectTimeOutCheck.cancel();
