@@ -118,7 +118,13 @@ public class FirmwareUpdate implements Constant {
                     LogUtil.e("下载固件:" + type, "成功");
 
                     if (isZip) {
-                        Unzip(s, PATH_SAVE_FIRMWARE + "/" + type + "/");
+                        try {
+                            Unzip(s, PATH_SAVE_FIRMWARE + "/" + type + "/");
+                        } catch (RuntimeException e) {
+                            LogUtil.e("下载固件:" + type, "解压失败");
+                            UIManager.getInstance().onOTAChange(917);
+                            return;
+                        }
                     }
 
                     UIManager.getInstance().onDataGet(type, 915, null);
@@ -193,11 +199,13 @@ public class FirmwareUpdate implements Constant {
                     bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
             zi.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
