@@ -75,10 +75,10 @@ public class MIFMNotification  {
                 if(pushInfo.getIntent() != null) {
                     clickIntent.putExtra("realIntent", pushInfo.getIntent());
                 }
-                // Every tap intent uses request code 0 with FLAG_UPDATE_CURRENT, so posting a new
-                // notification replaces the extras of any pending one still shown.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(application, 0,
-                        clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each tap intent uses the notification id as its request code with
+                // FLAG_UPDATE_CURRENT, so only a notification with the same id has its extras replaced.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(application, id,
+                        clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 mBuilder.setContentIntent(pendingIntent);
             }
