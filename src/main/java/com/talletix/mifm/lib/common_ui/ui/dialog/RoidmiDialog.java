@@ -246,7 +246,7 @@ public class RoidmiDialog extends Dialog {
             // prefilled text. The cursor is then moved to the end.
             if (!StringUtil.isEmpty(editText)) {
                 dialogEdit.setText(editText);
-                dialogEdit.setSelection(editText.length());
+                dialogEdit.setSelection(dialogEdit.getText().length());
             }
             if (!StringUtil.isEmpty(editHint)) {
                 dialogEdit.setHint(editHint);
@@ -618,7 +618,7 @@ public class RoidmiDialog extends Dialog {
         if (dialogEdit != null) {
             dialogEdit.setText(text);
             if (!StringUtil.isEmpty(editText)) {
-                dialogEdit.setSelection(editText.length());
+                dialogEdit.setSelection(dialogEdit.getText().length());
             }
         }
         return mDialog;
