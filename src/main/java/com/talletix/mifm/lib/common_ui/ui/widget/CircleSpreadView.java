@@ -130,9 +130,10 @@ public class CircleSpreadView extends AppCompatImageView {
         // 绘制圈中的文字
         if (!TextUtils.isEmpty(textIn)){
             mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(textColor);
             mPaint.setTextSize(textSize);
             // The baseline is moved down by half the text height so the text sits centred on cy.
-            mPaint.getTextBounds(textIn, 0, textIn.length() - 1, bound); //获得文字的外接矩形
+            mPaint.getTextBounds(textIn, 0, textIn.length(), bound); //获得文字的外接矩形
             canvas.drawText(textIn, cx, cy + bound.height() / 2f, mPaint);
         }
         // 绘制圆下面的文字标签
