@@ -125,7 +125,7 @@ public class PullRefreshLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (isFirstLayout) {
+        if (isFirstLayout && isRefreshStyle) {
             isFirstLayout = false;
             // Header height is known only after measuring. A top margin of minus this height hides
             // it completely.
