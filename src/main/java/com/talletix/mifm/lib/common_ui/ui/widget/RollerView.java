@@ -361,7 +361,7 @@ public class RollerView extends View {
                     if (selectIndex - i < 0) {
                         // Example: with five entries at index 0, the first row above shows entry
                         // 4.
-                        String text = list.get(selectIndex - i + list.size());
+                        String text = list.get(((selectIndex - i) % list.size() + list.size()) % list.size());
                         float decideY = (mBound.bottom + mBound.top);
                         decideY = decideY / 2;
                         float textsize = i * itemHeight + decideY;
@@ -393,7 +393,7 @@ public class RollerView extends View {
                         }
                     }
                     if (selectIndex + i >= list.size()) {
-                        String text = list.get(selectIndex + i - list.size());
+                        String text = list.get((selectIndex + i) % list.size());
                         float decideY = (mBound.bottom + mBound.top);
                         decideY = decideY / 2;
                         float textsize = decideY - i * itemHeight;
