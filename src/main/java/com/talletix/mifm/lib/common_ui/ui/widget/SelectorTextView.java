@@ -29,6 +29,7 @@ public class SelectorTextView extends View {
     private float textSize;
     private String text = "京A";
     private Rect mBound;
+    private int txtColorRes = R.color.personal_tv;
 
     public SelectorTextView(Context context) {
         super(context);
@@ -91,7 +92,7 @@ public class SelectorTextView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // The paint is shared: style and colour are reset before each shape, and the text is drawn
-        // in the colour set for the triangle.
+        // in its own colour, which defaults to the triangle's.
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.black_30));
         path.reset();
@@ -112,12 +113,13 @@ public class SelectorTextView extends View {
         cY = cY / 2;
         // Text is centred horizontally in the area left of the triangle and vertically by the
         // middle of its bounds.
+        paint.setColor(ContextCompat.getColor(getContext(), txtColorRes));
         canvas.drawText(text, xStart / 2, yCenter - cY, paint);
         super.onDraw(canvas);
     }
 
     public void setTxtColors() {
-        paint.setColor(ContextCompat.getColor(getContext(), R.color.black_20));
+        txtColorRes = R.color.black_20;
         invalidate();
     }
 }
