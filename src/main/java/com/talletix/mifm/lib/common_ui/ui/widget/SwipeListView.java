@@ -161,6 +161,9 @@ public class SwipeListView extends ListView {
      * position. They run on the main thread because the slide threads only post messages.
      */
     private void handleMessage(Message msg) {
+        if ((msg.what <= 2 && !isThreadRunning) || (msg.what > 2 && !isopenThreadRunning)) {
+            return;
+        }
         switch (msg.what) {
             case 1:
                 // Close: sildeSize counts down from the button width and the margin mirrors it.
@@ -283,9 +286,12 @@ public class SwipeListView extends ListView {
             // getChildAt and lastPosition use.
             currPosition = pointToPosition(mDownX, mDownY) - getFirstVisiblePosition();
 
-            // Touching a different row while buttons are open closes them. isClickHide then stops
-            // this touch from counting as a click when the finger lifts.
-            if (currPosition != lastPosition && isDeleteShown) {
+            // Touching a different row while buttons are open or sliding stops the slide and closes
+            // them. isClickHide then stops this touch from counting as a click when the finger lifts.
+            if (currPosition != lastPosition && (isDeleteShown || slideOpenThread != null || slideCloseThread != null)) {
+                stopOpenSlide();
+                stopCloseSlide();
+                handler.removeCallbacksAndMessages(null);
                 turnToNormal();
                 isClickHide = true;
             }
