@@ -32,9 +32,12 @@ public class SwitchButton extends View {
 
 
     public SwitchButton(Context context) {
-        // Nothing reads attributes here, so all colors stay 0 (transparent) until the setters are
-        // called.
+        // Nothing reads attributes here, so the colors take the same defaults as an unset
+        // attribute until the setters are called.
         super(context);
+        strokeColor = DEFAULT_STROKE_COLOR;
+        onColor = DEFAULT_ON_COLOR;
+        offColor = DEFAULT_OFF_COLOR;
         init();
     }
 
