@@ -101,15 +101,15 @@ public class ScreenShot {
 
     /**
      * Re-encodes the bitmap as JPEG at qualities 100, 100, 90, 80 and so on until it is at most
-     * 100 KB. For example, an image still over the limit at quality 10 goes on to quality 0 and
-     * then to negative values.
+     * 100 KB or quality 0 has been tried. For example, an image still over the limit at quality 10
+     * goes on to quality 0 and stops there.
      */
     public static Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
         int options = 100;
         // Integer division means sizes up to 102399 bytes count as 100 KB and stop the loop.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
