@@ -124,7 +124,7 @@ public class StringUtil {
      * 检查是否符合email格式
      */
     public static boolean checkMail(String mail) {
-        String regex = "^([a-z0-9A-Z]+[-|.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[a-z0-9A-Z](?:[-|.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         return mail.matches(regex);
     }
 
@@ -363,6 +363,7 @@ public class StringUtil {
     public static List<Integer> stringToArray(String group) {
         List<Integer> result = new ArrayList<>();
         if (StringUtil.isEmpty(group)) return result;
+        if (group.replace("[", "").replace("]", "").replace(" ", "").isEmpty()) return result;
 
         // Expects a bracketed comma list such as "[1, 2, 3]". Brackets and spaces are removed, and
         // any non-integer element throws NumberFormatException.
