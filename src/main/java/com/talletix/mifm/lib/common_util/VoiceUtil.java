@@ -266,6 +266,10 @@ public class VoiceUtil {
                     resouceIndex = 1;
                     languageIndex = 1;
                     break;
+                case TYPE_TRAFFIC:
+                    // No English traffic prompt: the Chinese one for the time of day plays.
+                    resouceIndex = TimeUtil.isNIght() ? 2 : 3;
+                    break;
                 case TYPE_SHAKE:
                     resouceIndex = 4;
                     break;
