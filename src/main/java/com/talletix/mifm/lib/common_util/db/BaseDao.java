@@ -542,6 +542,8 @@ public abstract class BaseDao<M> implements IBaseDao<M> {
                             cursorObt = cursor.getFloat(cursor.getColumnIndex(fieldName));
                         } else if (type == long.class || type == Long.class) {
                             cursorObt = cursor.getLong(cursor.getColumnIndex(fieldName));
+                        } else {
+                            continue;
                         }
                         f.set(m, cursorObt);
                     }
