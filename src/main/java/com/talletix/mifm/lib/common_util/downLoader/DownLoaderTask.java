@@ -123,8 +123,13 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Integer> {
                 }
 
                 // "attachment; filename=a.mp3" becomes "a.mp3"; everything after "filename=" is
-                // kept.
-                mFileName = mFileName.substring(mFileName.indexOf("filename=") + 9);
+                // kept, without quotes.
+                int nameIndex = mFileName.indexOf("filename=");
+                if (nameIndex < 0) {
+                    reason = mContext.getString(R.string.download_fail_nofilename);
+                    return DOWNLOAD_FAIL;
+                }
+                mFileName = mFileName.substring(nameIndex + 9).replace("\"", "");
             }
             if (isLength && mFileLength > 0) {
                 // A size suffix such as "a.mp3_2048000" lets a later run with the same size reuse
@@ -173,10 +178,10 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Integer> {
             DownLoaderInfo.downloadlist.add(mFileName);
             int response = copy(connection.getInputStream(), mOutputStream);
 
-            // With a known length every byte must arrive. A zero length accepts any non-empty
-            // body.
+            // With a known length every byte must arrive. A zero or unknown length accepts any
+            // non-empty body.
             if ((mFileLength > 0 && response == mFileLength)
-                    || (mFileLength == 0 && response > 0)) {
+                    || (mFileLength <= 0 && response > 0)) {
                 return DOWNLOAD_SUCCESS;
             } else {
                 return DOWNLOAD_FAIL;
