@@ -205,6 +205,7 @@ public class AreaUtils {
             case "PA":
             case "SI":
             case "RO":
+            case "EE":
                 // Every name and code in this group shares the single id 9.
                 setSelectId(9);
                 break;
