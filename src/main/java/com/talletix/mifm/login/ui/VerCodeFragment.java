@@ -76,9 +76,9 @@ public class VerCodeFragment extends BaseTitleFragment implements VerCodeView.On
     }
 
     private final View.OnKeyListener backListener =(v, keyCode, event) -> {
-        // Only the down event triggers onStartClick and is consumed; the matching up event returns
+        // Only the back key's down event triggers onStartClick and is consumed; other events return
         // false.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             onStartClick();
             return true;
         }
