@@ -6,7 +6,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 
 import com.talletix.mifm.R;
@@ -30,12 +33,11 @@ public class LaunchWidget extends AppWidgetProvider {
 			if (item.activityInfo.packageName.equals(AppHelper.getLaunchPackage(context))) {
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_main_launch);
-				// The cast requires the app icon to be a BitmapDrawable; other drawable types
-				// would throw here.
+				// The app icon is drawn into a bitmap, whatever its drawable type.
 				views.setImageViewBitmap(
 						R.id.widget_launch_icon,
-						((BitmapDrawable) item.loadIcon(context
-								.getPackageManager())).getBitmap());
+						toBitmap(item.loadIcon(context
+								.getPackageManager())));
 				views.setTextViewText(
 						R.id.widget_launch_label,
 						item.loadLabel(context.getPackageManager())
@@ -45,6 +47,20 @@ public class LaunchWidget extends AppWidgetProvider {
 				mgr.updateAppWidget(name, views);
 			}
 		}
+	}
+
+	/** 将图标转换为位图 */
+	private static Bitmap toBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int width = Math.max(1, drawable.getIntrinsicWidth());
+		int height = Math.max(1, drawable.getIntrinsicHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+		return bitmap;
 	}
 
 	@Override
