@@ -95,7 +95,7 @@ public class FmWaveView extends ImageView {
 	public void handleTap() {
 		try {
 			// hitArea is created lazily: the first tap hits the null branch, builds the area and
-			// is not delivered.
+			// is then checked against it.
 			if (hitArea.contains(downX, downY) && hitArea.contains(upX, upY)) {
 				if (clickListener != null) {
 					clickListener.onWaveClick();
@@ -116,6 +116,10 @@ public class FmWaveView extends ImageView {
 					centerY
 							+ getResources().getDimensionPixelSize(
 									R.dimen.wave_total_height));
+			if (hitArea.contains(downX, downY) && hitArea.contains(upX, upY)
+					&& clickListener != null) {
+				clickListener.onWaveClick();
+			}
 		} catch (Exception e) {
 		}
 	}
