@@ -106,11 +106,14 @@ public class MusicView extends LinearLayout {
                 final MIChannel[] channels = new MIChannel[3];
                 for (int j = 0; j < 3; j++) {
                     MIChannel channel = new MIChannel(jsonArray.getJSONObject(j));
-                    // An empty channel leaves its slot null, and the dereferences below will then
-                    // throw NullPointerException, which the JSONException catch does not handle.
+                    // An empty channel leaves its slot null, and the whole category is then
+                    // skipped below.
                     if (!channel.isEmpty()) {
                         channels[j] = channel;
                     }
+                }
+                if (channels[0] == null || channels[1] == null || channels[2] == null) {
+                    continue;
                 }
 
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.listview_item_music_brief, null, true);
