@@ -218,14 +218,17 @@ public class AboutActivity extends TitleBaseActivity {
                     break;
                 case 1:
                     if (!isClickDownload) {
-                        isClickDownload = true;
                         if (PhoneState.isNetworkUsed(this)) {
+                            isClickDownload = true;
                             UpdateHelper.downLoadUpdateAPK();
                         } else {
                             // Without a network the user is asked first, and the download only
                             // starts from the dialog's right button.
                             new RoidmiDialog(this).setTitleText(R.string.No_WIFI)
-                                    .setRightListener((dialog, which) -> UpdateHelper.downLoadUpdateAPK()).show();
+                                    .setRightListener((dialog, which) -> {
+                                        isClickDownload = true;
+                                        UpdateHelper.downLoadUpdateAPK();
+                                    }).show();
                         }
                     }
                     break;
