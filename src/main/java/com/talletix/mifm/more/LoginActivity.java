@@ -55,6 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void navigateNext() {
         // If login has not succeeded, nothing happens and the user stays on this screen, where the
         // button can be pressed again.
+        requesting = false;
         if (LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().finishLogin();
             // A guide that is still pending goes to the start-up guide when a device is installed
