@@ -89,7 +89,7 @@ public class SettingActivity extends TitleBaseActivity {
                         } else {
                             dialog.dismiss();
                         }
-                    });
+                    }).show();
         }
     }
 }
