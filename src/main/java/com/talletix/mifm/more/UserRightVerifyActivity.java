@@ -137,7 +137,8 @@ public class UserRightVerifyActivity extends TitleBaseActivity implements View.O
             // Sent as an empty string unless the phone-account type 2 apply path asks for an
             // address and it passes checkMail.
             String email = "";
-            if (type == 2 && actionType == 1 && !StringUtil.isEmpty(UserInfoCache.getPhone())) {
+            if (type == 2 && actionType == 1 && StringUtil.isEmpty(UserInfoCache.getEmail())
+                    && !StringUtil.isEmpty(UserInfoCache.getPhone())) {
                 email = emailAddress.getText().toString();
                 if (StringUtil.isEmpty(email)) {
                     showToast(R.string.login_tip_email);
