@@ -374,6 +374,7 @@ public class TrafficControlsActivity extends TitleBaseActivity {
                 }
                 showLastNum(todayLimitLine.getNumber(), CODE_TODAY);
                 summary.setText(todayLimitLine.getSummary());
+                summary.setVisibility(View.VISIBLE);
 
                 // Until a today row has been drawn this stays "", so tapping the today tip opens
                 // an empty address.
@@ -390,8 +391,8 @@ public class TrafficControlsActivity extends TitleBaseActivity {
             area.setText("");
             numberRule.setText("");
             tipTomorrow.setVisibility(View.GONE);
-            // This hides the summary instead of clearing it. Nothing shown here makes it visible
-            // again when a today row arrives later.
+            // This hides the summary instead of clearing it. The today branch above makes it
+            // visible again when a today row arrives later.
             summary.setVisibility(View.GONE);
             todayLastNum.removeAllViews();
         }
