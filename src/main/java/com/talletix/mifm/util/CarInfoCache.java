@@ -67,7 +67,7 @@ public class CarInfoCache {
         SharedPreferences sp = CarInfoCache.getSharedPreferences();
         if (sp != null) {
             String result = sp.getString("plate_number", "");
-            if (StringUtil.isEmpty(result)) {
+            if (StringUtil.isEmpty(result) || result.length() < 2) {
                 return context.getString(R.string.personal_plate_number_def);
             } else {
                 return result.substring(2);
@@ -80,7 +80,7 @@ public class CarInfoCache {
         SharedPreferences sp = CarInfoCache.getSharedPreferences();
         if (sp != null) {
             sp.edit().putString("plate_number", data).apply();
-            if (StringUtil.isEmpty(data)) {
+            if (StringUtil.isEmpty(data) || data.length() < 2) {
                 setCarLocation("");
             } else {
                 setCarLocation(data.substring(0, 2));
