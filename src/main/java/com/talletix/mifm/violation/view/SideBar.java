@@ -137,7 +137,7 @@ public class SideBar extends View {
 	}
 	public void drawSelectedLetter(String letter, Canvas canvas) {
 		for (int i = 0; i < initials.length; i++) {
-			if (initials[i].equals(letter)) {
+			if (initials[i] != null && initials[i].equals(letter)) {
 				float y = 0F;
 				// Uses the same slot layout as onDraw, so the highlight lands on the drawn letter.
 				int height = getMeasuredHeight() / (initials.length + 1);
@@ -170,6 +170,9 @@ public class SideBar extends View {
 			for (int i = 0; i < initials.length; i++) {
 				int y = height * (i + 1);
 				String text = initials[i];
+				if (text == null) {
+					continue;
+				}
 				textPaint.getTextBounds(text, 0, text.length(), textBounds);
 				canvas.drawText(text, x, y + textBounds.height()/2, initialPaint);
 			}
