@@ -289,7 +289,8 @@ public class PullRefreshLayout extends LinearLayout {
                     // Vertical ListView movements are locked
                     // when the list header is being expanded.
                     if (listView.getCount() == 0
-                            || (event.getY() - lastY > 5 && listView.getChildAt(0).getY() == 0)) {
+                            || (event.getY() - lastY > 5 && listView.getFirstVisiblePosition() == 0
+                                    && listView.getChildAt(0).getY() == 0)) {
                         listBlocked = true;
                         itemClickable = false;
                     } else if (event.getY() - lastY <= 0 && offset == -headerHeight) {
@@ -328,8 +329,8 @@ public class PullRefreshLayout extends LinearLayout {
         super.onLayout(changed, l, t, r, b);
 
         // This runs once, on the first layout, because the header's height is only known after
-        // measuring. It needs a header to exist, so refreshStyle must be on by then.
-        if (needsLayout) {
+        // measuring. It needs a header to exist, so it waits until refreshStyle is on.
+        if (needsLayout && refreshStyle) {
             needsLayout = false;
             headerHeight = headerLayout.getMeasuredHeight();
             // Shows the header at full height, which matches the loading state set in setupHeader.
