@@ -244,7 +244,7 @@ public class RollerView extends View {
                     // list, for example index -1 becomes the last item.
                     if (cycle) {
                         if (selectIndex - i < 0) {
-                            String top = items.get(selectIndex - i + items.size());
+                            String top = items.get(((selectIndex - i) % items.size() + items.size()) % items.size());
                             float marginCenter = (textBounds.bottom + textBounds.top) / 2 + i * itemHeight;
                             if (i == 1 && offset > 0) {
                                 paint.setTextSize(smallTextSize + offset * sizeScale);
@@ -274,7 +274,7 @@ public class RollerView extends View {
                         }
 
                         if (selectIndex + i >= items.size()) {
-                            String bottom = items.get(selectIndex + i - items.size());
+                            String bottom = items.get((selectIndex + i) % items.size());
                             float marginCenter = (textBounds.bottom + textBounds.top) / 2 - i * itemHeight;
                             if (i == 1 && offset < 0) {
                                 paint.setTextSize(smallTextSize - offset * sizeScale);
