@@ -40,6 +40,7 @@ public class BlockFileReader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot read " + path, e);
         }finally {
             try {
                 file.close();
