@@ -15,11 +15,10 @@ import ota.codec.ByteUtils;
  */
 public class FirmwareFile implements PartSource {
     /**
-     * Static like in BlockFileReader, so a second FirmwareFile replaces the handle that the first
-     * one reads from.
+     * Per instance, so each FirmwareFile reads from and closes only its own handle.
      */
-    public static RandomAccessFile file;
-    public static long fileLength;
+    public RandomAccessFile file;
+    public long fileLength;
 
     private final String tag = FirmwareFile.class.getSimpleName();
     private String magic;
@@ -36,8 +35,7 @@ public class FirmwareFile implements PartSource {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If opening failed, file is null and parseHeader only logs the exception; the part list
-        // stays empty.
+        // If opening failed, file is null and parseHeader throws an IllegalStateException.
         this.parseHeader();
     }
 
@@ -52,6 +50,7 @@ public class FirmwareFile implements PartSource {
             file.read(buf);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("block read failed", e);
         }
 
         return buf;
@@ -119,7 +118,7 @@ public class FirmwareFile implements PartSource {
             magic = new String(buf, "GB2312");
             Log.i(tag, "initFirmwarePart:magic " + magic);
             // Only the first three of the four magic bytes are checked; the IllegalStateException
-            // is caught below and only logged.
+            // is caught below and rethrown.
             if (!magic.substring(0,3).equals("OTA")) {
                 Log.i(tag, "OTA:magic !mMagic.equals(\"OTA\") " + magic);
                 throw new IllegalStateException("not valid firmware file");
@@ -183,6 +182,7 @@ public class FirmwareFile implements PartSource {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("invalid firmware file", e);
         }
     }
 
