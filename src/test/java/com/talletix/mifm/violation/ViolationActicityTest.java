@@ -13,6 +13,8 @@ import com.talletix.mifm.MIFMDataManager;
 import com.talletix.mifm.R;
 import com.talletix.mifm.SignedInTest;
 import com.talletix.mifm.app.web.WebActivity;
+import com.talletix.mifm.lib.common_ui.ui.widget.SelectorTextView;
+import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.common_util.UserInfoCache;
 
 import org.junit.Test;
@@ -61,5 +63,19 @@ public class ViolationActicityTest extends SignedInTest {
         }
         // the queried car is saved to the user's cars
         await(() -> carInfo("4").contains("京AA1234"));
+    }
+
+    @Test
+    public void presetsThePlatePrefixOfTheCityThePhoneIsIn() {
+        UserInfoCache.setPhone("13800000000");
+        Robolectric.buildActivity(ViolationActicity.class).setup();
+        await(() -> MIFMDataManager.getInstance().getViolateDao().getAllData().size() == 4);
+        LibInfoUtil.setCity("广州市");
+        ViolationActicity screen = Robolectric.buildActivity(ViolationActicity.class).setup().get();
+        assertEquals("粤A", ((SelectorTextView) screen.findViewById(R.id.personal_plate_number_state1)).getText());
+        // Beijing's prefix in the rules is the province alone: the default keeps its letter
+        LibInfoUtil.setCity("北京市");
+        screen = Robolectric.buildActivity(ViolationActicity.class).setup().get();
+        assertEquals("京A", ((SelectorTextView) screen.findViewById(R.id.personal_plate_number_state1)).getText());
     }
 }
