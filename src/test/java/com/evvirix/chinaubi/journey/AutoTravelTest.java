@@ -67,6 +67,18 @@ public class AutoTravelTest extends AppTest {
     }
 
     @Test
+    public void aGentlerWalkEndsTheJourneyToo() throws Exception {
+        drive(5, 3);
+        drive(5, 3);
+        drive(1, 3);
+        for (int i = 0; i < 63; i++) { // 30 steps, swinging 4.5 m/s² instead of walk()'s 10
+            sense(300, 0, 0, i % 2 == 0 ? 12 : 7.5f);
+        }
+        JourneyKit.runServices();
+        assertFalse(JourneyManager.isRunning());
+    }
+
+    @Test
     public void aSlowOrImplausibleFixRestartsTheCountOfFastOnes() throws Exception {
         drive(5, 3);
         drive(2, 3);
