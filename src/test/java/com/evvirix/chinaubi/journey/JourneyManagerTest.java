@@ -125,4 +125,18 @@ public class JourneyManagerTest extends AppTest {
         JourneyKit.runServices();
         assertFalse(JourneyKit.isRunning(JourneyService.class));
     }
+
+    @Test
+    public void aJourneyTheUserStartsIsNotEndedByTheTimeoutOfAnEarlierAutoModeJourney() throws Exception {
+        JourneyManager.StartMonitoring(JourneyKit.app(), true);
+        JourneyKit.runServices();
+        drive(8, 10); // starts a journey and arms its stop timeout
+        JourneyManager.StopMonitoring(JourneyKit.app());
+        JourneyKit.runServices();
+        journeys.startJourney();
+        JourneyKit.runServices();
+        idle(240);
+        assertTrue(JourneyKit.isRunning(JourneyService.class));
+        assertEquals(List.of("3", "3"), records());
+    }
 }
