@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.talletix.mifm.app.bc.activity.BCMainActivity;
+import com.talletix.mifm.app.bc.bluetooth.BluetoothProtocolOld;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -104,5 +106,48 @@ public class BCMainActivityTest extends FmTest {
             thread.join(10_000);
             assertFalse(thread.isAlive());
         }
+    }
+
+    /** Two replies of an old device that the reader takes in one read (colour 7, channel 100.3) both count. */
+    @Test
+    public void oldDeviceRepliesReadTogetherBothCount() {
+        ReflectionHelpers.setField(PluginBluetoothManager.instance, "ledColor", 5);
+        byte[] colour = oldFrame(0x81, 0x00, 0x07);
+        byte[] channel = oldFrame(0x80, 0x10, 0x03);
+        byte[] read = new byte[colour.length + channel.length];
+        System.arraycopy(colour, 0, read, 0, colour.length);
+        System.arraycopy(channel, 0, read, colour.length, channel.length);
+        new BluetoothProtocolOld().parseData(read, read.length);
+        assertEquals(7, PluginBluetoothManager.instance.getLedColor());
+        assertEquals(100.3f, BCInfoUtil.getCurrentChannel(), 0.01f);
+    }
+
+    /** More bytes than the reader's buffer holds, with no frame in them, leave the next reply readable. */
+    @Test
+    public void oldDeviceReplyAfterLongNoiseCounts() {
+        BluetoothProtocolOld protocol = new BluetoothProtocolOld();
+        byte[] noise = new byte[600];
+        protocol.parseData(noise, noise.length);
+        protocol.parseData(noise, noise.length);
+        byte[] channel = oldFrame(0x80, 0x10, 0x03);
+        protocol.parseData(channel, channel.length);
+        assertEquals(100.3f, BCInfoUtil.getCurrentChannel(), 0.01f);
+    }
+
+    /** AA 55, size, payload, low byte of size and payload, C3 3C */
+    private static byte[] oldFrame(int... payload) {
+        byte[] frame = new byte[payload.length + 6];
+        frame[0] = (byte) 0xAA;
+        frame[1] = 0x55;
+        frame[2] = (byte) payload.length;
+        int sum = payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            frame[3 + i] = (byte) payload[i];
+            sum += payload[i];
+        }
+        frame[frame.length - 3] = (byte) sum;
+        frame[frame.length - 2] = (byte) 0xC3;
+        frame[frame.length - 1] = 0x3C;
+        return frame;
     }
 }
