@@ -35,4 +35,18 @@ public class DataManagerTest extends PurifierAppTest {
                 + " " + filter.get("filter_env1") + " " + filter.get("filter_env2") + " " + filter.get("filter_env3"));
         assertEquals(before[0] + 1, PurifierApis.uploads("app/v1/cj/i").size());
     }
+
+    @Test
+    public void aFreshFilterWithNoTimesYetIsUploadedWithZeroShares() {
+        purifier.filterSpeeds = new int[]{0, 0, 0, 0};
+        purifier.pmMinutes = new int[]{0, 0, 0};
+        purifier.refresh();
+        int before = PurifierApis.uploads("app/v1/cj/filter/i").size();
+        connect();
+        await(() -> PurifierApis.uploads("app/v1/cj/filter/i").size() > before);
+        JsonObject filter = last("app/v1/cj/filter/i");
+        assertEquals("RM0012345678 0 0 0 0 0 0 0", filter.get("filter_id").getAsString() + " " + filter.get("filter_round1")
+                + " " + filter.get("filter_round2") + " " + filter.get("filter_round3") + " " + filter.get("filter_round4")
+                + " " + filter.get("filter_env1") + " " + filter.get("filter_env2") + " " + filter.get("filter_env3"));
+    }
 }
