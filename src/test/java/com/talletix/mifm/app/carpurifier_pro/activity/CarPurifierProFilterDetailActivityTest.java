@@ -17,8 +17,12 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.talletix.mifm.R;
 import com.talletix.mifm.app.carpurifier_pro.PurifierAppTest;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,14 +46,18 @@ public class CarPurifierProFilterDetailActivityTest extends PurifierAppTest {
         return texts;
     }
 
-    @Test
-    public void theFilterItsChartsAndItsFirstUseComeFromThePurifier() {
-        purifier.filterSpeeds = new int[]{0, 600, 900, 1200};
+    private CarPurifierProFilterListActivity filterList() {
         CarPurifierProActivity screen = connect();
         screen.findViewById(R.id.title_end).performClick();
         CarPurifierProSetActivity settings = follow(screen);
         settings.findViewById(R.id.filter_list).performClick();
-        CarPurifierProFilterListActivity list = follow(settings);
+        return follow(settings);
+    }
+
+    @Test
+    public void theFilterItsChartsAndItsFirstUseComeFromThePurifier() {
+        purifier.filterSpeeds = new int[]{0, 600, 900, 1200};
+        CarPurifierProFilterListActivity list = filterList();
         ListView rows = list.findViewById(R.id.listView);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("RM0012345678 Pro filter", ((TextView) row.findViewById(R.id.number)).getText() + " " + ((TextView) row.findViewById(R.id.name)).getText());
@@ -74,5 +82,20 @@ public class CarPurifierProFilterDetailActivityTest extends PurifierAppTest {
         TextView firstUse = detail.findViewById(R.id.filterFirstTime);
         await(() -> "First used: 2024-03-15".contentEquals(firstUse.getText()));
         assertArrayEquals(new byte[]{0x20, 0x24, 0x03, 0x15}, purifier.firstUse);
+    }
+
+    @Test
+    public void theFilterScreenResumesAfterThePurifierWentAway() {
+        CarPurifierProFilterListActivity list = filterList();
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ActivityController<CarPurifierProFilterDetailActivity> detail = Robolectric.buildActivity(
+                CarPurifierProFilterDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, detail.get().findViewById(R.id.change_time).getVisibility());
+        PluginBluetoothManager.instance.disConnect();
+        await(() -> DeviceInfo.getInstance().getFilterBean() == null);
+        detail.pause().resume();
+        assertEquals(View.GONE, detail.get().findViewById(R.id.change_time).getVisibility());
+        detail.pause().stop().destroy();
     }
 }
