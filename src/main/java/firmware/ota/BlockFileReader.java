@@ -12,11 +12,10 @@ import ota.codec.CheckSumUtils;
 public class BlockFileReader {
     private final String tag = BlockFileReader.class.getSimpleName();
     /**
-     * Static, so every reader shares one handle and one length; a newer reader overwrites the
-     * values of an older one.
+     * Per instance, so each reader keeps its own handle and length.
      */
-    public static RandomAccessFile file;
-    public static long fileLength;
+    public RandomAccessFile file;
+    public long fileLength;
     private String path;
     private int blockCount;
     private int checksum;
@@ -65,6 +64,7 @@ public class BlockFileReader {
             file.read(buf);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("block read failed", e);
         }finally {
             try {
                 file.close();
