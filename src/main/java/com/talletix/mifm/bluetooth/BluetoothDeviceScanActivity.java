@@ -228,19 +228,25 @@ public class BluetoothDeviceScanActivity extends BaseActivity implements View.On
     /**
      * 检查连接超时
      */
-    private void checkConnectTimeOut() {
+    private synchronized void checkConnectTimeOut() {
         // Only one timer runs at a time; repeated taps while it is pending do not restart the 30 s
         // window.
         if (connectTimeOutChecks == null) {
-            connectTimeOutChecks = new Timer();
+            final Timer timer = new Timer();
+            connectTimeOutChecks = timer;
             // 隔30秒,若没有连接上停止
-            connectTimeOutChecks.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer thread; the field is cleared here so a later check can
                     // schedule a new timer.
-                    connectTimeOutChecks.cancel();
-                    connectTimeOutChecks = null;
+                    synchronized (BluetoothDeviceScanActivity.this) {
+                        if (connectTimeOutChecks != timer) {
+                            return;
+                        }
+                        connectTimeOutChecks = null;
+                    }
+                    timer.cancel();
                     disConnect(searchId);
                     disConnectView();
                 }
@@ -251,7 +257,7 @@ public class BluetoothDeviceScanActivity extends BaseActivity implements View.On
     /**
      * 取消超时检查
      */
-    private void cancelConnectTimeOutCheck() {
+    private synchronized void cancelConnectTimeOutCheck() {
         if (connectTimeOutChecks != null) {
             connectTimeOutChecks.cancel();
             connectTimeOutChecks = null;
