@@ -152,8 +152,8 @@ public class PullRefreshLayout extends LinearLayout {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     // Dragging is enabled when the list is empty, or when the finger moved down
-                    // more than 5 px while the first visible row is at the top.
-                    if(listView.getCount() == 0 || ((ev.getY() - pointY > 5) && listView.getChildAt(0).getY() == 0)){
+                    // more than 5 px while the list's first row is at the top.
+                    if(listView.getCount() == 0 || ((ev.getY() - pointY > 5) && listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getY() == 0)){
                         headerCanSceoll = true;
                         listViewItemClickAble = false;
                     }else if (ev.getY() - pointY <= 0 && currentHeaderMarginTop == -headerOriginalHeight) headerCanSceoll = false;
