@@ -324,6 +324,9 @@ public class VoiceUtil {
                     resouceIndex = 1;
                     languageIndex = 1;
                     break;
+                case TYPE_TRAFFIC:
+                    resouceIndex = TimeUtil.isNIght() ? 2 : 3;
+                    break;
                 case TYPE_SHAKE:
                     resouceIndex = 4;
                     break;
