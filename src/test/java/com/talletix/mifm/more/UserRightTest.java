@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.talletix.mifm.R;
+import com.talletix.mifm.lib.common_util.UserInfoCache;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.main.MainScreenAppTest;
 
@@ -86,5 +87,19 @@ public class UserRightTest extends MainScreenAppTest {
         assertEquals(list.getString(R.string.cancel2_success), ShadowToast.getTextOfLatestToast());
         rights.restart().resume();
         await(() -> text(list, R.id.user_right_delete_title).equals(list.getString(R.string.right_delete_user_data)));
+    }
+
+    @Test
+    public void dataRequestIsAppliedForByAnAccountWithEmailAndPhone() throws Exception {
+        ActivityController<UserRightActivity> rights = openRights("13800000022");
+        UserRightActivity list = rights.get();
+        UserInfoCache.setEmail("driver@mail.example");
+
+        list.findViewById(R.id.user_right_data).performClick();
+        confirm();
+        UserRightVerifyActivity apply = follow(list, UserRightVerifyActivity.class);
+        rights.pause().stop();
+        assertTrue(verify(apply, null));
+        assertEquals(list.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
     }
 }
