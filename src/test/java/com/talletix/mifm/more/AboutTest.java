@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.talletix.mifm.main.MainScreenAppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 public class AboutTest extends MainScreenAppTest {
 
@@ -64,5 +66,25 @@ public class AboutTest extends MainScreenAppTest {
         assertEquals(about.getString(R.string.update_latest_version, "V3.1.8"), text(about, R.id.update_latest_version));
         assertEquals("Fixes and improvements", text(about, R.id.update_latest_info));
         assertEquals(about.getString(R.string.update_download), text(about, R.id.update_ok));
+    }
+
+    @Test
+    public void downloadOfflineCanBeAskedForAgainAfterTheDialogIsClosed() throws Exception {
+        logIn("13800000013");
+        MainActivity main = launchMain().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();
+        AboutActivity about = follow(main, AboutActivity.class);
+        await(() -> about.findViewById(R.id.update_info).isShown());
+
+        ConnectivityManager cm = about.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        about.findViewById(R.id.update_ok).performClick();
+        Dialog noWifi = ShadowDialog.getLatestDialog();
+        assertEquals(about.getString(R.string.No_WIFI), ((TextView) noWifi.findViewById(R.id.dialog_title)).getText().toString());
+        noWifi.findViewById(R.id.dialog_button_left).performClick();
+
+        about.findViewById(R.id.update_ok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != noWifi && ShadowDialog.getLatestDialog().isShowing());
     }
 }
