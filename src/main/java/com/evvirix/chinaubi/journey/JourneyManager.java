@@ -15,7 +15,7 @@ import com.evvirix.socialdriver.journeyapp.events.NewLocationEvent;
 import com.evvirix.socialdriver.journeyapp.events.SpeedEvent;
 import com.evvirix.socialdriver.journeyapp.utils.Session;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,7 +202,7 @@ public class JourneyManager extends JourneyService
         super.onDestroy();
         // Unregisters the shared instance from the event bus; this mirrors the registration in
         // prepare.
-        c.a().c(JourneyManager.sharedManager());
+        EventBus.getDefault().unregister(JourneyManager.sharedManager());
     }
 
     public void onEvent(ActivityStatusEvent event)
@@ -280,9 +280,9 @@ public class JourneyManager extends JourneyService
         JourneyConfig.setGpsConfiguration(gpsConfig);
         Session.getInstance();
         // The registration check keeps repeated prepare calls from registering the instance twice.
-        if (!c.a().b(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            c.a().a(this, -1);
+            EventBus.getDefault().register(this, -1);
         }
     }
 
@@ -321,7 +321,7 @@ public class JourneyManager extends JourneyService
         // Stop all monitoring threads
         stopJourney();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

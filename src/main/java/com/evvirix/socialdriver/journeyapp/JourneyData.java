@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.evvirix.socialdriver.journeyapp.events.HeadingEvent;
 import com.evvirix.socialdriver.journeyapp.loggers.Logging;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,7 +85,7 @@ public class JourneyData implements Parcelable {
                 heading = String.valueOf(location.getBearing());
                 // Posts the bearing, rounded to whole degrees, as a HeadingEvent for each fix that
                 // has one.
-                c.a().d(new HeadingEvent(Math.round(location.getBearing())));
+                EventBus.getDefault().post(new HeadingEvent(Math.round(location.getBearing())));
             } else {
                 heading = "";
             }

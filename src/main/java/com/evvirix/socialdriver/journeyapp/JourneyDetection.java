@@ -10,7 +10,7 @@ import com.evvirix.socialdriver.journeyapp.events.JourneyTimeoutEvent;
 import com.evvirix.socialdriver.journeyapp.loggers.Logging;
 import com.evvirix.socialdriver.journeyapp.timeouts.AlarmTimeouts;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class JourneyDetection {
 
@@ -30,7 +30,7 @@ public class JourneyDetection {
     public JourneyDetection(Context context) {
         mContext = null;
         mContext = context;
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // Thresholds and timeouts are read once; later config changes need a new instance.
         confidenceThresholdStart = JourneyConfig.getActivityConfidenceHigh();
         confidenceThresholdStop = JourneyConfig.getActivityConfidenceLow();
@@ -40,14 +40,14 @@ public class JourneyDetection {
 
     private void startDetected() {
         Logging.i2(TAG, "Journey START");
-        c.a().d(new JourneyStartEvent(true));
+        EventBus.getDefault().post(new JourneyStartEvent(true));
         inJourney = true;
     }
 
     private void stopDetected() {
         inJourney = false;
         Logging.i2(TAG, "Journey STOP");
-        c.a().d(new JourneyStartEvent(false));
+        EventBus.getDefault().post(new JourneyStartEvent(false));
     }
 
     public void ActivityDetected(int activityType, int confidence) {

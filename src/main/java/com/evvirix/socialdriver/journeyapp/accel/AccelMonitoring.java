@@ -23,7 +23,7 @@ import com.evvirix.socialdriver.journeyapp.gps.GpsManager;
 import com.evvirix.socialdriver.journeyapp.loggers.Logging;
 import com.evvirix.socialdriver.journeyapp.loggers.csvLogger;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -185,7 +185,7 @@ public class AccelMonitoring{
 			if ((cosA>=(-0.5))&&(cosA<=0.5))
 			{
 				Logging.i2(TAG,"peak detected: "+logStr);
-				c.a().d(ae);
+				EventBus.getDefault().post(ae);
 			}
 			else
 			{
@@ -199,19 +199,19 @@ public class AccelMonitoring{
 				if (mAccelalibration.calibrationIsAcceleration!=acc)
 				{
 					Logging.i2(TAG,"high braking: "+logStr);
-					c.a().d(new HighBrakingEvent(accelValueEventG));
+					EventBus.getDefault().post(new HighBrakingEvent(accelValueEventG));
 				}
 				else
 				{
 					Logging.i2(TAG,"high acceleration: "+logStr);
-					c.a().d(new HighAccelerationEvent(accelValueEventG));
+					EventBus.getDefault().post(new HighAccelerationEvent(accelValueEventG));
 				}
 			}
 		}
 		else
 		{
 			Logging.i2(TAG,"peak detected: "+logStr);
-			c.a().d(ae);
+			EventBus.getDefault().post(ae);
 		}
 		
 		// New detection windows are blocked until mTimerIgnore finishes and clears this flag.
@@ -281,7 +281,7 @@ public class AccelMonitoring{
 					stop();
 					Logging.i(TAG,"We need to Recalibrate counter="+mRecalibrateMonitoring);
 					start();			
-					c.a().d(new RemoveAccelBrakeEvent(10));
+					EventBus.getDefault().post(new RemoveAccelBrakeEvent(10));
 					
 					mRecalibrateMonitoring = 0;
 				}
@@ -352,7 +352,7 @@ public class AccelMonitoring{
 				if (!gSpeed)
 				{
 					Logging.i(TAG,"StateMachine=Speed");
-					c.a().d(new ActivityStatusEvent("Speed"));
+					EventBus.getDefault().post(new ActivityStatusEvent("Speed"));
 					Location loc = GpsManager.getLastGps();
 					if (loc != null && loc.hasSpeed())
 					{
@@ -367,17 +367,17 @@ public class AccelMonitoring{
 				else if (!gFound)
 				{
 					Logging.i(TAG,"StateMachine=Gravity");
-					c.a().d(new ActivityStatusEvent("Gravity"));
+					EventBus.getDefault().post(new ActivityStatusEvent("Gravity"));
 					if (mAccelalibration.lookForG(myTime) != null)
 					{
 						gFound = true;
 						Logging.i2(TAG,"g vector found: " + myTime + ", x: " + mAccelalibration.gVect.x + ", y: " + mAccelalibration.gVect.y + ", z: " + mAccelalibration.gVect.z);
-						c.a().d(new gFoundEvent(mAccelalibration.gVect));
+						EventBus.getDefault().post(new gFoundEvent(mAccelalibration.gVect));
 					}
 				}
 				else
 				{
-				    c.a().d(new ActivityStatusEvent("Accel Vector"));
+				    EventBus.getDefault().post(new ActivityStatusEvent("Accel Vector"));
 					if (!calibrationDone)
 					{
 						Logging.i(TAG,"StateMachine=Accel Vector");
@@ -393,11 +393,11 @@ public class AccelMonitoring{
 							{
 								Logging.i2(TAG,"braking vector found:"+msg);
 							}
-							c.a().d(new accelCalibratedVector(mAccelalibration.calibrationVector));
+							EventBus.getDefault().post(new accelCalibratedVector(mAccelalibration.calibrationVector));
 							// The faster GPS rate asked for in start() is needed only while
 							// calibrating.
 							GpsManager.requestOriginalUpdateInterval();
-							c.a().d(new ActivityStatusEvent("Complete"));
+							EventBus.getDefault().post(new ActivityStatusEvent("Complete"));
 							Logging.i(TAG,"StateMachine=Complete");
 						}
 					}

@@ -21,7 +21,7 @@ import com.evvirix.socialdriver.journeyapp.loggers.Logging;
 import com.evvirix.socialdriver.journeyapp.timeouts.AlarmTimeouts;
 import com.evvirix.socialdriver.journeyapp.utils.Utils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Iterator;
 import java.util.Timer;
@@ -308,7 +308,7 @@ public class GpsManager implements GpsStatus.Listener, GpsStatus.NmeaListener, L
                     // Post at most one location per update interval
                     if (SystemClock.elapsedRealtime() - lastTimeLocUsed >= (gpsConfig.updateInterval * 1000)) {
                         lastTimeLocUsed = SystemClock.elapsedRealtime();
-                        c.a().d(new NewLocationEvent(location));
+                        EventBus.getDefault().post(new NewLocationEvent(location));
                     }
 
                     // DOP values are cleared so they are not reused with the next fix; the other
@@ -319,7 +319,7 @@ public class GpsManager implements GpsStatus.Listener, GpsStatus.NmeaListener, L
 
                     if (location.hasSpeed()) {
                         // Speed is rounded to whole m/s before the unit conversions in SpeedEvent.
-                        c.a().d(new SpeedEvent(Math.round(location.getSpeed())));
+                        EventBus.getDefault().post(new SpeedEvent(Math.round(location.getSpeed())));
                         lastSpeed = location.getSpeed();
                     }
                 }
