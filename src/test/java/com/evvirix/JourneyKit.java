@@ -15,7 +15,7 @@ import android.os.SystemClock;
 
 import com.evvirix.chinaubi.journey.AutoTravelManager;
 import com.evvirix.chinaubi.journey.JourneyManager;
-import com.evvirix.chinaubi.journey.StepDcretor;
+import com.evvirix.chinaubi.journey.StepDetector;
 import com.evvirix.socialdriver.journeyapp.JourneyService;
 import com.evvirix.socialdriver.journeyapp.gps.GpsManager;
 import com.evvirix.socialdriver.journeyapp.timeouts.AlarmTimeouts;
@@ -70,8 +70,8 @@ public final class JourneyKit {
         }
         JourneyService.sDetectedJourneys.clear();
         set(JourneyManager.class, "sInstance", null);
-        set(StepDcretor.class, "instance", null);
-        set(StepDcretor.class, "start", 0L);
+        set(StepDetector.class, "instance", null);
+        set(StepDetector.class, "start", 0L);
         AutoTravelManager.clearLocateData();
         set(GpsManager.class, "newUpdateInterval", 0L);
         set(AlarmTimeouts.class, "sContext", null);

@@ -65,7 +65,7 @@ public class AutoTravelManager
             currenrStopLocationCount = 0;
             currentGpsStartJourneyCount = 0;
             currentOpenGpsCount = 0;
-            StepDcretor.getInstance().CURRENT_SETP = 0;
+            StepDetector.getInstance().CURRENT_STEP = 0;
         }
     }
 
@@ -139,10 +139,10 @@ public class AutoTravelManager
     {
         if (!isRegisterSensor)
         {
-            if (mSensorManager != null && StepDcretor.getInstance() != null)
+            if (mSensorManager != null && StepDetector.getInstance() != null)
             {
                 // 注册listener，第三个参数是检测的精确度
-                mSensorManager.registerListener(StepDcretor.getInstance(),
+                mSensorManager.registerListener(StepDetector.getInstance(),
                         mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                         SensorManager.SENSOR_DELAY_FASTEST);// 精度最高
                 isRegisterSensor = true;
@@ -174,9 +174,9 @@ public class AutoTravelManager
     {
         if (isRegisterSensor)
         {
-            if (mSensorManager != null && StepDcretor.getInstance() != null)
+            if (mSensorManager != null && StepDetector.getInstance() != null)
             {
-                mSensorManager.unregisterListener(StepDcretor.getInstance());
+                mSensorManager.unregisterListener(StepDetector.getInstance());
                 isRegisterSensor = false;
             }
         }
@@ -256,9 +256,9 @@ public class AutoTravelManager
         gpsTimeOutHandler = new Handler();
         // The step listener ends a journey when about 30 steps build up while speed is at or below
         // the stop threshold, which suggests the user is walking rather than driving.
-        StepDcretor
+        StepDetector
                 .getInstance()
-                .setOnSensorChangeListener(new StepDcretor.OnSensorChangeListener()
+                .setOnSensorChangeListener(new StepDetector.OnSensorChangeListener()
                 {
                     @Override
                     public void onChange()
@@ -268,17 +268,17 @@ public class AutoTravelManager
                             // so vehicle vibration cannot add up to the limit.
                             if (lastSpeed > STOP_SPEED)
                             {
-                                StepDcretor.getInstance().CURRENT_SETP = 0;
+                                StepDetector.getInstance().CURRENT_STEP = 0;
                             }
                             else
                             {
-                                if (StepDcretor.getInstance().CURRENT_SETP >= MAX_STEP)
+                                if (StepDetector.getInstance().CURRENT_STEP >= MAX_STEP)
                                 {
                                     if (JourneyManager.isRunning())
                                     {
                                         stopJourney();
                                     }
-                                    StepDcretor.getInstance().CURRENT_SETP = 0;
+                                    StepDetector.getInstance().CURRENT_STEP = 0;
                                 }
                             }
                         }

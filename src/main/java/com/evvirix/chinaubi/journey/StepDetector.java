@@ -9,26 +9,26 @@ import android.hardware.SensorManager;
  * 计步传感器 计算加速度
  * 检测步子，并开始计步 1.传入sersor中的数据 2.如果检测到了波峰，并且符合时间差以及阈值的条件，则判定为1步
  */
-public class StepDcretor implements SensorEventListener {
+public class StepDetector implements SensorEventListener {
 	/**
 	 * Single shared detector, so step count and peak history accumulate across every caller that
 	 * registers it.
 	 */
-	private static StepDcretor instance = null;
+	private static StepDetector instance = null;
 
-	private StepDcretor() {
+	private StepDetector() {
 	}
 
-	public static synchronized StepDcretor getInstance()
+	public static synchronized StepDetector getInstance()
 	{
 		if (instance==null)
 		{
-			instance=new StepDcretor();
+			instance=new StepDetector();
 		}
 		return instance;
 	}
 
-	public static int CURRENT_SETP = 0;
+	public static int CURRENT_STEP = 0;
 	private static long start = 0;
 	private static long end = 0;
 
@@ -110,7 +110,7 @@ public class StepDcretor implements SensorEventListener {
 							// At most one step per 500 ms; a peak inside that window is matched
 							// but not counted and does not move start.
 							if (end - start > 500) {
-								CURRENT_SETP++;
+								CURRENT_STEP++;
 								mLastMatch = extType;
 								start = end;
 							}
