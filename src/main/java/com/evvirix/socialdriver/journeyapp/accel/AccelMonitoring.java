@@ -42,7 +42,7 @@ public class AccelMonitoring{
 	private SensorManager mySensorManager=null;
 
 	// Holds the gravity and calibration vectors and provides access to the data
-	private accelCalibration mAccelalibration=null;
+	private accelCalibration mAccelCalibration=null;
 
 	// Length of one run of the collection timer, 36000000 ms (10 Hours); it restarts when finished
 	private long                maxTime	=	3600L*1000L*10L;
@@ -116,13 +116,13 @@ public class AccelMonitoring{
 	private float getCosA()
 	{
 		double thsq = highAccelVect.x * highAccelVect.x + highAccelVect.y * highAccelVect.y + highAccelVect.z * highAccelVect.z;
-		double accsq = mAccelalibration.calibrationVector.x * mAccelalibration.calibrationVector.x
-				+ mAccelalibration.calibrationVector.y * mAccelalibration.calibrationVector.y
-				+ mAccelalibration.calibrationVector.z * mAccelalibration.calibrationVector.z;
+		double accsq = mAccelCalibration.calibrationVector.x * mAccelCalibration.calibrationVector.x
+				+ mAccelCalibration.calibrationVector.y * mAccelCalibration.calibrationVector.y
+				+ mAccelCalibration.calibrationVector.z * mAccelCalibration.calibrationVector.z;
 
-		return (float) ((highAccelVect.x * mAccelalibration.calibrationVector.x
-				+ highAccelVect.y * mAccelalibration.calibrationVector.y
-				+ highAccelVect.z * mAccelalibration.calibrationVector.z) / (Math.sqrt(thsq) * Math.sqrt(accsq)));
+		return (float) ((highAccelVect.x * mAccelCalibration.calibrationVector.x
+				+ highAccelVect.y * mAccelCalibration.calibrationVector.y
+				+ highAccelVect.z * mAccelCalibration.calibrationVector.z) / (Math.sqrt(thsq) * Math.sqrt(accsq)));
 	}
 
 	/**
@@ -131,10 +131,10 @@ public class AccelMonitoring{
 	 */
 	private float getGravityCosA(float tx, float ty, float tz)
 	{
-		double gsq		= mAccelalibration.gVect.x*mAccelalibration.gVect.x+mAccelalibration.gVect.y*mAccelalibration.gVect.y+mAccelalibration.gVect.z*mAccelalibration.gVect.z;
+		double gsq		= mAccelCalibration.gVect.x*mAccelCalibration.gVect.x+mAccelCalibration.gVect.y*mAccelCalibration.gVect.y+mAccelCalibration.gVect.z*mAccelCalibration.gVect.z;
 		double thsq		= tx*tx+ty*ty+tz*tz;
 
-		return (float)((mAccelalibration.gVect.x*tx+mAccelalibration.gVect.y*ty+mAccelalibration.gVect.z*tz)/(Math.sqrt(thsq)*Math.sqrt(gsq)));
+		return (float)((mAccelCalibration.gVect.x*tx+mAccelCalibration.gVect.y*ty+mAccelCalibration.gVect.z*tz)/(Math.sqrt(thsq)*Math.sqrt(gsq)));
 	}
 
 	private void logToCSV()
@@ -196,7 +196,7 @@ public class AccelMonitoring{
 				// The calibration vector may itself be a braking vector, so direction alone does
 				// not decide. The event is braking when the peak's sense differs from what the
 				// calibration vector recorded.
-				if (mAccelalibration.calibrationIsAcceleration!=acc)
+				if (mAccelCalibration.calibrationIsAcceleration!=acc)
 				{
 					Logging.i2(TAG,"high braking: "+logStr);
 					EventBus.getDefault().post(new HighBrakingEvent(accelValueEventG));
@@ -232,9 +232,9 @@ public class AccelMonitoring{
 		if (gFound)
 		{
 			// Remove gravity from the reading
-			float td0			=(tx-mAccelalibration.gVect.x);
-			float td1			=(ty-mAccelalibration.gVect.y);
-			float td2			=(tz-mAccelalibration.gVect.z);
+			float td0			=(tx-mAccelCalibration.gVect.x);
+			float td1			=(ty-mAccelCalibration.gVect.y);
+			float td2			=(tz-mAccelCalibration.gVect.z);
 			// Size of the reading with gravity taken away, divided by gVal to get G. For example,
 			// a residual of 3,4,0 has size 5.
 			float th			=(float)Math.sqrt(td0*td0+td1*td1+td2*td2);					
@@ -347,7 +347,7 @@ public class AccelMonitoring{
 
 				long myTime = SystemClock.elapsedRealtime();
 				// Update the acceleration buffer used in the calibration
-				mAccelalibration.updateWindowBuffer(myTime);
+				mAccelCalibration.updateWindowBuffer(myTime);
 
 				if (!gSpeed)
 				{
@@ -368,11 +368,11 @@ public class AccelMonitoring{
 				{
 					Logging.i(TAG,"StateMachine=Gravity");
 					EventBus.getDefault().post(new ActivityStatusEvent("Gravity"));
-					if (mAccelalibration.lookForG(myTime) != null)
+					if (mAccelCalibration.lookForG(myTime) != null)
 					{
 						gFound = true;
-						Logging.i2(TAG,"g vector found: " + myTime + ", x: " + mAccelalibration.gVect.x + ", y: " + mAccelalibration.gVect.y + ", z: " + mAccelalibration.gVect.z);
-						EventBus.getDefault().post(new gFoundEvent(mAccelalibration.gVect));
+						Logging.i2(TAG,"g vector found: " + myTime + ", x: " + mAccelCalibration.gVect.x + ", y: " + mAccelCalibration.gVect.y + ", z: " + mAccelCalibration.gVect.z);
+						EventBus.getDefault().post(new gFoundEvent(mAccelCalibration.gVect));
 					}
 				}
 				else
@@ -381,11 +381,11 @@ public class AccelMonitoring{
 					if (!calibrationDone)
 					{
 						Logging.i(TAG,"StateMachine=Accel Vector");
-						if (mAccelalibration.lookForAccelVector(myTime) != null)
+						if (mAccelCalibration.lookForAccelVector(myTime) != null)
 						{
 							calibrationDone = true;
-							String msg = myTime + ", x: " + mAccelalibration.calibrationVector.x + ", y: " + mAccelalibration.calibrationVector.y + ", z: " + mAccelalibration.calibrationVector.z;
-							if (mAccelalibration.calibrationIsAcceleration)
+							String msg = myTime + ", x: " + mAccelCalibration.calibrationVector.x + ", y: " + mAccelCalibration.calibrationVector.y + ", z: " + mAccelCalibration.calibrationVector.z;
+							if (mAccelCalibration.calibrationIsAcceleration)
 							{
 								Logging.i2(TAG,"acceleration vector found:"+msg);
 							}
@@ -393,7 +393,7 @@ public class AccelMonitoring{
 							{
 								Logging.i2(TAG,"braking vector found:"+msg);
 							}
-							EventBus.getDefault().post(new accelCalibratedVector(mAccelalibration.calibrationVector));
+							EventBus.getDefault().post(new accelCalibratedVector(mAccelCalibration.calibrationVector));
 							// The faster GPS rate asked for in start() is needed only while
 							// calibrating.
 							GpsManager.requestOriginalUpdateInterval();
@@ -449,7 +449,7 @@ public class AccelMonitoring{
 		GpsManager.requestNewUpdateInterval(1);
 		
 		// Create a new record buffer		
-		mAccelalibration=new accelCalibration();
+		mAccelCalibration=new accelCalibration();
 		
 		// The timer for collecting acceleration data
 		mTimerAccelInterval=new CountDownTimer(maxTime,40)
@@ -464,7 +464,7 @@ public class AccelMonitoring{
 			public void onTick(long millisUntilFinished)
 			{
 				// 25 Hz refresh, the accelerometer data is "live" now and sanatised by accelCalibration
-				mAccelalibration.newAccelData(lastX,lastY,lastZ);
+				mAccelCalibration.newAccelData(lastX,lastY,lastZ);
 			}			
 		};
 		
