@@ -46,7 +46,7 @@ public class AutoTravelManager
     private static double beforeLastLatitude = 0;// 上上一次的纬度(从BDLocation里获得)
     private static double beforeLastLongitude = 0;// 上上一次的经度(从BDLocation里获得)
     private static double lastSpeed = 0;// 最近一次的速度 m/s
-    private static int currenrStopLocationCount = 0;// 已停止的累计秒数
+    private static int currentStopLocationCount = 0;// 已停止的累计秒数
     private static int currentGpsStartJourneyCount = 0;// GPS定位连续ok的次数
     private static int currentOpenGpsCount = 0;// 网络定位计数
         public static boolean isAutoMode = true;
@@ -62,7 +62,7 @@ public class AutoTravelManager
             lastLatitude = 0;
             lastLongitude = 0;
             lastSpeed = 0;
-            currenrStopLocationCount = 0;
+            currentStopLocationCount = 0;
             currentGpsStartJourneyCount = 0;
             currentOpenGpsCount = 0;
             StepDetector.getInstance().CURRENT_STEP = 0;
@@ -347,16 +347,16 @@ public class AutoTravelManager
                         // than as movement.
                         if (lastSpeed <= STOP_SPEED || lastSpeed > MAX_SPEED)
                         {// GPS停止的状态
-                            currenrStopLocationCount += GPS_LOCATION_REFRESH_TIME;
-                            if (currenrStopLocationCount >= STOP_LOCATION_COUNT)
+                            currentStopLocationCount += GPS_LOCATION_REFRESH_TIME;
+                            if (currentStopLocationCount >= STOP_LOCATION_COUNT)
                             {
                                 stopJourney();// 结束行程
-                                currenrStopLocationCount = 0;
+                                currentStopLocationCount = 0;
                             }
                         }
                         else
                         {// GPS运动的状态
-                            currenrStopLocationCount = 0;
+                            currentStopLocationCount = 0;
                         }
                     }
                 }
