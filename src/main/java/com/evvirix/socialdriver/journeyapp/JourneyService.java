@@ -189,7 +189,7 @@ public class JourneyService extends Service {
 					mService = this;
 
 					Logging.d(TAG, "Service started");
-					startForeground(10133,
+					startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE,
 							getCompatNotification());
 
 					startMonitoring();
