@@ -82,7 +82,7 @@ final public class Constants {
      * Each label has a matching code in JOURNEY_TYPE; JourneyData converts between them, so add
      * new values to both.
      */
-    public interface JOURNEY_STINGS {
+    public interface JOURNEY_STRINGS {
         String START = "Start";
         String STOP = "Stop";
         String TIMED = "In Progress";

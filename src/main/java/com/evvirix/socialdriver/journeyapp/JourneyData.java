@@ -151,19 +151,19 @@ public class JourneyData implements Parcelable {
      * An unrecognised journey label leaves type unchanged, which may be null.
      */
     public void fillTypeField() {
-        if (Constants.JOURNEY_STINGS.STOP.equals(journey))
+        if (Constants.JOURNEY_STRINGS.STOP.equals(journey))
             this.type = Constants.JOURNEY_TYPE.STOP;
 
-        if (Constants.JOURNEY_STINGS.START.equals(journey))
+        if (Constants.JOURNEY_STRINGS.START.equals(journey))
             this.type = Constants.JOURNEY_TYPE.START;
 
-        if (Constants.JOURNEY_STINGS.TIMED.equals(journey))
+        if (Constants.JOURNEY_STRINGS.TIMED.equals(journey))
             this.type = Constants.JOURNEY_TYPE.TIMED;
 
-        if (Constants.JOURNEY_STINGS.HIGH_ACCEL.equals(journey))
+        if (Constants.JOURNEY_STRINGS.HIGH_ACCEL.equals(journey))
             this.type = Constants.JOURNEY_TYPE.HIGH_ACCEL;
 
-        if (Constants.JOURNEY_STINGS.HIGH_BRAKING.equals(journey))
+        if (Constants.JOURNEY_STRINGS.HIGH_BRAKING.equals(journey))
             this.type = Constants.JOURNEY_TYPE.HIGH_BRAKING;
     }
 
@@ -172,19 +172,19 @@ public class JourneyData implements Parcelable {
      */
     public void fillJourneyField() {
         if (Constants.JOURNEY_TYPE.STOP.equals(type))
-            this.journey = Constants.JOURNEY_STINGS.STOP;
+            this.journey = Constants.JOURNEY_STRINGS.STOP;
 
         if (Constants.JOURNEY_TYPE.START.equals(type))
-            this.journey = Constants.JOURNEY_STINGS.START;
+            this.journey = Constants.JOURNEY_STRINGS.START;
 
         if (Constants.JOURNEY_TYPE.TIMED.equals(type))
-            this.journey = Constants.JOURNEY_STINGS.TIMED;
+            this.journey = Constants.JOURNEY_STRINGS.TIMED;
 
         if (Constants.JOURNEY_TYPE.HIGH_ACCEL.equals(type))
-            this.journey = Constants.JOURNEY_STINGS.HIGH_ACCEL;
+            this.journey = Constants.JOURNEY_STRINGS.HIGH_ACCEL;
 
         if (Constants.JOURNEY_TYPE.HIGH_BRAKING.equals(type))
-            this.journey = Constants.JOURNEY_STINGS.HIGH_BRAKING;
+            this.journey = Constants.JOURNEY_STRINGS.HIGH_BRAKING;
     }
 
     public void setJourneyType(String value)
