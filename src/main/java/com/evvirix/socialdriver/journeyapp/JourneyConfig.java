@@ -236,7 +236,7 @@ public class JourneyConfig {
         return mSettings.getFloat(config.GpsSpeedHigh, JOURNEY_GPS_speedThresholdStart_ms);
     }
 
-    public static float getGpsSpeedStopThershold() {
+    public static float getGpsSpeedStopThreshold() {
         return mSettings.getFloat(config.GpsSpeedLow, JOURNEY_GPS_speedThresholdStop_ms);
     }
 
@@ -267,8 +267,8 @@ public class JourneyConfig {
         return value == getGpsSpeedStartThreshold() ? true : mSettings.setFloat(config.GpsSpeedHigh, value);
     }
 
-    public static boolean setGpsSpeedStopThershold(float value) {
-        return value == getGpsSpeedStopThershold() ? true : mSettings.setFloat(config.GpsSpeedLow, value);
+    public static boolean setGpsSpeedStopThreshold(float value) {
+        return value == getGpsSpeedStopThreshold() ? true : mSettings.setFloat(config.GpsSpeedLow, value);
     }
 
     public static boolean setJourneyStopTimer(int value) {

@@ -133,7 +133,7 @@ public class JourneyDetection {
                         ret = true;
                     }
                 } else {
-                    if (location.getSpeed() >= JourneyConfig.getGpsSpeedStopThershold()) {
+                    if (location.getSpeed() >= JourneyConfig.getGpsSpeedStopThreshold()) {
                         AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTiemout);
                     }
                 }
