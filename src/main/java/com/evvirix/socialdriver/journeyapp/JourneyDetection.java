@@ -20,8 +20,8 @@ public class JourneyDetection {
     private boolean forcedMode = false;
     private int confidenceThresholdStart;
     private int confidenceThresholdStop;
-    private long journeyStartTiemout;
-    private long journeyStopTiemout;
+    private long journeyStartTimeout;
+    private long journeyStopTimeout;
 
     /**
      * Registers with the event bus, so onEvent receives JourneyTimeoutEvent for this instance's
@@ -34,8 +34,8 @@ public class JourneyDetection {
         // Thresholds and timeouts are read once; later config changes need a new instance.
         confidenceThresholdStart = JourneyConfig.getActivityConfidenceHigh();
         confidenceThresholdStop = JourneyConfig.getActivityConfidenceLow();
-        journeyStartTiemout = JourneyConfig.getJourneyTimeoutStart();
-        journeyStopTiemout = JourneyConfig.getJourneyTimeoutStop();
+        journeyStartTimeout = JourneyConfig.getJourneyTimeoutStart();
+        journeyStopTimeout = JourneyConfig.getJourneyTimeoutStop();
     }
 
     private void startDetected() {
@@ -62,18 +62,18 @@ public class JourneyDetection {
                         AlarmTimeouts.stopJourneyTimeout();
                         // Replaces the start window with the longer stop window before announcing
                         // the journey.
-                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTiemout);
+                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTimeout);
                         startDetected();
                         inJourney = true;
                     } else {
-                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStartTiemout);
+                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStartTimeout);
                     }
                 }
             } else {
                 // During a journey the lower confidence threshold is enough to extend the stop
                 // timeout.
                 if (activityType == DetectedActivity.IN_VEHICLE && confidence >= confidenceThresholdStop) {
-                    AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTiemout);
+                    AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTimeout);
                 }
             }
         }
@@ -128,13 +128,13 @@ public class JourneyDetection {
                     // Location.getSpeed returns 0 when the fix has no speed, so such fixes never
                     // start a journey.
                     if (location.getSpeed() >= JourneyConfig.getGpsSpeedStartThreshold()) {
-                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTiemout);
+                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTimeout);
                         startDetected();
                         ret = true;
                     }
                 } else {
                     if (location.getSpeed() >= JourneyConfig.getGpsSpeedStopThreshold()) {
-                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTiemout);
+                        AlarmTimeouts.startJourneyTimeout(mContext, journeyStopTimeout);
                     }
                 }
             }
