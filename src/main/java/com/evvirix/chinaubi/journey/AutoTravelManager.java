@@ -34,7 +34,7 @@ public class AutoTravelManager
      */
     private final int STOP_LOCATION_COUNT = 360;// 累计停止超过六分钟
     private final int MAX_STEP = 30;// 最大步数阀值
-    private final int ALLOW_GPS_START_JOURNER = 2;// 连续2次定位ok才能开始旅程
+    private final int ALLOW_GPS_START_JOURNEY = 2;// 连续2次定位ok才能开始旅程
     private final int ALLOW_OPEN_GPS_NUM = 1;// 网络定位多少次后判断是否打开GPS
 
     /**
@@ -325,12 +325,12 @@ public class AutoTravelManager
                     Logging.i(TAG, "location.getSpeed() = " + location.getSpeed());
                     if (!JourneyManager.isRunning())
                     {// 不在行程中
-                        // START_SPEED must hold for ALLOW_GPS_START_JOURNER consecutive fixes; one
+                        // START_SPEED must hold for ALLOW_GPS_START_JOURNEY consecutive fixes; one
                         // slow or implausible fix resets the run.
                         if (lastSpeed >= START_SPEED && lastSpeed <= MAX_SPEED)
                         {
                             currentGpsStartJourneyCount++;
-                            if (currentGpsStartJourneyCount >= ALLOW_GPS_START_JOURNER)
+                            if (currentGpsStartJourneyCount >= ALLOW_GPS_START_JOURNEY)
                             {// 允许ok 开始旅程
                                 startJourney();
                                 currentGpsStartJourneyCount = 0;
