@@ -647,10 +647,10 @@ public class JourneyService extends Service {
 
 		// Write this to a file
 		try {
-			FileOutputStream in = getApplicationContext().openFileOutput(
+			FileOutputStream out = getApplicationContext().openFileOutput(
 					"JourneyJson.txt", Activity.MODE_PRIVATE);
-			in.write(store.getBytes());
-			in.close();
+			out.write(store.getBytes());
+			out.close();
 
 		} catch (Exception e) {
 			Logging.e(TAG,"File access error", e);
