@@ -22,7 +22,7 @@ import com.talletix.mifm.lib.common_util.FileUtil;
 import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.net.util.AreaUtils;
 import com.talletix.mifm.login.LoginActivity;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.more.ProtocolActivity;
 import com.talletix.mifm.traffic.TrafficHelper;
@@ -244,7 +244,7 @@ public class GuideActivity extends BaseActivity {
         if (AreaUtils.isEmpty()) {
             intent.setClass(activity(), LoginActivity.class);
         } else {
-            if (LoginManger.getInstance().isLogin()) {
+            if (LoginManager.getInstance().isLogin()) {
                 intent.setClass(activity(), MainActivity.class);
             } else if (UIManager.getInstance().isTest) {
                 intent.setClass(activity(), MainActivity.class);

@@ -50,7 +50,7 @@ import com.talletix.mifm.lib.common_util.StringUtil;
 import com.talletix.mifm.lib.common_util.ThreadPool;
 import com.talletix.mifm.lib.net.NetWorkHelper;
 import com.talletix.mifm.lib.net.OnReLoginListener;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.main.widget.PushView;
 import com.talletix.mifm.more.AboutActivity;
 import com.talletix.mifm.push.PushManager;
@@ -620,7 +620,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 isShowLogin = false;
-                                LoginManger.getInstance().loginOut(activity);
+                                LoginManager.getInstance().loginOut(activity);
                             }
                         });
         if (!rLoginTipDialog.isShowing()) {

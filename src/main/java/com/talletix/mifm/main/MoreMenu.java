@@ -24,7 +24,7 @@ import com.talletix.mifm.lib.common_util.StringUtil;
 import com.talletix.mifm.lib.common_util.UserInfoCache;
 import com.talletix.mifm.lib.net.ImageManager;
 import com.talletix.mifm.lib.net.util.NetInfoUtil;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.more.AboutActivity;
 import com.talletix.mifm.more.InfoCenterActivity;
 import com.talletix.mifm.util.InfoUtil;
@@ -207,7 +207,7 @@ class MoreMenu implements View.OnClickListener {
         } else if (id == R.id.login_out) {//登录登出动作
             if (NetInfoUtil.getLoginState() == 2) {
                 //登出动作
-                LoginManger.getInstance().loginOut(activity);
+                LoginManager.getInstance().loginOut(activity);
             } else {
                 // The dialog is built once and reused. The isShowing check stops repeated taps
                 // from stacking copies.
@@ -220,7 +220,7 @@ class MoreMenu implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    LoginManger.getInstance().loginOut(activity);
+                                    LoginManager.getInstance().loginOut(activity);
                                 }
                             });
                 }

@@ -26,7 +26,7 @@ import com.talletix.mifm.lib.net.ImageManager;
 import com.talletix.mifm.lib.net.NetResult;
 import com.talletix.mifm.lib.net.NetWorkHelper;
 import com.talletix.mifm.lib.net.OkHttpCallBack;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.more.carCenter.CarAddActivity;
 import com.talletix.mifm.more.carCenter.adaper.CarListAdapter;
 import com.talletix.mifm.more.carCenter.datebase.CarDao;
@@ -320,7 +320,7 @@ public class PersonalInfoActivity extends TitleBaseActivity implements SwipeList
                         .setRight(R.string.login_out_btn)
                         .setRightColor(Color.parseColor("#ec2700"))
                         .setRightListener((dialog, which) -> {
-                            LoginManger.getInstance().loginOut(PersonalInfoActivity.this);
+                            LoginManager.getInstance().loginOut(PersonalInfoActivity.this);
                         });
             }
             if (!dialog.isShowing()) {

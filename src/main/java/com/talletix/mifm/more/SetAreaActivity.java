@@ -10,7 +10,7 @@ import com.talletix.mifm.lib.base.BaseActivity;
 import com.talletix.mifm.lib.common_ui.ui.dialog.RoidmiDialog;
 import com.talletix.mifm.lib.common_ui.util.TitleBarUtil;
 import com.talletix.mifm.lib.net.util.AreaUtils;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.widget.TitleBar;
 
 /**
@@ -39,7 +39,7 @@ public class SetAreaActivity extends BaseActivity implements TitleBar.OnTitleBar
     @Override
     public void initView() {
         TitleBarUtil.enableTranslucentStatus(getWindow());
-        if (LoginManger.getInstance().isLogin()) {
+        if (LoginManager.getInstance().isLogin()) {
             titleBar.setTitleBackground(R.color.title_bg);
         }else {
             titleBar.enableDarkMode(true);
@@ -53,7 +53,7 @@ public class SetAreaActivity extends BaseActivity implements TitleBar.OnTitleBar
         adapter.setSelectId(AreaUtils.getSelectId());
         listView.setOnItemClickListener((parent, view, position, id) -> {
             areaId = adapter.getItem(position).getId();
-            if (LoginManger.getInstance().isLogin()) {
+            if (LoginManager.getInstance().isLogin()) {
                 if (AreaUtils.isChangeServer(areaId)) {
                     // The dialog is built once and reused. Its listener reads the areaId field at
                     // click time, so it always applies the most recently tapped area.
@@ -68,7 +68,7 @@ public class SetAreaActivity extends BaseActivity implements TitleBar.OnTitleBar
                                     AreaUtils.setSelectId(areaId);
                                     // A confirmed server change ends the session right after
                                     // saving the new area.
-                                    LoginManger.getInstance().loginOut(activity());
+                                    LoginManager.getInstance().loginOut(activity());
                                 });
                     }
                     dialog.show();

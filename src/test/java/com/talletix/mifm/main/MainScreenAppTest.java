@@ -4,7 +4,7 @@ import com.talletix.mifm.AppTest;
 import com.talletix.mifm.database.MIFMHelper;
 import com.talletix.mifm.feedback.dao.FBDBHelper;
 import com.talletix.mifm.lib.base.UIManager;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,7 @@ public abstract class MainScreenAppTest extends AppTest {
         MIFMHelper.closeDB();
         FBDBHelper.closeDB();
         UIManager.getInstance().removeAll();
-        LoginManger.getInstance().clear();
+        LoginManager.getInstance().clear();
     }
 
     /** Closes the main screens and services the test opened, as the system does, and forgets the device state. */

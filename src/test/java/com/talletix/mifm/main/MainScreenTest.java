@@ -30,7 +30,7 @@ import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.notification.PushInfo;
 import com.talletix.mifm.lib.net.NetWorkHelper;
 import com.talletix.mifm.lib.net.util.NetInfoUtil;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.widget.slidingplay.SlidingPlayView;
 
 import org.json.JSONObject;
@@ -43,12 +43,12 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 
 public class MainScreenTest extends MainScreenAppTest {
-    /** Logs in through the stand-in: the code request VerCodeView sends, then LoginManger's login with that code. */
+    /** Logs in through the stand-in: the code request VerCodeView sends, then LoginManager's login with that code. */
     public static void logIn(String phone) throws Exception {
         String before = SERVER.lastCode();
         NetWorkHelper.post(NetWorkHelper.URL_GET_VERCODE, new JSONObject().put("type", 1).put("phone", phone).put("email", phone), null);
         await(() -> SERVER.lastCode() != null && !SERVER.lastCode().equals(before));
-        LoginManger.getInstance().login(null, 1, phone, SERVER.lastCode(), 0, false);
+        LoginManager.getInstance().login(null, 1, phone, SERVER.lastCode(), 0, false);
         await(() -> NetInfoUtil.getLoginState() == 1);
     }
 

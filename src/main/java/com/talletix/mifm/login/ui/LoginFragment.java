@@ -16,7 +16,7 @@ import com.talletix.mifm.lib.common_ui.ui.widget.CommonButton;
 import com.talletix.mifm.lib.common_ui.util.TitleBarUtil;
 import com.talletix.mifm.lib.net.util.AreaUtils;
 import com.talletix.mifm.lib.net.util.NetInfoUtil;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.util.InfoUtil;
 
 /**
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         verCodeView.initViewModel(this);
-        LoginManger.getInstance().initWaitProgress(getActivity());
+        LoginManager.getInstance().initWaitProgress(getActivity());
 
         // The flag is set before showing, so the guide opens by itself only on the first visit;
         // btn_guide reopens it later.
@@ -115,7 +115,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LoginManger.getInstance().clear();
+        LoginManager.getInstance().clear();
     }
 
     private void updateConfig(){
@@ -188,6 +188,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onVerification(String id, String code,int type) {
         // -1 and false mark the plain login; VerCodeFragment passes its thirdId and true instead.
-        LoginManger.getInstance().login(this,type,id,code,-1,false);
+        LoginManager.getInstance().login(this,type,id,code,-1,false);
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.talletix.mifm.BaseTitleFragment;
 import com.talletix.mifm.R;
 import com.talletix.mifm.lib.net.util.AreaUtils;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 
 /**
  * 绑定用户id
@@ -38,7 +38,7 @@ public class VerCodeFragment extends BaseTitleFragment implements VerCodeView.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LoginManger.getInstance().clear();
+        LoginManager.getInstance().clear();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class VerCodeFragment extends BaseTitleFragment implements VerCodeView.On
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         verCodeView.initViewModel(this);
-        LoginManger.getInstance().initWaitProgress(getActivity());
+        LoginManager.getInstance().initWaitProgress(getActivity());
 
         Bundle data=getArguments();
         if (data != null) {
@@ -72,7 +72,7 @@ public class VerCodeFragment extends BaseTitleFragment implements VerCodeView.On
 
     @Override
     public void onVerification(String id, String code,int type) {
-        LoginManger.getInstance().login(this,type,id,code,thirdId,true);
+        LoginManager.getInstance().login(this,type,id,code,thirdId,true);
     }
 
     private final View.OnKeyListener backListener =(v, keyCode, event) -> {

@@ -23,7 +23,7 @@ import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.net.NetWorkHelper;
 import com.talletix.mifm.lib.net.util.NetInfoUtil;
-import com.talletix.mifm.login.LoginManger;
+import com.talletix.mifm.login.LoginManager;
 import com.talletix.mifm.main.MainActivity;
 import com.talletix.mifm.main.MainService;
 
@@ -108,7 +108,7 @@ public abstract class FmTest extends AppTest {
         String before = SERVER.lastCode();
         NetWorkHelper.post(NetWorkHelper.URL_GET_VERCODE, new JSONObject().put("type", 1).put("phone", phone), null);
         await(() -> SERVER.lastCode() != null && !SERVER.lastCode().equals(before));
-        LoginManger.getInstance().login(null, 1, phone, SERVER.lastCode(), 0, false);
+        LoginManager.getInstance().login(null, 1, phone, SERVER.lastCode(), 0, false);
         await(() -> NetInfoUtil.getLoginState() == 1);
     }
 

@@ -33,24 +33,24 @@ import org.json.JSONObject;
 /**
  * Handles phone or email login, logout, and the wait dialog shown while a login request runs.
  */
-public class LoginManger {
+public class LoginManager {
     public static final String LOGIN_MI = "MI";
     public static final String LOGIN_TW = "Twitter";
     public static final String LOGIN_FB = "FaceBook";
     public static final String LOGIN_WX = "WeChart";
 
-    private static LoginManger manger;
+    private static LoginManager manager;
 
     private WaitDialog waitDialog;
 
     /**
      * Created lazily on the first call and reused afterwards.
      */
-    public static LoginManger getInstance() {
-        if (manger == null) {
-            manger = new LoginManger();
+    public static LoginManager getInstance() {
+        if (manager == null) {
+            manager = new LoginManager();
         }
-        return manger;
+        return manager;
     }
 
     /**
