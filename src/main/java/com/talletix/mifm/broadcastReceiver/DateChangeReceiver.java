@@ -74,7 +74,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (!TimeUtil.isNIght() && TrafficHelper.isTip()) {//非夜间并且开启了提醒
+                if (!TimeUtil.isBeforeEightPm() && TrafficHelper.isTip()) {//晚上8点后并且开启了提醒
                     if (TrafficHelper.sureTraffic(TimeUtil.getTomorrowTime(), false)) {
 
                         // A stored notification time equal to the current one means the reminder

@@ -223,7 +223,7 @@ public class TrafficHelper {
                                         }
                                     }
                                     // Passes today's date, but speak() swaps it for tomorrow's
-                                    // unless TimeUtil.isNIght() is true.
+                                    // unless TimeUtil.isBeforeEightPm() is true.
                                     LimitLineBean todayLimit = MIFMDatabase.getMIFMDatabase().limitLineDao().getLimitLine(city, TimeUtil.getNowTime());
                                     if (todayLimit != null) {
                                         if (isSpeek && isTip()) {
@@ -266,8 +266,8 @@ public class TrafficHelper {
         try {
             Context context = ApplicationInstance.getInstance().getApplication();
             String city;
-            // Outside night hours the caller's date is ignored and tomorrow is checked instead.
-            if (!TimeUtil.isNIght()) {
+            // From 20:00 on the caller's date is ignored and tomorrow is checked instead.
+            if (!TimeUtil.isBeforeEightPm()) {
                 date = TimeUtil.getTomorrowTime();
             }
             city = getCityType(context, true);

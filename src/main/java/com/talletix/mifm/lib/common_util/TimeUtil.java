@@ -164,7 +164,7 @@ public class TimeUtil {
     /**
      * 是否晚上8点之前
      */
-    public static boolean isNIght() {
+    public static boolean isBeforeEightPm() {
         Calendar calendar = Calendar.getInstance();
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);

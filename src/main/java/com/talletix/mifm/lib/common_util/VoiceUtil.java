@@ -235,9 +235,9 @@ public class VoiceUtil {
                     resouceIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
-                    // The Chinese traffic prompt depends on the time of day: row 2 at night, row 3
+                    // The Chinese traffic prompt depends on the time of day: row 2 before 20:00, row 3
                     // otherwise.
-                    if (TimeUtil.isNIght()) {
+                    if (TimeUtil.isBeforeEightPm()) {
                         resouceIndex = 2;
                     } else {
                         resouceIndex = 3;
@@ -268,7 +268,7 @@ public class VoiceUtil {
                     break;
                 case TYPE_TRAFFIC:
                     // No English traffic prompt: the Chinese one for the time of day plays.
-                    resouceIndex = TimeUtil.isNIght() ? 2 : 3;
+                    resouceIndex = TimeUtil.isBeforeEightPm() ? 2 : 3;
                     break;
                 case TYPE_SHAKE:
                     resouceIndex = 4;
@@ -295,7 +295,7 @@ public class VoiceUtil {
                     resouceIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
-                    if (TimeUtil.isNIght()) {
+                    if (TimeUtil.isBeforeEightPm()) {
                         resouceIndex = 2;
                     } else {
                         resouceIndex = 3;
@@ -325,7 +325,7 @@ public class VoiceUtil {
                     languageIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
-                    resouceIndex = TimeUtil.isNIght() ? 2 : 3;
+                    resouceIndex = TimeUtil.isBeforeEightPm() ? 2 : 3;
                     break;
                 case TYPE_SHAKE:
                     resouceIndex = 4;
