@@ -344,13 +344,13 @@ public class TimeUtil {
         }
     }
 
-    public static long strToMillis(String strDate) {
+    public static long strToSeconds(String strDate) {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             // The result is epoch seconds, not milliseconds. Unparseable input returns the current
             // time in seconds.
-            long milli = simpleDate.parse(strDate).getTime() / 1000;
-            return milli;
+            long seconds = simpleDate.parse(strDate).getTime() / 1000;
+            return seconds;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -391,12 +391,12 @@ public class TimeUtil {
         return simpleDateFormat.format(date);
     }
 
-    public static long strToMillis2(String strDate) {
+    public static long strToSecondsPlus8Hours(String strDate) {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             // Adds eight hours before dividing, giving epoch seconds shifted by that offset.
-            long milli = (simpleDate.parse(strDate).getTime() + 8 * 60 * 60 * 1000) / 1000;
-            return milli;
+            long seconds = (simpleDate.parse(strDate).getTime() + 8 * 60 * 60 * 1000) / 1000;
+            return seconds;
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
