@@ -57,7 +57,7 @@ public class TimeUtil {
         return sDateFormat.format(new Date());
     }
 
-    public static boolean idDayAgo(long startTime, long endTime) {
+    public static boolean isDayAgo(long startTime, long endTime) {
         // Both times are epoch seconds. The result is true only when start falls before local
         // midnight of the end's day. Equal or reversed times give false.
         if (startTime >= endTime) {
@@ -239,7 +239,7 @@ public class TimeUtil {
         return getTimeFormat("yyyy.MM.dd");
     }
 
-    public static String getNowTimeDeail() {
+    public static String getNowTimeDetail() {
         return getTimeFormat("yyyy-MM-dd HH:mm");
     }
 
