@@ -25,7 +25,7 @@ public class FeedBackDetailActivity extends TitleBaseActivity {
     /**
      * Id of the feedback shown, read from the "fb_id" extra; -1 means missing.
      */
-    private long id_2;
+    private long feedbackId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class FeedBackDetailActivity extends TitleBaseActivity {
         super.initView();
         // A missing or -1 id closes the screen before the handler and views are set up.
         if (getIntent().hasExtra("fb_id")) {
-            id_2 = getIntent().getLongExtra("fb_id", -1);
-            if (-1 == id_2) {
+            feedbackId = getIntent().getLongExtra("fb_id", -1);
+            if (-1 == feedbackId) {
                 showToast(R.string.No_Data);
                 onBack();
                 return;
@@ -77,12 +77,12 @@ public class FeedBackDetailActivity extends TitleBaseActivity {
     }
 
     private void showData() {
-        FeedBack feedBack = FeedBackDao.getFeedBack(id_2);
+        FeedBack feedBack = FeedBackDao.getFeedBack(feedbackId);
         detail_Q.setText(feedBack.getQuestion());
         detail_A.setText(feedBack.getAnswer());
 
         // Showing an entry marks it read.
-        FeedBackDao.updateRead(id_2);
+        FeedBackDao.updateRead(feedbackId);
     }
 
     public void onBack() {
