@@ -182,7 +182,7 @@ public class FileUtil {
     /**
      * 判断文件是否存在
      */
-    public static boolean judeFileExists(String path) {
+    public static boolean judgeFileExists(String path) {
         return path != null && new File(path).isFile();
     }
 

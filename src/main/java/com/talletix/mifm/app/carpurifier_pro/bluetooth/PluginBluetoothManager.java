@@ -721,7 +721,7 @@ public class PluginBluetoothManager {
         }
 
         public void startMCUOTA(String otaFile) {
-            if (!FileUtil.judeFileExists(otaFile)) {
+            if (!FileUtil.judgeFileExists(otaFile)) {
                 isMcuUpdating = false;
                 ToastManager.getInstance().show("");
                 UIManager.getInstance().onOTAChange(917);
