@@ -95,7 +95,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                                 info.setIntent(new Intent(context, TrafficControlsActivity.class));
                                 // The send time is stored before the notification is shown, which
                                 // prevents a repeat even if showNotify throws.
-                                InfoUtil.setnotiftion(TimeUtil.getNowTime());
+                                InfoUtil.setnotification(TimeUtil.getNowTime());
                                 MIFMNotification.getInstance().registerReceiver();
                                 MIFMNotification.getInstance().showNotify(info);
 

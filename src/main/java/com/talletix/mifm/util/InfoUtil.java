@@ -272,7 +272,7 @@ public class InfoUtil {
     }
 
     //限行通知的发送日期，如"2024-05-02"
-    public static void setnotiftion(String date){
+    public static void setnotification(String date){
         SharedPreferences sp = getSharedPreferences();
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(NOTIFICATION_KEY,date);
