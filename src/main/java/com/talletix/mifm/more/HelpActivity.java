@@ -12,10 +12,10 @@ public class HelpActivity extends TitleBaseActivity {
     /**
      * Intent extra naming the help type; 1 is used when it is absent.
      */
-    public static final String HELP_TYEPE = "help_type";
+    public static final String HELP_TYPE = "help_type";
 
     /**
-     * Values for HELP_TYEPE.
+     * Values for HELP_TYPE.
      */
     public static int BLUE_C = 1;
     public static int CAR_P = 2;
@@ -39,7 +39,7 @@ public class HelpActivity extends TitleBaseActivity {
         setTitleBackground(R.color.title_bg);
         setTitleMain(R.string.help);
         Intent intent = getIntent();
-        int helpType = intent.getIntExtra(HELP_TYEPE, 1);
+        int helpType = intent.getIntExtra(HELP_TYPE, 1);
         ListView listView = (ListView) findViewById(R.id.help_list);
         adapter = new HelpListAdapter(activity(), helpType);
         listView.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class HelpActivityTest extends AppTest {
 
         String[] carQ = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.car_help_Q);
         String[] carA = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.car_help_A);
-        ListView purifier = questions(new Intent().putExtra(HelpActivity.HELP_TYEPE, HelpActivity.CAR_P));
+        ListView purifier = questions(new Intent().putExtra(HelpActivity.HELP_TYPE, HelpActivity.CAR_P));
         assertEquals(carQ.length, purifier.getCount());
         assertEquals(carQ[0] + "|" + carA[0], row(purifier, 0));
     }
