@@ -210,7 +210,7 @@ public class MIFMDataManager {
         return CITY_NUMS.clone();
     }
 
-    public String[] getCityAdress() {
+    public String[] getCityAddress() {
         return CITY_NAMES.clone();
     }
 

@@ -98,11 +98,11 @@ public class TrafficControlsActivity extends TitleBaseActivity {
         setVoiceRestrictionMode(LibInfoUtil.getCurrentVoiceRestrictionMode());
         getDate();
 
-        // Codes come from getCityNmList and names from getCityAdress. The confirm handler reads
+        // Codes come from getCityNmList and names from getCityAddress. The confirm handler reads
         // both with the same index, so the two arrays must stay aligned and of equal length.
         listNum = new ArrayList<>();
         listNum.addAll(Arrays.asList(MIFMDataManager.getInstance().getCityNmList()));
-        adapter = new DialogListAdapter(this, MIFMDataManager.getInstance().getCityAdress(), 80);
+        adapter = new DialogListAdapter(this, MIFMDataManager.getInstance().getCityAddress(), 80);
         // Before the dialog is first opened, selection starts at index 0. onEndClick moves it to
         // the stored city.
         adapter.initSelectPosition(0);
@@ -119,7 +119,7 @@ public class TrafficControlsActivity extends TitleBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Saves the name and number of the chosen city, logs the change, then
                         // reloads both days for the new city.
-                        InfoUtil.setTcity(MIFMDataManager.getInstance().getCityAdress()[adapter.getSelectPosition()]);
+                        InfoUtil.setTcity(MIFMDataManager.getInstance().getCityAddress()[adapter.getSelectPosition()]);
                         InfoUtil.setTcitynum(listNum.get(adapter.getSelectPosition()));
                         StatisticsManager.getInstance().writeMessage("app_19",
                                 StringUtil.toJsonS("city", LibInfoUtil.getCity()));

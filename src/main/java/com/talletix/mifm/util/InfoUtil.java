@@ -247,7 +247,7 @@ public class InfoUtil {
      */
     public static String getTcity(){
         SharedPreferences sp = getSharedPreferences();
-        return sp.getString(TCITY_KEY,MIFMDataManager.getInstance().getCityAdress()[0]);
+        return sp.getString(TCITY_KEY,MIFMDataManager.getInstance().getCityAddress()[0]);
     }
 
     //限行城市编号
