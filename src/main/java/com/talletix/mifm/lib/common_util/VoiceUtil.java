@@ -224,119 +224,119 @@ public class VoiceUtil {
      * the same row order.
      */
     private int getRawIdByType(int type) {
-        int resouceIndex = 0;
+        int resourceIndex = 0;
         String lan = PhoneState.getLanguage(ApplicationInstance.getInstance().getResources());
         if ("zh".equalsIgnoreCase(lan)) {//只有中文和英文的语音
             switch (type) {
                 case TYPE_OPEN_MUSIC_PLAYER:
-                    resouceIndex = 0;
+                    resourceIndex = 0;
                     break;
                 case TYPE_FATIGUE_DRIVING:
-                    resouceIndex = 1;
+                    resourceIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
                     // The Chinese traffic prompt depends on the time of day: row 2 before 20:00, row 3
                     // otherwise.
                     if (TimeUtil.isBeforeEightPm()) {
-                        resouceIndex = 2;
+                        resourceIndex = 2;
                     } else {
-                        resouceIndex = 3;
+                        resourceIndex = 3;
                     }
                     break;
                 case TYPE_SHAKE:
-                    resouceIndex = 4;
+                    resourceIndex = 4;
                     break;
                 case VC_ERROR:
-                    resouceIndex = 5;
+                    resourceIndex = 5;
                     break;
                 default:
                     break;
             }
 
-            return rawId[resouceIndex][0];
+            return rawId[resourceIndex][0];
         } else {
             // only some resources have an English version
             int languageIndex = 0;
             switch (type) {
                 case TYPE_OPEN_MUSIC_PLAYER:
-                    resouceIndex = 0;
+                    resourceIndex = 0;
                     languageIndex = 1;
                     break;
                 case TYPE_FATIGUE_DRIVING:
-                    resouceIndex = 1;
+                    resourceIndex = 1;
                     languageIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
                     // No English traffic prompt: the Chinese one for the time of day plays.
-                    resouceIndex = TimeUtil.isBeforeEightPm() ? 2 : 3;
+                    resourceIndex = TimeUtil.isBeforeEightPm() ? 2 : 3;
                     break;
                 case TYPE_SHAKE:
-                    resouceIndex = 4;
+                    resourceIndex = 4;
                     break;
                 case VC_ERROR:
-                    resouceIndex = 5;
+                    resourceIndex = 5;
                     break;
                 default:
                     break;
             }
-            return rawId[resouceIndex][languageIndex];
+            return rawId[resourceIndex][languageIndex];
         }
     }
 
     private String getFileNameByType(int type) {
-        int resouceIndex = 0;
+        int resourceIndex = 0;
         String lan = PhoneState.getLanguage(ApplicationInstance.getInstance().getResources());
         if ("zh".equalsIgnoreCase(lan)) {//只有中文和英文的语音
             switch (type) {
                 case TYPE_OPEN_MUSIC_PLAYER:
-                    resouceIndex = 0;
+                    resourceIndex = 0;
                     break;
                 case TYPE_FATIGUE_DRIVING:
-                    resouceIndex = 1;
+                    resourceIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
                     if (TimeUtil.isBeforeEightPm()) {
-                        resouceIndex = 2;
+                        resourceIndex = 2;
                     } else {
-                        resouceIndex = 3;
+                        resourceIndex = 3;
                     }
                     break;
                 case TYPE_SHAKE:
-                    resouceIndex = 4;
+                    resourceIndex = 4;
                     break;
                 case VC_ERROR:
-                    resouceIndex = 5;
+                    resourceIndex = 5;
                     break;
                 default:
                     break;
             }
 
-            return fileNames[resouceIndex][0];
+            return fileNames[resourceIndex][0];
         } else {
             // only some resources have an English version
             int languageIndex = 0;
             switch (type) {
                 case TYPE_OPEN_MUSIC_PLAYER:
-                    resouceIndex = 0;
+                    resourceIndex = 0;
                     languageIndex = 1;
                     break;
                 case TYPE_FATIGUE_DRIVING:
-                    resouceIndex = 1;
+                    resourceIndex = 1;
                     languageIndex = 1;
                     break;
                 case TYPE_TRAFFIC:
-                    resouceIndex = TimeUtil.isBeforeEightPm() ? 2 : 3;
+                    resourceIndex = TimeUtil.isBeforeEightPm() ? 2 : 3;
                     break;
                 case TYPE_SHAKE:
-                    resouceIndex = 4;
+                    resourceIndex = 4;
                     break;
                 case VC_ERROR:
-                    resouceIndex = 5;
+                    resourceIndex = 5;
                     break;
                 default:
                     break;
             }
-            return fileNames[resouceIndex][languageIndex];
+            return fileNames[resourceIndex][languageIndex];
         }
     }
 }
