@@ -303,8 +303,7 @@ public class NetWorkHelper {
     // --------------------------------------------
     public static <T> T getData(final String s, final Class<T> tClass) {
         // Converts only the "data" field of the JSON text into tClass.
-        T bean_4_fs = BeanUtil.toBean(s, "data", tClass);
-        return bean_4_fs;
+        return BeanUtil.toBean(s, "data", tClass);
     }
 
     // --------------------------------------------
