@@ -88,15 +88,15 @@ public class NetWorkHelper {
         JSONObject jsonRoot = new JSONObject(s);
         code = jsonRoot.optInt("code", -1);
         switch (code){
-            case 1001:
+            case PARAM_NEED:
                 Log.e("PUITAG.NET","缺少必要参数");
                 break;
             case 500:
                 Log.e("PUITAG.NET","参数错误");
                 break;
-            case 7101:
-            case 7102:
-                if(code ==7101) {
+            case TOKEN_NONE:
+            case TOKEN_ERROR:
+                if(code ==TOKEN_NONE) {
                     Log.e("PUITAG.NET", "没带token");
                 }else{
                     Log.e("PUITAG.NET", "token不匹配");
