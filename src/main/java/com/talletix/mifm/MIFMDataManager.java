@@ -259,7 +259,7 @@ public class MIFMDataManager {
                 }
                 String body = netResult.body();
                 try {
-                    if (NetWorkHelper.code(body) == 4005) {
+                    if (NetWorkHelper.code(body) == NetWorkHelper.CAR_INFO_QUERY) {
                         JSONArray array = new JSONArray(new JSONObject(body).optString("data", ""));
                         ArrayList<CarInfo> list = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {

@@ -153,7 +153,7 @@ public class PersonalInfoActivity extends TitleBaseActivity implements SwipeList
                 LogUtil.e("车辆中心", dataValue);
                 try {
                     int code = NetWorkHelper.code(dataValue);
-                    if (code == 4005) {
+                    if (code == NetWorkHelper.CAR_INFO_QUERY) {
                         JSONObject jobTag = new JSONObject(dataValue);
                         dataValue = jobTag.optString("data", "");
                         JSONArray json = new JSONArray(dataValue);
@@ -217,7 +217,7 @@ public class PersonalInfoActivity extends TitleBaseActivity implements SwipeList
                 LogUtil.e("车辆默认-onSuccess", dataValue);
                 try {
                     int code = NetWorkHelper.code(dataValue);
-                    if (code == 4001) {
+                    if (code == NetWorkHelper.CAR_INFO_MODIFY) {
                         setListDefault(pt);
                         MIFMDataManager.getInstance().insertCarList();
                     }

@@ -651,7 +651,7 @@ public class ViolationActicity extends TitleBaseActivity implements SwipeListVie
 					switch (code) {
 						// Only codes 4000 and 4001 refresh the local car list. Other codes are
 						// ignored without a message.
-						case 4000:
+						case NetWorkHelper.CAR_INFO_UPLOAD:
 							Log.e("车辆新增-onSuccess", res);
 							String s=(new JSONObject(res)).optString("data", "");
 							JSONObject jor=new JSONObject(s);
@@ -662,7 +662,7 @@ public class ViolationActicity extends TitleBaseActivity implements SwipeListVie
 							}
 							MIFMDataManager.getInstance().insertCarList();
 							break;
-						case 4001:
+						case NetWorkHelper.CAR_INFO_MODIFY:
 							Log.e("车辆更新-onSuccess", res);
 							MIFMDataManager.getInstance().insertCarList();
 							break;
@@ -767,7 +767,7 @@ public class ViolationActicity extends TitleBaseActivity implements SwipeListVie
 					switch (code) {
 						// Only a 4005 reply fills the list. The fetched cars are stored locally
 						// before sorting.
-						case 4005:
+						case NetWorkHelper.CAR_INFO_QUERY:
 							findViewById(R.id.carListLayout).setVisibility(View.VISIBLE);
 							String s=(new JSONObject(res)).optString("data", "");
 							JSONArray jsonArray=new JSONArray(s);

@@ -308,7 +308,7 @@ public class CarAddActivity extends TitleBaseActivity {
                         int code = NetWorkHelper.code(json);
                         // The local row is removed only when the server answers 4002; any other
                         // code leaves both the local list and the screen as they are.
-                        if (code == 4002) {
+                        if (code == NetWorkHelper.CAR_INFO_DELETE) {
                             carDao.delete(item.getUser_carid());
                             LogUtil.e("车辆删除-onSuccess", json);
                             // When the deleted car was the default, the first remaining car from
@@ -359,7 +359,7 @@ public class CarAddActivity extends TitleBaseActivity {
                     LogUtil.e("车辆默认-onSuccess", json);
                     try {
                         int code = NetWorkHelper.code(json);
-                        if (code == 4001) {
+                        if (code == NetWorkHelper.CAR_INFO_MODIFY) {
                             finishOutRight();
                         }
                     } catch (JSONException e) {
@@ -423,12 +423,12 @@ public class CarAddActivity extends TitleBaseActivity {
                         // one, and either closes the screen. Any other code, an HTTP error or a
                         // network failure is only logged, so the user stays on the screen with no
                         // message.
-                        if (code == 4000) {
+                        if (code == NetWorkHelper.CAR_INFO_UPLOAD) {
                             LogUtil.e("车辆新增-onSuccess", json);
                             finishOutRight();
                         }
 
-                        if (code == 4001) {
+                        if (code == NetWorkHelper.CAR_INFO_MODIFY) {
                             LogUtil.e("车辆更新-onSuccess", json);
                             finishOutRight();
                         }

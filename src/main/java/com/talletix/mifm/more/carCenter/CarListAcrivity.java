@@ -110,7 +110,7 @@ public class CarListAcrivity extends TitleBaseActivity implements SwipeListView.
 				// Only code 4005 replaces the list; any other code keeps the cached list on screen
 				// without a toast.
 				try {
-					if (NetWorkHelper.code(body) == 4005) {
+					if (NetWorkHelper.code(body) == NetWorkHelper.CAR_INFO_QUERY) {
 						// The "data" field holds the car array as a JSON string, so it is parsed a
 						// second time. If it is missing, the empty default fails to parse and the
 						// cached list stays.
