@@ -83,7 +83,7 @@ public abstract class AppTest {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : from.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
         try {
-            T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+            T activity = Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
             idleMain();
             return activity;
         } catch (ClassNotFoundException e) {

@@ -100,7 +100,7 @@ public class MainPlateAdapter extends AdapterBase<FunctionModel> {
                     // getDefaultCar() is called again for each use rather than stored once. An
                     // empty result shows the "add plate" placeholder state instead.
                     if (carDao.getDefaultCar().size() > 0) {
-                        CarInfo carInfo = (CarInfo) carDao.getDefaultCar().get(0);
+                        CarInfo carInfo = carDao.getDefaultCar().get(0);
                         // Integer.parseInt throws NumberFormatException if the stored car type is
                         // not numeric, and nothing here catches it.
                         CarInfoCache.setCarType(activity, Integer.parseInt(carInfo.getCar_type()));

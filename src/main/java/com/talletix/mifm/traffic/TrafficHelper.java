@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.talletix.mifm.MIFMDataManager;
 import com.talletix.mifm.R;
-import com.talletix.mifm.bean.CarInfo;
 import com.talletix.mifm.bean.LimitLineBean;
 import com.talletix.mifm.database.MIFMDatabase;
 import com.talletix.mifm.lib.common_util.ApplicationInstance;
@@ -69,7 +68,7 @@ public class TrafficHelper {
                     }
                     CarDao carDao = new CarDao();
                     if (carDao.getDefaultCar().size() > 0) {
-                        String mode = ((CarInfo) carDao.getDefaultCar().get(0)).getCar_plates();
+                        String mode = carDao.getDefaultCar().get(0).getCar_plates();
                         if (!mode.equals(context.getString(R.string.personal_null))) {
                             // Takes the last character of the trimmed plate. "ABC123" gives "3".
                             // An empty plate makes substring(-1, 0) throw, which the outer catch

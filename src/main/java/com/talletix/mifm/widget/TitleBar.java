@@ -69,7 +69,7 @@ public class TitleBar implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
         // Inflated with a null parent, so layout params from the root of R.layout.title are not
         // applied here.
-        titleBar = (View) inflater.inflate(R.layout.title, null);
+        titleBar = inflater.inflate(R.layout.title, null);
         rootLayout.addView(titleBar);
         // The content view keeps whatever layout params it already has, unlike the Activity
         // constructor, which forces MATCH_PARENT on the inflated content.
@@ -86,7 +86,7 @@ public class TitleBar implements View.OnClickListener {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
-        titleBar = (View) inflater.inflate(R.layout.title, null);
+        titleBar = inflater.inflate(R.layout.title, null);
         rootLayout.addView(titleBar);
         View view = inflater.inflate(layoutId, null);
         view.setLayoutParams(params);

@@ -59,8 +59,8 @@ public class CarListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			v = mInflater.inflate(R.layout.carlist_item, null);
 			holder.info_title = (TextView) v.findViewById(R.id.car_plant);
-			holder.info_delete = (View) v.findViewById(R.id.info_item_D);
-			holder.info_default = (View) v.findViewById(R.id.info_item_default);
+			holder.info_delete = v.findViewById(R.id.info_item_D);
+			holder.info_default = v.findViewById(R.id.info_item_default);
 			holder.info_main = (LinearLayout) v.findViewById(R.id.info_item_main);
 			holder.brand = (TextView) v.findViewById(R.id.car_set_def);
 			v.setTag(holder);
