@@ -12,6 +12,8 @@ import com.talletix.mifm.lib.common_util.LogUtil
 import com.talletix.mifm.lib.common_util.PhoneState
 import com.talletix.mifm.lib.common_util.StringUtil
 
+const val URL_SHOP_BC_EN = "https://www.vendor.example"
+
 class WebActivity : TitleBaseActivity() {
     companion object {
         const val WEB_TYPE_URL = 1
