@@ -57,7 +57,7 @@ public class FirmwareFile implements PartSource {
     }
 
     @Override
-    public byte getFirstPartId2() {
+    public byte getFirstPartId() {
         Log.d(tag, "getFirstPartId() returned: " + parts.get(0).getPartId());
         return parts.get(0).getPartId();
     }

@@ -24,7 +24,7 @@ public class MultiFilePartSource implements PartSource {
     }
     private void loadParts(){
         // Opens the first part at once, so currentFile is set before any block read.
-        openPart(getFirstPartId2());
+        openPart(getFirstPartId());
         for (Map.Entry<Byte,String> entry : pathsById.entrySet()){
             BlockFileReader tempFile = new BlockFileReader(entry.getValue());
             // Every part in its own file starts at offset 0.
@@ -41,7 +41,7 @@ public class MultiFilePartSource implements PartSource {
     }
 
     @Override
-    public byte getFirstPartId2() {
+    public byte getFirstPartId() {
         return pathsById.keySet().iterator().next();
     }
     @Override

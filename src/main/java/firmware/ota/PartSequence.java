@@ -59,7 +59,7 @@ public class PartSequence {
     }
     public byte getFirstPartId(){
         // Throws if no sources were given, because the list stays empty.
-        return sources.get(0).getFirstPartId2();
+        return sources.get(0).getFirstPartId();
     }
 
     public byte[] getPartData(byte partId, short blockIndex){
@@ -129,7 +129,7 @@ public class PartSequence {
                 if(source.isLastPart(currentPartId)){
                     // Asking for the part after the last part of the last source goes past the
                     // list and throws IndexOutOfBoundsException.
-                    return sources.get(i+1).getFirstPartId2();
+                    return sources.get(i+1).getFirstPartId();
                 }else{
                     return source.getNextPartId(currentPartId);
                 }

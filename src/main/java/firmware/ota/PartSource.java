@@ -13,7 +13,7 @@ public interface PartSource {
      * @return 数据
      */
     byte[] readPartBlock(byte partId, short blockIndex);
-    byte getFirstPartId2();
+    byte getFirstPartId();
     boolean isLastPart(byte partId);
     int getBlockCount(byte partId);
     List<FirmwarePart> getParts();
