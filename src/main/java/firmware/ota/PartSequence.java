@@ -88,7 +88,7 @@ public class PartSequence {
         return "普通分区";
     }
 
-    public boolean isLastPart2(byte partId){
+    public boolean isLastPart(byte partId){
         Log.d(tag, "isLastPart() returned: " + (getPartIndex(partId) == (firmwareParts.size()-1)));
         return getPartIndex(partId) == (firmwareParts.size()-1);
     }
