@@ -45,7 +45,7 @@ public class PartSequence {
     }
 
 
-    public byte[] getShakeData2(byte partId){
+    public byte[] getShakeData(byte partId){
         Log.d(tag, "getShakeData() called with: partId = [" + partId + "]");
         for (PartSource source : sources){
             if(source.hasPart(partId)){
