@@ -12,7 +12,7 @@ import com.talletix.mifm.AppConfig;
 import com.talletix.mifm.BaseActivity;
 import com.talletix.mifm.R;
 import com.talletix.mifm.bean.CarQueryBean;
-import com.talletix.mifm.bean.ChossvityBean;
+import com.talletix.mifm.bean.ChooseCityBean;
 import com.talletix.mifm.model.SplashAd;
 import com.talletix.mifm.utils.DurationFormatter;
 import com.talletix.mifm.utils.GuideManager;
@@ -308,7 +308,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                         for (int i = 0; i < clist.size(); i++) {
                             if (clist.get(i).getSubcities().size() > 0) {
                                 for (int n = 0; n < clist.get(i).getSubcities().size(); n++) {
-                                    new ChossvityBean.ChossvityBean2();
+                                    new ChooseCityBean.CityBean();
                                     JSONObject obj = new JSONObject();
                                     obj.put("addres", ((CarQueryBean.ListBean.SubcitiesBean) clist.get(i)
                                             .getSubcities().get(n)).getName());

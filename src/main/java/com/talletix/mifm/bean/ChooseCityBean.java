@@ -5,21 +5,21 @@ import java.util.ArrayList;
 /**
  * Holds a public list that may be null until set; callers should check before iterating.
  */
-public class ChossvityBean {
-    public ArrayList<ChossvityBean2> cbean;
+public class ChooseCityBean {
+    public ArrayList<CityBean> cbean;
 
-    public ArrayList<ChossvityBean2> getCbean() {
+    public ArrayList<CityBean> getCbean() {
         return cbean;
     }
 
-    public void setCbean(ArrayList<ChossvityBean2> cbean) {
+    public void setCbean(ArrayList<CityBean> cbean) {
         this.cbean = cbean;
     }
 
     /**
-     * Static nested class so it can be built without an outer ChossvityBean instance.
+     * Static nested class so it can be built without an outer ChooseCityBean instance.
      */
-    public static class ChossvityBean2 {
+    public static class CityBean {
         private String addres;
         private String head;
 
