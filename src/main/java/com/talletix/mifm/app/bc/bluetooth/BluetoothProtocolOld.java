@@ -620,47 +620,47 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
         // Fixed commands return the shared static array, so a caller writing into the result
         // changes every later command with that code. Unknown codes give an empty array.
         switch (commCode) {
-            case 18500:
+            case COMM_READ_DEVI_ID:
                 result = READ_DEVI_ID_COMM;
                 break;
-            case 20100:
-                // objs[0] must be an Integer here and a Float for 50100, or the cast throws
+            case COMM_WRITE_COLOR:
+                // objs[0] must be an Integer here and a Float for COMM_WRITE_FM, or the cast throws
                 // ClassCastException.
                 color = (int) objs[0];
                 result = setColorComm(color);
                 break;
-            case 28100:
+            case COMM_READ_COLOR:
                 result = READ_COLOR_COMM;
                 break;
-            case 50100:
+            case COMM_WRITE_FM:
                 channel = (float) objs[0];
                 result = setChannelComm(channel);
                 break;
-            case 58100:
+            case COMM_READ_FM:
                 result = READ_FM_COMM;
                 break;
-            case 40101:
+            case COMM_PREV:
                 result = PREV_SONG_COMM;
                 break;
-            case 40102:
+            case COMM_PLAT:
                 result = PLAY_MUSIC_COMM;
                 break;
-            case 40103:
+            case COMM_NEXT:
                 result = NEXT_SONG_COMM;
                 break;
-            case 40120:
+            case COMM_STOP:
                 result = STOP_MUSIC_COMM;
                 break;
-            case 40122:
+            case COMM_PLAT_STOP:
                 result = PLAY_STOP_MUSIC_COMM;
                 break;
-            case 40204:
+            case COMM_OPEN_BELL:
                 result = PHONE_OPEN;
                 break;
-            case 40240:
+            case COMM_CLOSE_BELL:
                 result = PHONT_CLOSE;
                 break;
-            case 48204:
+            case COMM_READ_BELL:
                 result = READ_PHONE_STATE;
                 break;
 

@@ -551,31 +551,31 @@ public class PluginBluetoothManager {
 
         public void getDeviceId() {
             if (currProtocol != null) {
-                sendCommand(18500);
+                sendCommand(BluetoothProtocol.COMM_READ_DEVI_ID);
             }
         }
 
         void getDeviceModel() {
             if (currProtocol != null) {
-                sendCommand(18000);
+                sendCommand(BluetoothProtocol.COMM_READ_MODEL);
             }
         }
 
         void getFactory() {
             if (currProtocol != null) {
-                sendCommand(18100);
+                sendCommand(BluetoothProtocol.COMM_READ_CHIP_CONS);
             }
         }
 
         public void getVersionCode() {
             if (currProtocol != null) {
-                sendCommand(18300);
+                sendCommand(BluetoothProtocol.COMM_READ_VERSION);
             }
         }
 
         public void getColor() {
             if (currProtocol != null) {
-                sendCommand(28100);
+                sendCommand(BluetoothProtocol.COMM_READ_COLOR);
             }
         }
 
@@ -587,87 +587,87 @@ public class PluginBluetoothManager {
             }
             if (currProtocol != null) {
                 setLedColor(colorCode);
-                sendCommand(20100, colorCode);
+                sendCommand(BluetoothProtocol.COMM_WRITE_COLOR, colorCode);
             }
         }
 
         public void prevMusic() {
             if (currProtocol != null) {
-                sendCommand(40101);
+                sendCommand(BluetoothProtocol.COMM_PREV);
             }
         }
 
         public void nextMusic() {
             if (currProtocol != null) {
-                sendCommand(40103);
+                sendCommand(BluetoothProtocol.COMM_NEXT);
             }
         }
 
         public void playMusic() {
             if (currProtocol != null) {
-                sendCommand(40102);
+                sendCommand(BluetoothProtocol.COMM_PLAT);
             }
         }
 
         public void stopMusic() {
             if (currProtocol != null) {
-                sendCommand(40120);
+                sendCommand(BluetoothProtocol.COMM_STOP);
             }
         }
 
         public void playStopMusic() {
             if (currProtocol != null) {
-                sendCommand(40122);
+                sendCommand(BluetoothProtocol.COMM_PLAT_STOP);
             }
         }
 
         public void pickPhone() {
             if (currProtocol != null) {
-                sendCommand(40201);
+                sendCommand(BluetoothProtocol.COMM_PICK_UP_PHONE);
             }
         }
 
         public void hangPhone() {
             if (currProtocol != null) {
-                sendCommand(40202);
+                sendCommand(BluetoothProtocol.COMM_HANG_UP_PHONE);
             }
         }
 
         void readPhoneRing() {
             if (currProtocol != null) {
-                sendCommand(48204);
+                sendCommand(BluetoothProtocol.COMM_READ_BELL);
             }
         }
 
         public void openPhoneRing() {
             if (currProtocol != null) {
                 setOpenPhoneVoice(true);
-                sendCommand(40204);
+                sendCommand(BluetoothProtocol.COMM_OPEN_BELL);
             }
         }
 
         public void closePhoneRing() {
             if (currProtocol != null) {
                 setOpenPhoneVoice(false);
-                sendCommand(40240);
+                sendCommand(BluetoothProtocol.COMM_CLOSE_BELL);
             }
         }
 
         private void readMicState() {
             if (currProtocol != null) {
-                sendCommand(48205);
+                sendCommand(BluetoothProtocol.COMM_READ_MIC);
             }
         }
 
         public void micChange() {
             if (currProtocol != null) {
-                sendCommand(40255);
+                sendCommand(BluetoothProtocol.COMM_CHANGE_MIC);
             }
         }
 
         private void ReadSoundState() {
             if (currProtocol != null) {
-                sendCommand(48207);
+                sendCommand(BluetoothProtocol.COMM_READ_SOUND_STATE);
             }
         }
 
@@ -675,13 +675,13 @@ public class PluginBluetoothManager {
             if (currProtocol != null) {
                 // The local state flips before sending, so the command carries the new state.
                 soundState = !soundState;
-                sendCommand(40277, soundState);
+                sendCommand(BluetoothProtocol.COMM_CHANGE_SOUND_STATE, soundState);
             }
         }
 
         void getChannel() {
             if (currProtocol != null) {
-                sendCommand(58100);
+                sendCommand(BluetoothProtocol.COMM_READ_FM);
             }
         }
 
@@ -691,7 +691,7 @@ public class PluginBluetoothManager {
                 return;
             }
             if (currProtocol != null) {
-                sendCommand(50100, channel);
+                sendCommand(BluetoothProtocol.COMM_WRITE_FM, channel);
                 // Pushed right after sending, so the notification shows the channel from
                 // BCInfoUtil, not necessarily the value just requested.
                 onPushInfo(501);
@@ -700,13 +700,13 @@ public class PluginBluetoothManager {
 
         public void findEmptyFM() {
             if (currProtocol != null) {
-                sendCommand(58200);
+                sendCommand(BluetoothProtocol.COMM_FIND_EMPTY_FM);
             }
         }
 
         void getFMPower() {
             if (currProtocol != null) {
-                sendCommand(58600);
+                sendCommand(BluetoothProtocol.COMM_READ_FM_POWER);
             }
         }
 
@@ -717,26 +717,26 @@ public class PluginBluetoothManager {
             }
             if (currProtocol != null) {
                 setPowerMode(power);
-                sendCommand(50600, power);
+                sendCommand(BluetoothProtocol.COMM_WRITE_FM_POWER, power);
             }
         }
 
         void readVoltage() {
             if (currProtocol != null) {
-                sendCommand(68100);
+                sendCommand(BluetoothProtocol.COMM_READ_VOLTAGE);
             }
         }
 
         public void getVoltageAlertState() {
             if (currProtocol != null) {
-                sendCommand(68400);
+                sendCommand(BluetoothProtocol.COMM_READ_VOLTAGE_ALERT);
             }
         }
 
         public void setVoltageAlertState(boolean wait) {
             if (currProtocol != null) {
                 setVoltageTip(wait);
-                sendCommand(60400, wait);
+                sendCommand(BluetoothProtocol.COMM_CHANGE_VOLTAGE_ALERT, wait);
             }
         }
 
