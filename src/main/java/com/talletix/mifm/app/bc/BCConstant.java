@@ -2,7 +2,7 @@ package com.talletix.mifm.app.bc;
 
 /**
  * Command codes that onDataGet receives from the device; activities switch on them, and FM_EMPTY
- * and FM_EMPTY_SERSCH are reused as handler message codes, so each value must stay distinct.
+ * and FM_EMPTY_SEARCH are reused as handler message codes, so each value must stay distinct.
  */
 public class BCConstant {
 
@@ -16,7 +16,7 @@ public class BCConstant {
     public static final int FM_CHANNEL = 0x1F5;
     public static final int FM_POWER = 0x1FA;
     public static final int FM_EMPTY = 0x1F6;
-    public static final int FM_EMPTY_SERSCH = 0x1FB;
+    public static final int FM_EMPTY_SEARCH = 0x1FB;
 
     public static final int DEVICE_VOLTAGE = 0x259;
     public static final int DEVICE_VOLTAGE_TIP = 0x25C;
