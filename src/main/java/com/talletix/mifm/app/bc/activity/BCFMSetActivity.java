@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
@@ -229,16 +230,16 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
             return;
         }
         switch (type) {
-            case 507:
-                handler.sendEmptyMessage(507);
+            case BCConstant.FM_EMPTY_SEARCH:
+                handler.sendEmptyMessage(BCConstant.FM_EMPTY_SEARCH);
                 break;
-            case 502:// 记忆频率
+            case BCConstant.FM_EMPTY:// 记忆频率
                 // Needs at least five bytes. The two bytes become hex text that is read as a
                 // decimal count of tenths, so the text "0964" gives 96.4. Empty text falls back to
                 // the same 96.4 default as the channel list.
                 String frequency = ByteUtil.toHexString(new byte[]{data[3], data[4]});
                 float f = StringUtil.isEmpty(frequency) ? 96.4f : Float.parseFloat(frequency) / 10;
-                Message msg = handler.obtainMessage(502);
+                Message msg = handler.obtainMessage(BCConstant.FM_EMPTY);
                 msg.obj = f;
                 handler.sendMessage(msg);
                 break;
@@ -269,7 +270,7 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
             // 103 and 104 swap which button is highlighted, 902 closes the page, and 507 rechecks
             // whether the change button is shown.
             switch (msg.what) {
-                case 502:
+                case BCConstant.FM_EMPTY:
                     activity.confirmButton.setPressed(true);
                     activity.confirmButton.setFocusable(true);
                     activity.mDialView.moveTo((float) msg.obj, true);
@@ -296,7 +297,7 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
                     activity.showToast(R.string.bc_bt_lost);
                     activity.finishOutRight();
                     break;
-                case 507:
+                case BCConstant.FM_EMPTY_SEARCH:
                     activity.updateView();
                     break;
                 default:

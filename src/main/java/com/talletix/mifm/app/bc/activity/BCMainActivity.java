@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.BuildConfig;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
@@ -253,7 +254,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 // Redraws the LED row from the device state after the dialog closes, posted as
                 // message 201.
-                mHandler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(BCConstant.DEVICE_LED);
             }
         });
         // Must follow the mHandler assignment, because BatteryReceiver is given the handler.
@@ -1003,23 +1004,23 @@ public class BCMainActivity extends PluginTitleBaseActivity {
 
     private void myHandleMessage(Message msg) {
         switch (msg.what) {
-            case 601: {
+            case BCConstant.DEVICE_VOLTAGE: {
                 setVoltage();
                 break;
             }
-            case 506: {
+            case BCConstant.FM_POWER: {
                 setFMPower(PluginBluetoothManager.instance.getPowerMode(), false);
                 break;
             }
-            case 427: {
+            case BCConstant.DEVICE_SOUND: {
                 setSoundTipMode(PluginBluetoothManager.instance.getSoundState());
                 break;
             }
-            case 201: {
+            case BCConstant.DEVICE_LED: {
                 setLEDColor();
                 break;
             }
-            case 424: {
+            case BCConstant.DEVICE_PHONE_RING: {
                 setPhoneVoiceMode(PluginBluetoothManager.instance.isOpenPhoneVoice(), false);
                 break;
             }
@@ -1029,12 +1030,12 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                 firmwareUpdateTip(msg.what);
                 break;
             }
-            case 425: {
+            case BCConstant.DEVICE_MIC: {
                 setMicMode(PluginBluetoothManager.instance.isOpenMic());
                 setShake();
                 break;
             }
-            case 103:
+            case BCConstant.DEVICE_VERSION:
                 setVersionName();
                 break;
             case 1001: {
@@ -1137,13 +1138,13 @@ public class BCMainActivity extends PluginTitleBaseActivity {
         // Only these action codes are forwarded and all others are dropped. The data bytes are not
         // passed on; each handler case re-reads state from PluginBluetoothManager.
         switch(action){
-            case 103:
-            case 201:
-            case 427:
-            case 506:
-            case 601:
-            case 424:
-            case 425:
+            case BCConstant.DEVICE_VERSION:
+            case BCConstant.DEVICE_LED:
+            case BCConstant.DEVICE_SOUND:
+            case BCConstant.FM_POWER:
+            case BCConstant.DEVICE_VOLTAGE:
+            case BCConstant.DEVICE_PHONE_RING:
+            case BCConstant.DEVICE_MIC:
             case 911:
             case 912:
             case 913:

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.lib.common_ui.ui.widget.SwitchButton;
@@ -90,9 +91,9 @@ public class BCVoltageActivity extends PluginTitleBaseActivity {
     public void onDataGet(int dataType, byte[] data) {
         switch (dataType) {
             //电池电压预警状态
-            case 604:
+            case BCConstant.DEVICE_VOLTAGE_TIP:
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(604);
+                    mHandler.sendEmptyMessage(BCConstant.DEVICE_VOLTAGE_TIP);
                 }
                 break;
             default:
@@ -125,7 +126,7 @@ public class BCVoltageActivity extends PluginTitleBaseActivity {
             switch (msg.what) {
                 // Rereads the cached value instead of the message, so this relies on the cache
                 // being updated before 604 is delivered.
-                case 604:
+                case BCConstant.DEVICE_VOLTAGE_TIP:
                     activity.setVoltageMode(PluginBluetoothManager.instance.getVoltageTip(),false);
                     break;
                 case 902:// 断开连接

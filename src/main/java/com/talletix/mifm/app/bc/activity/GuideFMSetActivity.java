@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
@@ -167,7 +168,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
     @Override
     public void onDataGet(int msg, byte[] value) {
         switch (msg) {
-            case 502:
+            case BCConstant.FM_EMPTY:
                 // Bytes 3 and 4 are read as text. For example, the hex text "0964" parses to 964 /
                 // 10 = 96.4. Empty text keeps 87.5.
                 String hex = ByteUtil.toHexString(new byte[]{value[3], value[4]});
@@ -208,7 +209,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
                 return;
             }
             switch (msg.what) {
-                case 502:
+                case BCConstant.FM_EMPTY:
                     // onDataGet always attaches a Float. A bare message whose what is 502, sent
                     // from onConnectChange, has no obj and animates from current channel minus 6.4
                     // up to the current channel.

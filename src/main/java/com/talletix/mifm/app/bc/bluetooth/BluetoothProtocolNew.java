@@ -2,6 +2,7 @@ package com.talletix.mifm.app.bc.bluetooth;
 
 import android.util.Log;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.lib.common_util.ByteUtil;
@@ -86,7 +87,7 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         if ("3A".equals(model) || "3B".equals(model) || "04".equals(model) || "4A".equals(model) || "4B".equals(model)) {
                             PluginBluetoothManager.instance.setDeviModel(model);
                         }
-                        dataStatus = 507;
+                        dataStatus = BCConstant.FM_EMPTY_SEARCH;
                         break;
                     case 0x51:
                     case 0x52:
@@ -105,7 +106,7 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         }
                         LogUtil.e(TAG, "固件版本:" + data[6]);
                         PluginBluetoothManager.instance.setDeviceVersion(ByteUtil.toHexString(data[6]));
-                        dataStatus = 103;
+                        dataStatus = BCConstant.DEVICE_VERSION;
                         break;
                     case 0x55:
                         LogUtil.v(TAG, "DEVICEID: " + data[3]);
@@ -136,7 +137,7 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         PluginBluetoothManager.instance.setLedColor(8);
                         break;
                 }
-                dataStatus = 201;
+                dataStatus = BCConstant.DEVICE_LED;
                 break;
             case 4:
                 int fmPos = Integer.parseInt(ByteUtil.toHexString(data[2]));
@@ -150,18 +151,18 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                             PluginBluetoothManager.instance.setOpenPhoneVoice(data[4] == 1);
                             LogUtil.e(TAG, "来电铃声投射:" + PluginBluetoothManager.instance.isOpenPhoneVoice());
                             DataManager.getInstance().BCUpdate();
-                            dataStatus = 424;
+                            dataStatus = BCConstant.DEVICE_PHONE_RING;
                             break;
                         case 0x5://麦克风开关
                             PluginBluetoothManager.instance.setOpenMic(data[4] == 1);
                             LogUtil.e(TAG, "麦克风开关:" + PluginBluetoothManager.instance.isOpenMic());
-                            dataStatus = 425;
+                            dataStatus = BCConstant.DEVICE_MIC;
                             break;
                         case 0x7://蓝牙连接提示音开关
                             PluginBluetoothManager.instance.setSoundTip();
                             PluginBluetoothManager.instance.setSoundState(data[4] == 1);
                             LogUtil.e(TAG, "蓝牙连接提示音开关:" + PluginBluetoothManager.instance.getSoundState());
-                            dataStatus = 427;
+                            dataStatus = BCConstant.DEVICE_SOUND;
                             break;
                     }
                 } else {
@@ -189,17 +190,17 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         // The two bytes' hex text is read as decimal tenths, so "1008" becomes
                         // 100.8.
                         BCInfoUtil.setCurrentChannel(Float.parseFloat(freStr) / 10.0f);
-                        dataStatus = 501;
+                        dataStatus = BCConstant.FM_CHANNEL;
                         break;
                     case 0x52://空台扫描
                         LogUtil.e(TAG, "空台扫描:" + ByteUtil.toHexString(data));
-                        dataStatus = 502;
+                        dataStatus = BCConstant.FM_EMPTY;
                         break;
                     case 0x56://发射功率
                         int power = ByteUtil.toInt(data[3]);
                         LogUtil.e(TAG, "发射功率:" + power);
                         PluginBluetoothManager.instance.setPowerMode(power);
-                        dataStatus = 506;
+                        dataStatus = BCConstant.FM_POWER;
                         break;
                 }
                 break;
@@ -214,13 +215,13 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         LogUtil.e(TAG, "当前电压:" + voltage);
                         // Same digit reading, but in hundredths: "1234" becomes 12.34.
                         PluginBluetoothManager.instance.setVoltageValue(Float.parseFloat(voltage) / 100f);
-                        dataStatus = 601;
+                        dataStatus = BCConstant.DEVICE_VOLTAGE;
                         break;
                     case 0x54://警报开关
                         LogUtil.e(TAG, "电压警报开关状态");
                         // data[3] is 1 for on; anything else means off.
                         PluginBluetoothManager.instance.setVoltageTip(data[3] == 1);
-                        dataStatus = 604;
+                        dataStatus = BCConstant.DEVICE_VOLTAGE_TIP;
                         break;
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.talletix.mifm.app.bc.bluetooth;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.lib.common_util.ByteUtil;
@@ -126,7 +127,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
             PluginBluetoothManager.instance.setOpenPhoneVoice(bcd2Int != 1);
 
             LogUtil.e("车充数据", "来电铃声投射:" + PluginBluetoothManager.instance.isOpenPhoneVoice());
-            PluginBluetoothManager.instance.onDataGet(424, null);
+            PluginBluetoothManager.instance.onDataGet(BCConstant.DEVICE_PHONE_RING, null);
             DataManager.getInstance().BCUpdate();
         }
     }
@@ -158,7 +159,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
                 if (j == colorComm.length - 1) {
                     LogUtil.e("车充数据", "parseColorSetting");
                     PluginBluetoothManager.instance.setLedColor(i);
-                    PluginBluetoothManager.instance.onDataGet(201,null);
+                    PluginBluetoothManager.instance.onDataGet(BCConstant.DEVICE_LED,null);
                     return true;
                 }
             }
@@ -178,7 +179,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
             // tenths. If it reads "1075", the channel is 107.5.
             float current = Float.parseFloat(ByteUtil.toHexString(new byte[]{data[4], data[5]})) / 10;
             BCInfoUtil.setCurrentChannel(current);
-            PluginBluetoothManager.instance.onDataGet(501, null);
+            PluginBluetoothManager.instance.onDataGet(BCConstant.FM_CHANNEL, null);
             LogUtil.e("车充数据", "parseFMChannel");
         }
         // Returns false even after a channel frame is handled, so parseSettingData goes on to try

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.hardware.SensorEvent;
 
+import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.activity.BCVoltageActivity;
 import com.talletix.mifm.app.bc.database.BCBDHelper;
@@ -410,11 +411,11 @@ public class PluginBluetoothManager {
         private void onPushInfo(int code) {
             PushInfo info = new PushInfo();
             switch (code) {
-                case 501:
+                case BCConstant.FM_CHANNEL:
                     info.setType(200);
                     info.setDescription(String.valueOf(BCInfoUtil.getCurrentChannel()));
                     break;
-                case 601:
+                case BCConstant.DEVICE_VOLTAGE:
                     info.setType(202);
                     // A voltage of 0 means nothing has been read yet. A description and target
                     // screen are only attached for a nonzero, abnormal reading, formatted to one
@@ -694,7 +695,7 @@ public class PluginBluetoothManager {
                 sendCommand(BluetoothProtocol.COMM_WRITE_FM, channel);
                 // Pushed right after sending, so the notification shows the channel from
                 // BCInfoUtil, not necessarily the value just requested.
-                onPushInfo(501);
+                onPushInfo(BCConstant.FM_CHANNEL);
             }
         }
 
