@@ -275,19 +275,19 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
                     activity.confirmButton.setFocusable(true);
                     activity.mDialView.moveTo((float) msg.obj, true);
                     break;
-                case 101:
+                case FmDialView.MSG_SEND_OK:
                     activity.isClick = true;
                     break;
-                case 102:
+                case FmDialView.MSG_SEND_NOT:
                     activity.isClick = false;
                     break;
-                case 103:
+                case FmDialView.MSG_NOT_SEND:
                     activity.changeButton.setPressed(true);
                     activity.changeButton.setFocusable(true);
                     activity.confirmButton.setPressed(false);
                     activity.confirmButton.setFocusable(false);
                     break;
-                case 104:
+                case FmDialView.MSG_HINT_SEND:
                     activity.changeButton.setPressed(false);
                     activity.changeButton.setFocusable(false);
                     activity.confirmButton.setPressed(true);
