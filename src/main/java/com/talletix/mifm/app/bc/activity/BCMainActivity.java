@@ -1038,7 +1038,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
             case BCConstant.DEVICE_VERSION:
                 setVersionName();
                 break;
-            case 1001: {
+            case BatteryReceiver.BATTERY_INFO: {
                 updateBatteryMessage((Map) msg.obj);
                 break;
             }
