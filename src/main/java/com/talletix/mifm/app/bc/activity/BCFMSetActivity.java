@@ -16,6 +16,7 @@ import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.app.bc.widget.ChannelNumView;
 import com.talletix.mifm.app.bc.widget.FmDialView;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_util.ByteUtil;
 import com.talletix.mifm.lib.common_util.StringUtil;
 
@@ -293,7 +294,7 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
                     activity.confirmButton.setPressed(true);
                     activity.confirmButton.setFocusable(true);
                     break;
-                case 902:// 断开连接
+                case Constant.DISCONNECTED:// 断开连接
                     activity.showToast(R.string.bc_bt_lost);
                     activity.finishOutRight();
                     break;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 
 import java.lang.ref.WeakReference;
 
@@ -157,7 +158,7 @@ public class BCLEDSetActivity extends PluginTitleBaseActivity implements View.On
             }
             switch (msg.what) {
                 //设备断开连接
-                case 902:
+                case Constant.DISCONNECTED:
                     activity.showToast(R.string.bc_bt_lost);
                     activity.finish();
                     break;

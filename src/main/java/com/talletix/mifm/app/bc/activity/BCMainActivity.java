@@ -39,6 +39,7 @@ import com.talletix.mifm.app.bc.dialog.LEDSelectorDialog;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.app.bc.widget.DeviceLinearLayout;
 import com.talletix.mifm.app.bc.widget.FmWaveView;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BtPermissionXKt;
 import com.talletix.mifm.lib.base.firmware.FirmwareUpdate;
 import com.talletix.mifm.lib.base.oneClick;
@@ -669,7 +670,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
      */
     private void firmwareUpdateTip(int msg) {
         switch (msg) {
-            case 911: {
+            case Constant.UPDATE_FIRMWARE_YES: {
                 if (isChecking) {
                     isChecking = false;
                     startActivityInRight(BCUpdateActivity.class);
@@ -678,24 +679,24 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                 }
                 break;
             }
-            case 912: {
+            case Constant.UPDATE_FIRMWARE_NO: {
                 if (isChecking) {
                     isChecking = false;
                     showToast(R.string.device_latest_version);
                 }
                 break;
             }
-            case 913: {
+            case Constant.UPDATE_FIRMWARE_ERROR: {
                 if (isChecking) {
                     isChecking = false;
                     switch (FirmwareUpdate.getErrorCode()) {
-                        case 90001:
+                        case Constant.FIRMWARE_ERROR_CODE1:
                             showToast(getString(R.string.Net_error_code, "500"));
                             break;
-                        case 90002:
+                        case Constant.FIRMWARE_ERROR_CODE2:
                             showToast(getString(R.string.Net_error_code, "1001"));
                             break;
-                        case 90003:
+                        case Constant.FIRMWARE_ERROR_CODE3:
                             showToast(R.string.Net_time_out);
                             break;
                         default:
@@ -1024,9 +1025,9 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                 setPhoneVoiceMode(PluginBluetoothManager.instance.isOpenPhoneVoice(), false);
                 break;
             }
-            case 911:
-            case 912:
-            case 913: {
+            case Constant.UPDATE_FIRMWARE_YES:
+            case Constant.UPDATE_FIRMWARE_NO:
+            case Constant.UPDATE_FIRMWARE_ERROR: {
                 firmwareUpdateTip(msg.what);
                 break;
             }
@@ -1042,7 +1043,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                 updateBatteryMessage((Map) msg.obj);
                 break;
             }
-            case 902: {
+            case Constant.DISCONNECTED: {
                 // The request returns at once. The refresh in 901 runs before any answer, and
                 // connectStateChange is called only after a grant; a denial does nothing.
                 BtPermissionXKt.requestBLEPermission(this, new onPermissionResultListener() {
@@ -1058,7 +1059,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                 });
             }
             // falls through: the view is refreshed as for 901
-            case 901: {
+            case Constant.CONNECTED: {
                 deviceBase.refresh();
                 updateView();
                 // Each 901 or 902 message re-registers the shake listener and counts one connect
@@ -1145,9 +1146,9 @@ public class BCMainActivity extends PluginTitleBaseActivity {
             case BCConstant.DEVICE_VOLTAGE:
             case BCConstant.DEVICE_PHONE_RING:
             case BCConstant.DEVICE_MIC:
-            case 911:
-            case 912:
-            case 913:
+            case Constant.UPDATE_FIRMWARE_YES:
+            case Constant.UPDATE_FIRMWARE_NO:
+            case Constant.UPDATE_FIRMWARE_ERROR:
                 if(mHandler!=null){
                     mHandler.sendEmptyMessage(action);
                 }

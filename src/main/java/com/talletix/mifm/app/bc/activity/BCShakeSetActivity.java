@@ -12,6 +12,7 @@ import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_ui.adapter.DialogListAdapter;
 import com.talletix.mifm.lib.common_ui.ui.dialog.RoidmiDialog;
 
@@ -210,7 +211,7 @@ public class BCShakeSetActivity extends PluginTitleBaseActivity {
             }
             switch (msg.what) {
                 //设备断开连接
-                case 902:
+                case Constant.DISCONNECTED:
                     activity.showToast(R.string.bc_bt_lost);
                     activity.finishOutRight();
                     break;

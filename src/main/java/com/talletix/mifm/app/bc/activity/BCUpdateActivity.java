@@ -73,15 +73,16 @@ public class BCUpdateActivity extends FirmwareUpdateActivity {
      */
     @Override
     protected void downloadSuccess() {
-        // If the saved firmware exists, its path is sent with 0x393; otherwise 0x395 is sent.
+        // If the saved firmware exists, its path is sent with UPDATE_DOWNLOAD_SUCCESS; otherwise
+        // OTA_FAIL is sent.
         File file = new File(PATH_SAVE_FIRMWARE + "/" + deviceType);
         if (file.exists()) {
             Message msg = new Message();
-            msg.what = 0x393;
+            msg.what = UPDATE_DOWNLOAD_SUCCESS;
             msg.obj = file.getPath();
             sendMessage(msg);
         } else {
-            sendEmptyMessage(0x395);
+            sendEmptyMessage(OTA_FAIL);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_ui.ui.widget.SwitchButton;
 
 import java.lang.ref.WeakReference;
@@ -129,7 +130,7 @@ public class BCVoltageActivity extends PluginTitleBaseActivity {
                 case BCConstant.DEVICE_VOLTAGE_TIP:
                     activity.setVoltageMode(PluginBluetoothManager.instance.getVoltageTip(),false);
                     break;
-                case 902:// 断开连接
+                case Constant.DISCONNECTED:// 断开连接
                     activity.showToast(R.string.bc_bt_lost);
                     activity.finishOutRight();
                     break;

@@ -17,6 +17,7 @@ import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.app.bc.widget.FMCircle;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.common_util.ByteUtil;
 import com.talletix.mifm.lib.common_util.StringUtil;
@@ -227,7 +228,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
                     BCInfoUtil.setCurrentChannel((float) activity.defaultFM);
                     PluginBluetoothManager.instance.setChannel((float) activity.defaultFM);
                     break;
-                case 902:
+                case Constant.DISCONNECTED:
                     activity.onPressedBack();
                     break;
                 default:

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.widget.Wave;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.common_util.VoiceUtil;
 
@@ -89,7 +90,7 @@ public class GuideVoiceDActivity extends PluginBaseActivity implements View.OnCl
     @Override
     public void onConnectChange(int tag) {
         // Only tag 902 leaves this page. Other connection changes are ignored.
-        if (tag == 902) {
+        if (tag == Constant.DISCONNECTED) {
             onPressedBack();
         }
     }

@@ -509,12 +509,12 @@ public class PluginBluetoothManager {
 
         void onOTACompleted() {
             isOtaUpdating = false;
-            UIManager.getInstance().onOTAChange(918);
+            UIManager.getInstance().onOTAChange(OTA_SUCCESS);
         }
 
         void onOTAFailed() {
             isOtaUpdating = false;
-            UIManager.getInstance().onOTAChange(917);
+            UIManager.getInstance().onOTAChange(OTA_FAIL);
         }
 
         void onOTAProgress(int progress) {
