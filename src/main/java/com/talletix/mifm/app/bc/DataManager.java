@@ -15,6 +15,7 @@ import com.talletix.mifm.app.bc.database.BWRDao;
 import com.talletix.mifm.app.bc.database.ChannelDao;
 import com.talletix.mifm.app.bc.database.bean.BWRBean;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.common_util.ApplicationInstance;
 import com.talletix.mifm.lib.common_util.FileUtil;
@@ -399,7 +400,7 @@ public class DataManager {
                 // The request is consumed once. A later call does nothing until needOpenPlayer is
                 // set again.
                 needOpenPlayer = false;
-                if (BTInfoUtil.isConnect(289)) {
+                if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
                     if (mTryOpenThread != null)
                         mTryOpenThread.isInterrupted();
                     mTryOpenThread = null;
@@ -429,7 +430,7 @@ public class DataManager {
             // Opens the player only when launch mode is set, the device is connected, no music is
             // playing and a default app is stored.
             if (LibInfoUtil.getCurrentLaunchMode() &&
-                    BTInfoUtil.isConnect(289) && !VoiceUtil.getInstance().isMusicActive() &&
+                    BTInfoUtil.isConnect(Constant.DEVICE_BC) && !VoiceUtil.getInstance().isMusicActive() &&
                     !BCInfoUtil.getDefaultMusicApp().isEmpty()) {
                 final String appName = BCInfoUtil.getDefaultMusicApp();
                 PackageManager pm = ApplicationInstance.getInstance().getPackageManager();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.lib.base.BaseActivity;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.loc.LocationUtil;
 
@@ -25,7 +26,7 @@ public class BCLunchActivity extends BaseActivity {
         DataManager.getInstance().getChannelByCity(null);
         // the city it finds is the one the next launch asks channels for
         LocationUtil.of().start();
-        if (BTInfoUtil.isConnect(289)) {
+        if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
             startActivityInRight(BCMainActivity.class);
         } else {
             if (DataManager.getInstance().getHaveAutoStart(BCLunchActivity.this)) {

@@ -653,7 +653,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
-                            intent.putExtra("type", 289);
+                            intent.putExtra("type", Constant.DEVICE_BC);
                             startActivityInRight(intent, BCUpdateActivity.class);
                         }
                     });

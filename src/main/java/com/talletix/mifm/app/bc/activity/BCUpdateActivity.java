@@ -18,7 +18,7 @@ public class BCUpdateActivity extends FirmwareUpdateActivity {
     protected void initValue() {
         // deviceType is also the file name the downloaded firmware is saved under in
         // downloadSuccess.
-        deviceType = 0x121;
+        deviceType = DEVICE_BC;
         changeLog = PluginBluetoothManager.instance.getChangeLog();
         downUrl = PluginBluetoothManager.instance.getDownloadUrl();
     }

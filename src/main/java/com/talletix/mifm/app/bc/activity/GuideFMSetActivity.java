@@ -152,7 +152,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
         // Leaving this step clears the channel index, so the next entry starts from the first
         // channel again.
         DataManager.getInstance().resetChannelIndex();
-        if (BTInfoUtil.isConnect(289)) {
+        if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
             super.onPressedBack();
         } else {
             finish();

@@ -6,6 +6,7 @@ import android.view.View;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.widget.InstallView;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 
 /**
@@ -23,7 +24,7 @@ public class GuideInstallActivity extends PluginBaseActivity implements View.OnC
 
     @Override
     public void onPressedBack() {
-        if (BTInfoUtil.isConnect(289)) {
+        if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
             super.onPressedBack();
         } else {
             finish();

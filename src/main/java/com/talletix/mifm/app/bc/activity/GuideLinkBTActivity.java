@@ -10,6 +10,7 @@ import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.R;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.bc.widget.WaterCircleView;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 
 /**
@@ -71,7 +72,7 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
 
     @Override
     public void onPressedBack() {
-        if (BTInfoUtil.isConnect(289)) {
+        if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
             super.onPressedBack();
         } else {
             finish();
@@ -128,8 +129,8 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
             // Skips the remaining guide steps. It marks the connect flag so later back presses
             // take the normal path instead of finishing.
             DataManager.getInstance().writeMsg("lc_2");
-            if (!BTInfoUtil.isConnect(289)) {
-                BTInfoUtil.setIsConnect(289);
+            if (!BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
+                BTInfoUtil.setIsConnect(Constant.DEVICE_BC);
             }
             startActivityInRight(BCMainActivity.class);
             finish();

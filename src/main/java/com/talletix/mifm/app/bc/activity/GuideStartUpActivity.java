@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talletix.mifm.app.bc.R;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 
 /**
@@ -27,7 +28,7 @@ public class GuideStartUpActivity extends PluginBaseActivity implements View.OnC
     public void onPressedBack() {
         // Until the connect flag is set, back closes the guide instead of using the default back
         // handling.
-        if (BTInfoUtil.isConnect(289)) {
+        if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
             super.onPressedBack();
         } else {
             finish();

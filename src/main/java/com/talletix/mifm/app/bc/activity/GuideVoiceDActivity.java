@@ -68,8 +68,8 @@ public class GuideVoiceDActivity extends PluginBaseActivity implements View.OnCl
         } else if (id == R.id.next) { // 进入主页
             // Setting the flag here means later back presses use normal handling.
             DataManager.getInstance().writeMsg("lc_3");
-            if (!BTInfoUtil.isConnect(289)) {
-                BTInfoUtil.setIsConnect(289);
+            if (!BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
+                BTInfoUtil.setIsConnect(Constant.DEVICE_BC);
             }
             startActivityInRight(BCMainActivity.class);
             finish();
@@ -79,7 +79,7 @@ public class GuideVoiceDActivity extends PluginBaseActivity implements View.OnCl
 
     @Override
     public void onPressedBack() {
-        if (BTInfoUtil.isConnect(289)) {
+        if (BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
             super.onPressedBack();
         } else {
             finish();

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.talletix.mifm.app.bc.DataManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_util.ApplicationInstance;
 import com.talletix.mifm.lib.common_util.LogUtil;
 
@@ -198,9 +199,9 @@ class BluetoothConnectBle implements BluetoothConnect {
                     isBleConnected = true;
 
                     if (mMiFM != null && mMiFM.getName() != null && DataManager.getInstance().isLUName(mMiFM.getName())) {
-                        device_type = 2;
+                        device_type = Constant.DEVICE_BU;
                     } else {
-                        device_type = 289;
+                        device_type = Constant.DEVICE_BC;
                     }
 
                     PluginBluetoothManager.instance.onBTConnected();

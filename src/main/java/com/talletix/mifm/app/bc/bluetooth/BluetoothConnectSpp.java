@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talletix.mifm.app.bc.DataManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_util.LogUtil;
 import com.talletix.mifm.lib.common_util.StringUtil;
 
@@ -362,9 +363,9 @@ class BluetoothConnectSpp implements BluetoothConnect {
                     isSPPConnected = true;
 
                     if (mMiFM != null) {
-                        device_type = 289;
+                        device_type = Constant.DEVICE_BC;
                         if(!StringUtil.isEmpty(mMiFM.getName()) && DataManager.getInstance().isLUName(mMiFM.getName())){
-                            device_type = 2;
+                            device_type = Constant.DEVICE_BU;
                         }
 
                         mNotifyConnected = true;

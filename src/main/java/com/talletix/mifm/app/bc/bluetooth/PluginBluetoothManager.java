@@ -37,7 +37,7 @@ public class PluginBluetoothManager {
 
         BluetoothManager() {
             // 289 is the device type also used by getSettings and the "method.289.*" names.
-            super(289, false);
+            super(DEVICE_BC, false);
         }
 
         public void connectStateChange() {
@@ -531,7 +531,7 @@ public class PluginBluetoothManager {
             LogUtil.e(TAG, "getSettings:" + getDeviceType());
             // Device type 289 reads its full state 1.5 s after connecting, while type 2 reads only
             // the factory. Any other type reads nothing.
-            if (getDeviceType() == 289) {
+            if (getDeviceType() == DEVICE_BC) {
                 ThreadPool.timer(new Runnable() {
                     @Override
                     public void run() {
@@ -545,7 +545,7 @@ public class PluginBluetoothManager {
                         ReadSoundState();
                     }
                 }, 1500, TimeUnit.MILLISECONDS);
-            }else if(getDeviceType()== 2){
+            }else if(getDeviceType()== DEVICE_BU){
                 ThreadPool.timer(this::getFactory, 1500, TimeUnit.MILLISECONDS);
             }
         }
