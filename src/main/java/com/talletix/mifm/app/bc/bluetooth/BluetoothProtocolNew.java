@@ -98,11 +98,11 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         // Type 2 maps to 0 and type 3 maps to 1. Any other value leaves the stored
                         // type unchanged.
                         if (data[4] == 2) {
-                            LogUtil.e(TAG, "FAC:BLUETOOTH_FACYROY_JR");
-                            PluginBluetoothManager.instance.setFactroyType(0);
+                            LogUtil.e(TAG, "FAC:BLUETOOTH_FACTORY_JR");
+                            PluginBluetoothManager.instance.setFactoryType(0);
                         } else if (data[4] == 3) {
-                            LogUtil.e(TAG, "FAC:BLUETOOTH_FACYROY_JL");
-                            PluginBluetoothManager.instance.setFactroyType(1);
+                            LogUtil.e(TAG, "FAC:BLUETOOTH_FACTORY_JL");
+                            PluginBluetoothManager.instance.setFactoryType(1);
                         }
                         LogUtil.e(TAG, "固件版本:" + data[6]);
                         PluginBluetoothManager.instance.setDeviceVersion(ByteUtil.toHexString(data[6]));

@@ -29,9 +29,9 @@ import java.util.concurrent.TimeUnit;
 public class PluginBluetoothManager {
 
     public static BluetoothManager instance = new BluetoothManager();
-    static final int BLUETOOTH_FACYROY_JR = 0;
-    static final int BLUETOOTH_FACYROY_JL = 1;
-    private static final int BLUETOOTH_FACYROY_UNKNOW = -1;
+    static final int BLUETOOTH_FACTORY_JR = 0;
+    static final int BLUETOOTH_FACTORY_JL = 1;
+    private static final int BLUETOOTH_FACTORY_UNKNOWN = -1;
 
     public static class BluetoothManager extends IPluginBluetoothManager {
 
@@ -94,16 +94,16 @@ public class PluginBluetoothManager {
 
         private int factType = -1;
 
-        void setFactroyType(int type) {
+        void setFactoryType(int type) {
             // Any value other than JR (0) or JL (1) is stored as unknown (-1).
-            if (type == PluginBluetoothManager.BLUETOOTH_FACYROY_JR || type == PluginBluetoothManager.BLUETOOTH_FACYROY_JL) {
+            if (type == PluginBluetoothManager.BLUETOOTH_FACTORY_JR || type == PluginBluetoothManager.BLUETOOTH_FACTORY_JL) {
                 factType = type;
             } else {
-                factType = PluginBluetoothManager.BLUETOOTH_FACYROY_UNKNOW;
+                factType = PluginBluetoothManager.BLUETOOTH_FACTORY_UNKNOWN;
             }
         }
 
-        public int getFacyrouType() {
+        public int getFactoryType() {
             return factType;
         }
 
@@ -475,7 +475,7 @@ public class PluginBluetoothManager {
                 isOtaUpdating = true;
                 // Only the JR factory type gets a start command. Other types pass null and rely on
                 // the connection's own OTA handling.
-                byte[] command = (factType == PluginBluetoothManager.BLUETOOTH_FACYROY_JR ? currProtocol.getOTAStartComm(mode) : null);
+                byte[] command = (factType == PluginBluetoothManager.BLUETOOTH_FACTORY_JR ? currProtocol.getOTAStartComm(mode) : null);
                 if (mConnect != null) {
                     mConnect.startOTA(factType, command, path);
                 }
