@@ -99,10 +99,10 @@ class BluetoothProtocolNew implements BluetoothProtocol {
                         // type unchanged.
                         if (data[4] == 2) {
                             LogUtil.e(TAG, "FAC:BLUETOOTH_FACTORY_JR");
-                            PluginBluetoothManager.instance.setFactoryType(0);
+                            PluginBluetoothManager.instance.setFactoryType(PluginBluetoothManager.BLUETOOTH_FACTORY_JR);
                         } else if (data[4] == 3) {
                             LogUtil.e(TAG, "FAC:BLUETOOTH_FACTORY_JL");
-                            PluginBluetoothManager.instance.setFactoryType(1);
+                            PluginBluetoothManager.instance.setFactoryType(PluginBluetoothManager.BLUETOOTH_FACTORY_JL);
                         }
                         LogUtil.e(TAG, "固件版本:" + data[6]);
                         PluginBluetoothManager.instance.setDeviceVersion(ByteUtil.toHexString(data[6]));

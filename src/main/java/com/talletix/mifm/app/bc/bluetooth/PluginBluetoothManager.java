@@ -92,7 +92,7 @@ public class PluginBluetoothManager {
             }
         };
 
-        private int factType = -1;
+        private int factType = PluginBluetoothManager.BLUETOOTH_FACTORY_UNKNOWN;
 
         void setFactoryType(int type) {
             // Any value other than JR (0) or JL (1) is stored as unknown (-1).
