@@ -17,7 +17,7 @@ import com.talletix.mifm.AppTest;
 import com.talletix.mifm.R;
 import com.talletix.mifm.app.bc.activity.BCMainActivity;
 import com.talletix.mifm.app.bc.bluetooth.PluginBluetoothManager;
-import com.talletix.mifm.app.bc.database.BCBDHelper;
+import com.talletix.mifm.app.bc.database.BCDBHelper;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
@@ -62,7 +62,7 @@ public abstract class FmTest extends AppTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        BCBDHelper.closeDB();
+        BCDBHelper.closeDB();
         UIManager.getInstance().removeAll();
         // a recommended-channel request of an earlier test may never have come back
         org.robolectric.util.ReflectionHelpers.setField(DataManager.getInstance(), "isGettingData", false);

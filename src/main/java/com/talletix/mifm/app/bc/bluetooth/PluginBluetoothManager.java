@@ -8,7 +8,7 @@ import android.hardware.SensorEvent;
 import com.talletix.mifm.app.bc.BCConstant;
 import com.talletix.mifm.app.bc.DataManager;
 import com.talletix.mifm.app.bc.activity.BCVoltageActivity;
-import com.talletix.mifm.app.bc.database.BCBDHelper;
+import com.talletix.mifm.app.bc.database.BCDBHelper;
 import com.talletix.mifm.app.bc.util.BCInfoUtil;
 import com.talletix.mifm.lib.base.UIManager;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
@@ -304,7 +304,7 @@ public class PluginBluetoothManager {
                     DataManager.getInstance().shakeJudgment((SensorEvent) args[0], (Integer) args[1]);
                     break;
                 case "method.289.close.db":
-                    BCBDHelper.closeDB();
+                    BCDBHelper.closeDB();
                     break;
                 case "method.289.voltage":
                     readVoltage();

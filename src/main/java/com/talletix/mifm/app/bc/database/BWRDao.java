@@ -31,7 +31,7 @@ public class BWRDao {
      */
     public static void save(List<BWRBean> bwrList, Boolean saveRecommendOnly) {
         try {
-            SQLiteDatabase db = BCBDHelper.getInstance().getWritableDatabase();
+            SQLiteDatabase db = BCDBHelper.getInstance().getWritableDatabase();
             if (db.isOpen()) {
                 // Clear every row except those with state 4 before saving
                 if (!saveRecommendOnly) {
@@ -60,7 +60,7 @@ public class BWRDao {
     public static List<String> getPackageByState(int state) {
         List<String> list = new ArrayList<>();
         try {
-            SQLiteDatabase db = BCBDHelper.getInstance().getReadableDatabase();
+            SQLiteDatabase db = BCDBHelper.getInstance().getReadableDatabase();
             if (db.isOpen()) {
                 // Rows with state 4 are always included
                 Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + "state = " + state + " or state = 4", null);
@@ -84,7 +84,7 @@ public class BWRDao {
      */
     public static BWRBean getRecommendPlayer() {
         try {
-            SQLiteDatabase db = BCBDHelper.getInstance().getReadableDatabase();
+            SQLiteDatabase db = BCDBHelper.getInstance().getReadableDatabase();
             if (db.isOpen()) {
                 BWRBean bwrBean = new BWRBean();
                 try (Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + "state = " + 3, null)) {
@@ -122,7 +122,7 @@ public class BWRDao {
      */
     public static void delete(String packageName) {
         try {
-            SQLiteDatabase db = BCBDHelper.getInstance().getWritableDatabase();
+            SQLiteDatabase db = BCDBHelper.getInstance().getWritableDatabase();
             if (db.isOpen()) {
                 db.delete(TABLE_NAME, "packagename =?", new String[]{packageName});
             }

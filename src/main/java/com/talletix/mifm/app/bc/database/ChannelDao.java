@@ -29,7 +29,7 @@ public class ChannelDao {
             if (jsonObject.has("data")) {
                 JSONArray data = jsonObject.optJSONArray("data");
                 if (data != null && data.length() > 0) {
-                    SQLiteDatabase db = BCBDHelper.getInstance().getWritableDatabase();
+                    SQLiteDatabase db = BCDBHelper.getInstance().getWritableDatabase();
                     if (db.isOpen()) {
                         db.delete(TABLE_NAME, null, null);
                         ContentValues contentValues;
@@ -55,7 +55,7 @@ public class ChannelDao {
     public static List<Float> getChannels() {
         List<Float> list = new ArrayList<>();
         try {
-            SQLiteDatabase db = BCBDHelper.getInstance().getReadableDatabase();
+            SQLiteDatabase db = BCDBHelper.getInstance().getReadableDatabase();
             if (db.isOpen()) {
                 Cursor cursor = db.rawQuery("select * from " + TABLE_NAME, null);
                 try (cursor) {

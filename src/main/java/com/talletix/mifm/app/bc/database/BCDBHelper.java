@@ -8,21 +8,21 @@ import com.talletix.mifm.lib.common_util.ApplicationInstance;
 /**
  * One shared helper for the database file that holds the bwr_player and channels tables.
  */
-public class BCBDHelper extends SQLiteOpenHelper {
+public class BCDBHelper extends SQLiteOpenHelper {
 
     private static final String CREATE_TABLE_HEADER = "CREATE TABLE IF NOT EXISTS ";
     private static final String DB_NAME = "roidmi_bc.db";
     private static final int VERSION = 1;
-    private static BCBDHelper ms_instance;
+    private static BCDBHelper ms_instance;
 
-    private BCBDHelper() {
+    private BCDBHelper() {
         super(ApplicationInstance.getInstance().getApplication(), DB_NAME, null, VERSION);
     }
 
 
-    public static BCBDHelper getInstance() {
+    public static BCDBHelper getInstance() {
         if (ms_instance == null) {
-            ms_instance = new BCBDHelper();
+            ms_instance = new BCDBHelper();
         }
         return ms_instance;
     }
