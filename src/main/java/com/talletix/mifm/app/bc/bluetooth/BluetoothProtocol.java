@@ -29,10 +29,10 @@ interface BluetoothProtocol {
     int COMM_WRITE_FM_POWER          = 50600;//写FM发射功率
 
     int COMM_PREV                   = 40101;//上一首歌曲
-    int COMM_PLAT                   = 40102;//播放歌曲
+    int COMM_PLAY                   = 40102;//播放歌曲
     int COMM_NEXT                   = 40103;//下一首歌曲
     int COMM_STOP                   = 40120;//停止播放
-    int COMM_PLAT_STOP              = 40122;//播放或者暂停
+    int COMM_PLAY_STOP              = 40122;//播放或者暂停
 
     int COMM_READ_BELL              = 48204;//读取来电铃声投射开关
     int COMM_OPEN_BELL              = 40204;//打开来电铃声投射

@@ -276,10 +276,10 @@ class BluetoothProtocolNew implements BluetoothProtocol {
             case COMM_NEXT:
                 comm = NEXT_SONG_COMM;
                 break;
-            case COMM_PLAT:
+            case COMM_PLAY:
                 comm = PLAY_MUSIC_COMM;
                 break;
-            case COMM_PLAT_STOP:
+            case COMM_PLAY_STOP:
                 comm = PLAY_STOP_MUSIC_COMM;
                 break;
             case COMM_STOP:

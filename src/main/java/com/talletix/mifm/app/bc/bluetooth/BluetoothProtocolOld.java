@@ -643,7 +643,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
             case COMM_PREV:
                 result = PREV_SONG_COMM;
                 break;
-            case COMM_PLAT:
+            case COMM_PLAY:
                 result = PLAY_MUSIC_COMM;
                 break;
             case COMM_NEXT:
@@ -652,7 +652,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
             case COMM_STOP:
                 result = STOP_MUSIC_COMM;
                 break;
-            case COMM_PLAT_STOP:
+            case COMM_PLAY_STOP:
                 result = PLAY_STOP_MUSIC_COMM;
                 break;
             case COMM_OPEN_BELL:

@@ -606,7 +606,7 @@ public class PluginBluetoothManager {
 
         public void playMusic() {
             if (currProtocol != null) {
-                sendCommand(BluetoothProtocol.COMM_PLAT);
+                sendCommand(BluetoothProtocol.COMM_PLAY);
             }
         }
 
@@ -618,7 +618,7 @@ public class PluginBluetoothManager {
 
         public void playStopMusic() {
             if (currProtocol != null) {
-                sendCommand(BluetoothProtocol.COMM_PLAT_STOP);
+                sendCommand(BluetoothProtocol.COMM_PLAY_STOP);
             }
         }
 
