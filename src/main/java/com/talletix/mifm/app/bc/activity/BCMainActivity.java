@@ -624,7 +624,7 @@ public class BCMainActivity extends PluginTitleBaseActivity {
 
         if (PluginBluetoothManager.instance.isFirmwareUpdate()) {
             versionUpdate.setVisibility(View.VISIBLE);
-            showUpdateFoce();
+            showUpdateForce();
         } else {
             versionUpdate.setVisibility(View.GONE);
         }
@@ -635,9 +635,9 @@ public class BCMainActivity extends PluginTitleBaseActivity {
     private boolean isClick = true;
     private boolean isChecking = false;
 
-    private void showUpdateFoce() {
-        if (PluginBluetoothManager.instance.isFoceUpdate()) {
-            LogUtil.e("TAG", "showUpdateFoce");
+    private void showUpdateForce() {
+        if (PluginBluetoothManager.instance.isForceUpdate()) {
+            LogUtil.e("TAG", "showUpdateForce");
             // setVersionName runs on several messages, so this keeps a second dialog from stacking
             // on one already showing.
             if (updateTipDialog != null && updateTipDialog.isShowing()) {

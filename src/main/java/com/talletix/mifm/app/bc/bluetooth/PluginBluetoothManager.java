@@ -439,7 +439,7 @@ public class PluginBluetoothManager {
          */
 
         // 强制升级
-        public boolean isFoceUpdate() {
+        public boolean isForceUpdate() {
             // Short-circuit keeps parseInt from running unless the model is "04". For "04",
             // nowVersion must be numeric: "10" forces the update, "11" does not, and null throws.
             return ("04".equals(deviModel) && Integer.parseInt(nowVersion) <= 10);
