@@ -36,10 +36,10 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
     private static final byte[] NEXT_SONG_COMM = {(byte) 0xaa, (byte) 0x55, 0x03, 0x13, 0x00, 0x04, 0x1a, (byte) 0xc3, 0x3c};
     private static final byte[] READ_COLOR_COMM = {(byte) 0xaa, (byte) 0x55, 0x03, (byte) 0x81, 0x00, 0x00, (byte) 0x84, (byte) 0xc3, 0x3c};
     private static final byte[] READ_FM_COMM = {(byte) 0xaa, (byte) 0x55, 0x03, (byte) 0x80, 0x00, 0x00, (byte) 0x83, (byte) 0xc3, 0x3c};
-    private static final byte[] HEAD_POWER_STORTAGE = {(byte) 0xaa, (byte) 0x55, 0x03, 0x01,};
-    private static final byte[] POWER_STORTAGE = {(byte) 0xaa, (byte) 0x55, 0x03, 0x01, 0x00, 0x01, 0x05, (byte) 0xc3, 0x3c};
+    private static final byte[] HEAD_POWER_SHORTAGE = {(byte) 0xaa, (byte) 0x55, 0x03, 0x01,};
+    private static final byte[] POWER_SHORTAGE = {(byte) 0xaa, (byte) 0x55, 0x03, 0x01, 0x00, 0x01, 0x05, (byte) 0xc3, 0x3c};
     private static final byte[] PHONE_OPEN = {(byte) 0xaa, (byte) 0x55, 0x03, 0x19, 0x00, 0x00, 0x1c, (byte) 0xc3, 0x3c};
-    private static final byte[] PHONT_CLOSE = {(byte) 0xaa, (byte) 0x55, 0x03, 0x19, 0x00, 0x01, 0x1d, (byte) 0xc3, 0x3c};
+    private static final byte[] PHONE_CLOSE = {(byte) 0xaa, (byte) 0x55, 0x03, 0x19, 0x00, 0x01, 0x1d, (byte) 0xc3, 0x3c};
     private static final byte[] READ_PHONE_STATE = {(byte) 0xaa, (byte) 0x55, 0x03, (byte) 0x89, 0x00, 0x00, (byte) 0x8c, (byte) 0xc3, 0x3c};
     private static final byte[] READ_PHONE_STATE_OPEN = {(byte) 0xaa, (byte) 0x55, 0x03, (byte) 0x89, 0x00, 0x00, (byte) 0x8c, (byte) 0xc3, 0x3c};
 
@@ -122,7 +122,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
         if (checkCommand(data, READ_PHONE_STATE_OPEN) && READ_PHONE_STATE_OPEN[3] == data[3]) {
             int bcd2Int = ByteUtil.bcd2int(data[5]);
 
-            // A data byte of 1 turns phone voice off, the same value PHONT_CLOSE sends. Any other
+            // A data byte of 1 turns phone voice off, the same value PHONE_CLOSE sends. Any other
             // value turns it on.
             PluginBluetoothManager.instance.setOpenPhoneVoice(bcd2Int != 1);
 
@@ -217,16 +217,16 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
 
     /**
      * A match only stops parseSettingData before parsePhoneState; nothing else is done with it.
-     * POWER_STORTAGE checksum: 03 + 01 + 00 + 01 = 0x05.
+     * POWER_SHORTAGE checksum: 03 + 01 + 00 + 01 = 0x05.
      */
     private boolean parsePowerShortage(byte[] data) {
-        if (POWER_STORTAGE.length == data.length) {
-            if (!checkCommand(data, HEAD_POWER_STORTAGE)) {
+        if (POWER_SHORTAGE.length == data.length) {
+            if (!checkCommand(data, HEAD_POWER_SHORTAGE)) {
                 return false;
             }
 
             for (int i = 0; i < data.length; i++) {
-                if (POWER_STORTAGE[i] != data[i]) {
+                if (POWER_SHORTAGE[i] != data[i]) {
                     break;
                 }
                 if (i == data.length - 1) {
@@ -659,7 +659,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
                 result = PHONE_OPEN;
                 break;
             case COMM_CLOSE_BELL:
-                result = PHONT_CLOSE;
+                result = PHONE_CLOSE;
                 break;
             case COMM_READ_BELL:
                 result = READ_PHONE_STATE;
