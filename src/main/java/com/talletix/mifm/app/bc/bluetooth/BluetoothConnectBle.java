@@ -209,7 +209,7 @@ class BluetoothConnectBle implements BluetoothConnect {
                     // Any previous writer is shut down before a new one replaces it.
                     if (mWriteThread != null) {
                         try {
-                            mWriteThread.cancle();
+                            mWriteThread.cancel();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -274,7 +274,7 @@ class BluetoothConnectBle implements BluetoothConnect {
 
                     if (mWriteThread != null) {
                         try {
-                            mWriteThread.cancle();
+                            mWriteThread.cancel();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -501,7 +501,7 @@ class BluetoothConnectBle implements BluetoothConnect {
         /** The writer thread's own looper, prepared in run */
         volatile Looper looper;
 
-        private void cancle() {
+        private void cancel() {
             if (looper != null) {
                 looper.quit();
             }

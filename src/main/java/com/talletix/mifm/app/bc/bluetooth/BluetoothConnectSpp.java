@@ -101,11 +101,11 @@ class BluetoothConnectSpp implements BluetoothConnect {
         // Both old threads are cancelled before a new ConnectThread starts, so only one socket is
         // in use.
         if (mConnectedThread != null) {
-            mConnectedThread.cancle();
+            mConnectedThread.cancel();
             mConnectedThread = null;
         }
         if (mConnectThread != null) {
-            mConnectThread.cancle();
+            mConnectThread.cancel();
             mConnectThread = null;
         }
 
@@ -178,12 +178,12 @@ class BluetoothConnectSpp implements BluetoothConnect {
         PluginBluetoothManager.instance.disConnect();
 
         if (mConnectedThread != null) {
-            mConnectedThread.cancle();
+            mConnectedThread.cancel();
             mConnectedThread = null;
         }
 
         if (mConnectThread != null) {
-            mConnectThread.cancle();
+            mConnectThread.cancel();
             mConnectThread = null;
         }
         // A ConnectThread still retrying returns once it needs to recreate its socket and finds no
@@ -230,7 +230,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
         private BluetoothSocket mSocket = null;
 
         /**
-         * Cleared either after a successful connect or by cancle.
+         * Cleared either after a successful connect or by cancel.
          */
         private boolean isContinue = true;//是否需要进行reconnect
 
@@ -323,7 +323,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
          * Closing the socket makes a blocked connect() throw, and the cleared flag then ends the
          * retry loop.
          */
-        void cancle() {
+        void cancel() {
             isContinue = false;
             if (mSocket != null) {
                 try {
@@ -473,7 +473,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
         /**
          * Closing the stream and socket unblocks the pending read in run.
          */
-        void cancle() {
+        void cancel() {
             mIsContinue = false;
             if (mInStream != null) {
                 try {
@@ -495,7 +495,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
 
             if (mWriteThread != null) {
                 try {
-                    mWriteThread.cancle();
+                    mWriteThread.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -509,7 +509,7 @@ class BluetoothConnectSpp implements BluetoothConnect {
             /** The writer thread's own looper, prepared in run */
             volatile Looper looper;
 
-            private void cancle() {
+            private void cancel() {
                 if (looper != null && looper != Looper.getMainLooper()) {
                     looper.quitSafely();
                 }
