@@ -36,7 +36,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
     private double pre; // 前一个值，调节频率值
     private TextView fm;
     private DecimalFormat df;
-    private GuidHandler mHandler;
+    private GuideHandler mHandler;
 
     @Override
     public void onCreate(Bundle b) {
@@ -59,7 +59,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
 
     @Override
     public void initView() {
-        mHandler = new GuidHandler(this);
+        mHandler = new GuideHandler(this);
         // One decimal is always shown, e.g. 87.5 gives "87.5" and 100 gives "100.0".
         df = new DecimalFormat("###.0");
         view = (FMCircle) findViewById(R.id.fm_setting_view);
@@ -177,7 +177,7 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
                 if (!StringUtil.isEmpty(hex)) {
                     f = Float.parseFloat(hex) / 10;
                 }
-                GuidHandler handler = mHandler;
+                GuideHandler handler = mHandler;
                 if (handler == null) {
                     break;
                 }
@@ -195,10 +195,10 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
      * Runs on the main looper so view updates happen on the UI thread. The weak reference lets a
      * finished activity be collected.
      */
-    private static class GuidHandler extends Handler {
+    private static class GuideHandler extends Handler {
         private final WeakReference<GuideFMSetActivity> reference;
 
-        GuidHandler(GuideFMSetActivity activity) {
+        GuideHandler(GuideFMSetActivity activity) {
             super(Looper.getMainLooper());
             reference = new WeakReference<>(activity);
         }
