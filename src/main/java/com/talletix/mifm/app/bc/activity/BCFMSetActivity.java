@@ -217,9 +217,9 @@ public class BCFMSetActivity extends PluginTitleBaseActivity {
     }
 
     @Override
-    public void onConnectChange(int connetState) {
+    public void onConnectChange(int connectState) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(connetState);
+            mHandler.sendEmptyMessage(connectState);
         }
     }
 

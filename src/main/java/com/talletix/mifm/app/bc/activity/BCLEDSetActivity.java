@@ -132,9 +132,9 @@ public class BCLEDSetActivity extends PluginTitleBaseActivity implements View.On
     }
 
     @Override
-    public void onConnectChange(int connetState) {
+    public void onConnectChange(int connectState) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(connetState);
+            mHandler.sendEmptyMessage(connectState);
         }
     }
 

@@ -188,9 +188,9 @@ public class BCShakeSetActivity extends PluginTitleBaseActivity {
     }
 
     @Override
-    public void onConnectChange(int connetState) {
+    public void onConnectChange(int connectState) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(connetState);
+            mHandler.sendEmptyMessage(connectState);
         }
     }
 

@@ -104,9 +104,9 @@ public class BCVoltageActivity extends PluginTitleBaseActivity {
 
 
     @Override
-    public void onConnectChange(int connetState) {
+    public void onConnectChange(int connectState) {
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(connetState);
+            mHandler.sendEmptyMessage(connectState);
         }
     }
 
