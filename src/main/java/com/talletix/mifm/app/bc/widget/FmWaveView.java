@@ -19,15 +19,15 @@ import com.talletix.mifm.lib.common_ui.util.TypefaceManager;
  * FM波浪效果VIEW
  */
 public class FmWaveView extends View {
-    private static final int REFRASH = 0;
+    private static final int REFRESH = 0;
 
     private float MaxHeight = 0; // 最大高度
     private float changeHeight = 0; // 高度变化量
     private float mTotalWidth = 0;
     private float mTotalHeight = 0;
-    private float sacle = 1;
+    private float scale = 1;
     private Thread mTimeThread = null;
-    private volatile boolean isContine = true;
+    private volatile boolean isContinue = true;
     private int time = 0;
     private PointCircles cirP = null;
     private CircleLines cirL = null;
@@ -41,7 +41,7 @@ public class FmWaveView extends View {
     private float upX = 0; // 松开坐标
     private float upY = 0; // 松开坐标
     private DialViewClickListener mClickListener = null; // 点击事件监听者
-    private float clicRad = 0; // 点击响应范围
+    private float clickRad = 0; // 点击响应范围
     private boolean isFirst = true;
 
     public FmWaveView(Context context) {
@@ -67,14 +67,14 @@ public class FmWaveView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         mTotalWidth = w;
         mTotalHeight = h;
-        sacle = getResources().getDisplayMetrics().density / 3;
+        scale = getResources().getDisplayMetrics().density / 3;
         circleX = mTotalWidth / 2;
         circleY = mTotalHeight / 2;
         if (isFirst) {
             isFirst = false;
             MaxHeight = mTotalHeight;
             changeHeight = mTotalHeight;
-            clicRad = mTotalHeight * 218 / 975;
+            clickRad = mTotalHeight * 218 / 975;
         }
         if (paint == null) {
             paint = new Paint();
@@ -107,12 +107,12 @@ public class FmWaveView extends View {
      * 开启动画 启动一个计时线程 定时刷新画面
      */
     public void start() {
-        isContine = true;
+        isContinue = true;
         time = 0;
         mTimeThread = new Thread() {
             @Override
             public void run() {
-                while (isContine) {
+                while (isContinue) {
                     time++;
                     time = time > 180 ? 0 : time;
                     try {
@@ -137,7 +137,7 @@ public class FmWaveView extends View {
     }
 
     public void resume() {
-        if (!isContine) {
+        if (!isContinue) {
             start();
         }
     }
@@ -146,7 +146,7 @@ public class FmWaveView extends View {
      * 停止动画循环 计时线程在当前循环结束后退出
      */
     public void stop() {
-        isContine = false;
+        isContinue = false;
         mTimeThread = null;
         try {
             Thread.sleep(10);
@@ -160,7 +160,7 @@ public class FmWaveView extends View {
      * 关闭定时器 释放内存
      */
     public void destroy() {
-        isContine = false;
+        isContinue = false;
         if (mTimeThread != null) { // 释放内存
             mTimeThread.interrupt();
             mTimeThread = null;
@@ -203,14 +203,14 @@ public class FmWaveView extends View {
     /**
      * 获取投影比例 范围0到1
      */
-    private float getAlpaSacle() {
-        float alpa = 1 - (MaxHeight - mTotalHeight) / changeHeight;
-        if (alpa >= 1) {
+    private float getAlphaScale() {
+        float alpha = 1 - (MaxHeight - mTotalHeight) / changeHeight;
+        if (alpha >= 1) {
             return 1;
-        } else if (alpa <= 0) {
+        } else if (alpha <= 0) {
             return 0;
         } else {
-            return alpa;
+            return alpha;
         }
     }
 
@@ -239,7 +239,7 @@ public class FmWaveView extends View {
      */
     public void onTouchUp() {
         try {
-            if (clicRad * clicRad >= ((downX * downX) + (downY * downY)) && clicRad * clicRad >= ((upX * upX) + (upY * upY))) {
+            if (clickRad * clickRad >= ((downX * downX) + (downY * downY)) && clickRad * clickRad >= ((upX * upX) + (upY * upY))) {
                 if (mClickListener != null) {
                     mClickListener.onDialViewClick();
                 }
@@ -266,9 +266,9 @@ public class FmWaveView extends View {
     private class PointCircles {
         private static final int CIRCLE_NUM = 8; // 同心圆的数量
         private static final int POINT_ANG = 3; // 点与点之间的度数差
-        private final float POINT_RAD = (float) clicRad * 3 / 168; // 点的半径
-        private final float CIRCLE_DIS = clicRad * 3 / 56; // 同心圆半径间距
-        private final float CIRCLE_MIN_RAD = (float) clicRad; // 最小圆的半径
+        private final float POINT_RAD = (float) clickRad * 3 / 168; // 点的半径
+        private final float CIRCLE_DIS = clickRad * 3 / 56; // 同心圆半径间距
+        private final float CIRCLE_MIN_RAD = (float) clickRad; // 最小圆的半径
         public PointCircles() {
         }
 
@@ -296,12 +296,12 @@ public class FmWaveView extends View {
                             alpha = 5 + i * 15 + (dis) * 40;
                         }
                         alpha = alpha > 255 ? 255 : alpha;
-                        alpha = (int) (alpha * getAlpaSacle());
+                        alpha = (int) (alpha * getAlphaScale());
                         alpha = alpha > 0 ? alpha : 0;
                         paint.setAlpha(alpha);
                         poiWidth = (float) (FmWaveView.this.circleX + cirRad * Math.sin(j * POINT_ANG * Math.PI / 180));
-                        poiHeight = (float) (FmWaveView.this.circleY - cirRad *  getAlpaSacle() * Math.cos(j * POINT_ANG * Math.PI / 180));
-                        oval = new RectF(poiWidth - POINT_RAD, poiHeight - POINT_RAD * getAlpaSacle(), poiWidth + POINT_RAD, poiHeight + POINT_RAD * getAlpaSacle());
+                        poiHeight = (float) (FmWaveView.this.circleY - cirRad *  getAlphaScale() * Math.cos(j * POINT_ANG * Math.PI / 180));
+                        oval = new RectF(poiWidth - POINT_RAD, poiHeight - POINT_RAD * getAlphaScale(), poiWidth + POINT_RAD, poiHeight + POINT_RAD * getAlphaScale());
                         canvas.drawOval(oval, paint);
                     }
                 }
@@ -317,12 +317,12 @@ public class FmWaveView extends View {
                             alpha = 5 + i * 15;
                         }
                         alpha = alpha > 255 ? 255 : alpha;
-                        alpha = (int) (alpha * getAlpaSacle());
+                        alpha = (int) (alpha * getAlphaScale());
                         alpha = alpha > 0 ? alpha : 0;
                         paint.setAlpha(alpha);
                         poiWidth = (float) (FmWaveView.this.circleX + cirRad * Math.sin(j * POINT_ANG * Math.PI / 180));
-                        poiHeight = (float) (FmWaveView.this.circleY - cirRad * getAlpaSacle() * Math.cos(j * POINT_ANG * Math.PI / 180));
-                        oval = new RectF(poiWidth - POINT_RAD, poiHeight - POINT_RAD * getAlpaSacle(), poiWidth + POINT_RAD, poiHeight + POINT_RAD * getAlpaSacle());
+                        poiHeight = (float) (FmWaveView.this.circleY - cirRad * getAlphaScale() * Math.cos(j * POINT_ANG * Math.PI / 180));
+                        oval = new RectF(poiWidth - POINT_RAD, poiHeight - POINT_RAD * getAlphaScale(), poiWidth + POINT_RAD, poiHeight + POINT_RAD * getAlphaScale());
                         canvas.drawOval(oval, paint);
                     }
                 }
@@ -350,7 +350,7 @@ public class FmWaveView extends View {
         private void draw(Canvas canvas, Paint paint, int time) {
             oval.setEmpty();
             paint.setStyle(Paint.Style.STROKE);
-            if (sacle >= 0.5)
+            if (scale >= 0.5)
                 paint.setStrokeWidth(2);
             if (isConnected) {
                 int index = (time - 70) / 11;
@@ -365,16 +365,16 @@ public class FmWaveView extends View {
                         alpha = 205 - i * 65 + (dis) * 5;
                         alpha = alpha > 255 ? 255 : alpha;
                     }
-                    alpha = (int) (alpha * getAlpaSacle());
+                    alpha = (int) (alpha * getAlphaScale());
                     alpha = alpha > 0 ? alpha : 0;
                     paint.setAlpha(alpha);
                     cirRad = CIRCLE_MIN_RAD + i * (CIRCLE_DIS);
-                    oval = new RectF(FmWaveView.this.circleX - cirRad, FmWaveView.this.circleY - cirRad * getAlpaSacle(), FmWaveView.this.circleX + cirRad, FmWaveView.this.circleY + cirRad * getAlpaSacle());
+                    oval = new RectF(FmWaveView.this.circleX - cirRad, FmWaveView.this.circleY - cirRad * getAlphaScale(), FmWaveView.this.circleX + cirRad, FmWaveView.this.circleY + cirRad * getAlphaScale());
                     canvas.drawOval(oval, paint);
                 }
             } else {
-                paint.setAlpha((int) (50 * getAlpaSacle()));
-                oval = new RectF(FmWaveView.this.circleX - CIRCLE_MIN_RAD, FmWaveView.this.circleY - CIRCLE_MIN_RAD * getAlpaSacle(), FmWaveView.this.circleX + CIRCLE_MIN_RAD, FmWaveView.this.circleY + CIRCLE_MIN_RAD * getAlpaSacle());
+                paint.setAlpha((int) (50 * getAlphaScale()));
+                oval = new RectF(FmWaveView.this.circleX - CIRCLE_MIN_RAD, FmWaveView.this.circleY - CIRCLE_MIN_RAD * getAlphaScale(), FmWaveView.this.circleX + CIRCLE_MIN_RAD, FmWaveView.this.circleY + CIRCLE_MIN_RAD * getAlphaScale());
                 canvas.drawOval(oval, paint);
             }
             paint.setStrokeWidth(1);
@@ -389,8 +389,8 @@ public class FmWaveView extends View {
      */
     private class PointLine {
         private static final int POINT_NUM = 33; // 点的集合的数量
-        private final float POINT_RAD = (float) clicRad * 3 / 168; // 点的半径
-        private final float POINT_DIS = (float) clicRad * 3 / 56; // 点与点间的距离
+        private final float POINT_RAD = (float) clickRad * 3 / 168; // 点的半径
+        private final float POINT_DIS = (float) clickRad * 3 / 56; // 点与点间的距离
 
         private void draw(Canvas canvas, Paint paint, int time) {
             int index = time / 4;
@@ -460,12 +460,12 @@ public class FmWaveView extends View {
             paintText.getTextBounds(mCurrentChannel, 0,
                     mCurrentChannel.length(), mBound2);
             centerY = FmWaveView.this.circleY
-                    + (mBound1.height() * getAlpaSacle() + mBound2.height())
+                    + (mBound1.height() * getAlphaScale() + mBound2.height())
                     / 2;
             paintText.setAlpha(255);
             canvas.drawText(mCurrentChannel, FmWaveView.this.circleX, centerY
                     + paddingBottom, paintText);
-            paintText.setAlpha((int) (128 * getAlpaSacle()));
+            paintText.setAlpha((int) (128 * getAlphaScale()));
             paintText.setTypeface(null);
             paintText.setTextSize(textSize1);
             canvas.drawText(mTip, circleX, centerY - paddingTop
