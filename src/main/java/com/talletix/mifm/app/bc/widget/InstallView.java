@@ -32,9 +32,9 @@ public class InstallView extends SurfaceView implements Runnable, SurfaceHolder.
     private int width = 0;
     private int height = 0;
     private int iconDisWidth = 0;
-    private int iconDisHeght = 0;
+    private int iconDisHeight = 0;
     private int iconMargin = 0;
-    private int arrowDisHeght = 0;
+    private int arrowDisHeight = 0;
     private int arrowDisWidth = 0;
     private int arrowMargin = 0;
     private int maxMargin = 0;
@@ -78,13 +78,13 @@ public class InstallView extends SurfaceView implements Runnable, SurfaceHolder.
         width = w;
         height = h;
         iconDisWidth = (int) (width * 16 / 27f);
-        iconDisHeght = (int) ((float) iconDisWidth * icon.getHeight() / icon.getWidth());
+        iconDisHeight = (int) ((float) iconDisWidth * icon.getHeight() / icon.getWidth());
         iconMargin = (int) ((float) height * 7 / 19f);
-        iconDst.set((width - iconDisWidth) / 2, iconMargin, (width + iconDisWidth) / 2, iconMargin + iconDisHeght);
-        arrowDisHeght = (int) (height * 2 / 7f);
-        arrowDisWidth = (int) ((float) arrowDisHeght * arrow.getWidth() / arrow.getHeight());
+        iconDst.set((width - iconDisWidth) / 2, iconMargin, (width + iconDisWidth) / 2, iconMargin + iconDisHeight);
+        arrowDisHeight = (int) (height * 2 / 7f);
+        arrowDisWidth = (int) ((float) arrowDisHeight * arrow.getWidth() / arrow.getHeight());
         minMargin = height / 20;
-        maxMargin = iconMargin + iconDisHeght / 2 - arrowDisHeght;
+        maxMargin = iconMargin + iconDisHeight / 2 - arrowDisHeight;
         changeDis = (maxMargin - minMargin) / 20;
         if (changeDis < 1) {
             changeDis = 1;
@@ -147,7 +147,7 @@ public class InstallView extends SurfaceView implements Runnable, SurfaceHolder.
                 isUp = false;
             }
         }
-        arrowDst.set((width - arrowDisWidth) / 2, arrowMargin, (width + arrowDisWidth) / 2, arrowMargin + arrowDisHeght);
+        arrowDst.set((width - arrowDisWidth) / 2, arrowMargin, (width + arrowDisWidth) / 2, arrowMargin + arrowDisHeight);
         canvas.drawBitmap(arrow, null, arrowDst, mPaint);
     }
 
