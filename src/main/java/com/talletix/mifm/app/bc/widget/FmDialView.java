@@ -35,7 +35,7 @@ public class FmDialView extends View {
     private float CHANNEL_MAX = 108;
     private float CHANNEL_MIN = 87.5f;
 
-    private float mLastLoacX = 0;
+    private float mLastLocX = 0;
     private float mMinMovedX = 0;
 
     private ChannelNumView mChannelText = null;
@@ -233,7 +233,7 @@ public class FmDialView extends View {
         // 按触摸事件类型处理
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                float updatePos_x = event.getX() - mLastLoacX;
+                float updatePos_x = event.getX() - mLastLocX;
                 // Dragging right lowers the channel. Each mMinMovedX pixels of drag is 0.1 MHz.
                 mCurrentChannel = mCurrentChannel - updatePos_x / (mMinMovedX * 10);
                 // While past an edge, the overshoot keeps accumulating, so on release
@@ -262,7 +262,7 @@ public class FmDialView extends View {
                     }
                 }
 
-                mLastLoacX = event.getX();
+                mLastLocX = event.getX();
                 updateOnTouch();
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -272,7 +272,7 @@ public class FmDialView extends View {
                     // The countdown is paused while the finger is down. It restarts on UP, so the
                     // dial returns to the playing channel 5 s after release.
                     stopCountdown();
-                    mLastLoacX = event.getX();
+                    mLastLocX = event.getX();
                     // A tap in the outer sixth steps by 0.1. At width 1080 that means x < 180 or x
                     // > 900.
                     if (event.getX() < getWidth() / 6f) {
