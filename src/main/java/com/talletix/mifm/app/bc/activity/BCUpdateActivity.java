@@ -55,8 +55,8 @@ public class BCUpdateActivity extends FirmwareUpdateActivity {
     }
 
     @Override
-    public void onUpdateProgress(final int progresss) {
-        super.onUpdateProgress(progresss);
+    public void onUpdateProgress(final int progress) {
+        super.onUpdateProgress(progress);
     }
 
     @Override
