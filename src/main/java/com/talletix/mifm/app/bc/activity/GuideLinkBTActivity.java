@@ -20,7 +20,7 @@ import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnClickListener {
 
     private TextView title;
-    private WaterCircleView weaterCircle;
+    private WaterCircleView waterCircle;
     private View linkInfo;
     private TextView titleInfo;
     private View BTSetting;
@@ -45,7 +45,7 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
         next = findViewById(R.id.guide_next);
         icon = (ImageView) findViewById(R.id.guide_link_icon);
         progressBar = findViewById(R.id.guide_link_progressBar);
-        weaterCircle = (WaterCircleView) findViewById(R.id.guide_link_WeaterCircle);
+        waterCircle = (WaterCircleView) findViewById(R.id.guide_link_WeaterCircle);
 
         BTSetting.setOnClickListener(this);
         go_to.setOnClickListener(this);
@@ -65,8 +65,8 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (weaterCircle != null) {
-            weaterCircle.stop();
+        if (waterCircle != null) {
+            waterCircle.stop();
         }
     }
 
@@ -97,7 +97,7 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
         titleInfo.setText(R.string.guide_bt_success_info);
         icon.setImageResource(R.drawable.guide_link_ok);
         progressBar.setVisibility(View.INVISIBLE);
-        weaterCircle.setVisibility(View.VISIBLE);
+        waterCircle.setVisibility(View.VISIBLE);
         linkInfo.setVisibility(View.INVISIBLE);
         BTSetting.setVisibility(View.GONE);
         next.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
         titleInfo.setText(R.string.guide_bt_info);
         icon.setImageResource(R.drawable.guide_link_bt);
 
-        weaterCircle.setVisibility(View.GONE);
+        waterCircle.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         linkInfo.setVisibility(View.VISIBLE);
         BTSetting.setVisibility(View.VISIBLE);
