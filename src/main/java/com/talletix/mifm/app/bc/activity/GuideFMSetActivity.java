@@ -62,8 +62,8 @@ public class GuideFMSetActivity extends PluginBaseActivity implements View.OnCli
         mHandler = new GuideHandler(this);
         // One decimal is always shown, e.g. 87.5 gives "87.5" and 100 gives "100.0".
         df = new DecimalFormat("###.0");
-        view = (FMCircle) findViewById(R.id.fm_setting_view);
-        fm = (TextView) findViewById(R.id.fm);
+        view = findViewById(R.id.fm_setting_view);
+        fm = findViewById(R.id.fm);
         findViewById(R.id.next).setOnClickListener(this);
         initData();
     }

@@ -53,7 +53,7 @@ public class GuideInstallActivity extends PluginBaseActivity implements View.OnC
     @Override
     public void initView() {
         findViewById(R.id.guide_install_ok).setOnClickListener(this);
-        insView = (InstallView) findViewById(R.id.ins_view);
+        insView = findViewById(R.id.ins_view);
         // Written each time the view is set up.
         DataManager.getInstance().writeMsg("lc_1");
     }

@@ -37,15 +37,15 @@ public class GuideLinkBTActivity extends PluginBaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        title = (TextView) findViewById(R.id.guide_title);
-        titleInfo = (TextView) findViewById(R.id.guide_info);
+        title = findViewById(R.id.guide_title);
+        titleInfo = findViewById(R.id.guide_info);
         linkInfo = findViewById(R.id.guide_link_info);
         BTSetting = findViewById(R.id.guide_link);
         go_to = findViewById(R.id.go_to);
         next = findViewById(R.id.guide_next);
-        icon = (ImageView) findViewById(R.id.guide_link_icon);
+        icon = findViewById(R.id.guide_link_icon);
         progressBar = findViewById(R.id.guide_link_progressBar);
-        waterCircle = (WaterCircleView) findViewById(R.id.guide_link_WeaterCircle);
+        waterCircle = findViewById(R.id.guide_link_WeaterCircle);
 
         BTSetting.setOnClickListener(this);
         go_to.setOnClickListener(this);

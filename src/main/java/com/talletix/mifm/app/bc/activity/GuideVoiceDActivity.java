@@ -29,9 +29,9 @@ public class GuideVoiceDActivity extends PluginBaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        send_voice = (TextView) findViewById(R.id.send_voice);
-        wave = (Wave) findViewById(R.id.voice_detection_wave);
-        next = (TextView) findViewById(R.id.next);
+        send_voice = findViewById(R.id.send_voice);
+        wave = findViewById(R.id.voice_detection_wave);
+        next = findViewById(R.id.next);
 
         send_voice.setOnClickListener(this);
         next.setOnClickListener(this);

@@ -39,9 +39,9 @@ public class PlayerAddActivity extends PluginTitleBaseActivity {
         super.initView();
         setTitleMain(R.string.music_choose);
         setTitleBackground(R.color.BT_bc_link);
-        ListView listview = (ListView) findViewById(R.id.listview);
+        ListView listview = findViewById(R.id.listview);
         adapter = new PlayerAddAdapter<BWRBean>(activity());
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         listview.setAdapter(adapter);
         setEndImg(R.drawable.sure, getString(R.string.btn_ok));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

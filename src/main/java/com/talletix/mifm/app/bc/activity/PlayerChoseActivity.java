@@ -54,7 +54,7 @@ public class PlayerChoseActivity extends PluginTitleBaseActivity implements Swip
 
 
         loadView = findViewById(R.id.progress);
-        playerList = (SwipeListView) findViewById(R.id.player_chose_listview);
+        playerList = findViewById(R.id.player_chose_listview);
         adapter = new SelectAdapter(activity(),false);
         playerList.setAdapter(adapter);
         playerList.setItemClickListener(this);

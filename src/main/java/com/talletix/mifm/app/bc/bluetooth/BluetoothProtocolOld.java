@@ -680,11 +680,11 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
 
         // tail
         for (int i = 0; i < 2; i++) {
-            tmpSend[i + 7] = (byte) TAIL_BYTE[i];
+            tmpSend[i + 7] = TAIL_BYTE[i];
         }
 
         // set data
-        tmpSend[4] = (byte) 0;
+        tmpSend[4] = 0;
 
         tmpSend[5] = (byte) color;
 
@@ -707,7 +707,7 @@ public class BluetoothProtocolOld implements BluetoothProtocol {
 
         // tail
         for (int i = 0; i < 2; i++) {
-            tmpSend[i + 7] = (byte) TAIL_BYTE[i];
+            tmpSend[i + 7] = TAIL_BYTE[i];
         }
 
         // set data

@@ -266,9 +266,9 @@ public class FmWaveView extends View {
     private class PointCircles {
         private static final int CIRCLE_NUM = 8; // 同心圆的数量
         private static final int POINT_ANG = 3; // 点与点之间的度数差
-        private final float POINT_RAD = (float) clickRad * 3 / 168; // 点的半径
+        private final float POINT_RAD = clickRad * 3 / 168; // 点的半径
         private final float CIRCLE_DIS = clickRad * 3 / 56; // 同心圆半径间距
-        private final float CIRCLE_MIN_RAD = (float) clickRad; // 最小圆的半径
+        private final float CIRCLE_MIN_RAD = clickRad; // 最小圆的半径
         public PointCircles() {
         }
 
@@ -389,8 +389,8 @@ public class FmWaveView extends View {
      */
     private class PointLine {
         private static final int POINT_NUM = 33; // 点的集合的数量
-        private final float POINT_RAD = (float) clickRad * 3 / 168; // 点的半径
-        private final float POINT_DIS = (float) clickRad * 3 / 56; // 点与点间的距离
+        private final float POINT_RAD = clickRad * 3 / 168; // 点的半径
+        private final float POINT_DIS = clickRad * 3 / 56; // 点与点间的距离
 
         private void draw(Canvas canvas, Paint paint, int time) {
             int index = time / 4;
