@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
  * Transport for one connected device; commands are raw byte arrays built by BluetoothProtocol.
  */
 interface BluetoothConnect {
-    void connect(BluetoothDevice mBluetoothGatt, BluetoothProtocol listener);
+    void connect(BluetoothDevice device, BluetoothProtocol bluetoothProtocol);
 
     void disconnect();
 
@@ -17,7 +17,7 @@ interface BluetoothConnect {
     void sendCommand(byte[] comm);
 
     /*ota*/
-    void startOTA(int chooseMode, byte[] total, String ver);
+    void startOTA(int type, byte[] data, String path);
 
     byte[] getCRC();
 

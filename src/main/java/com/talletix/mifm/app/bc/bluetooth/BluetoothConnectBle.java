@@ -345,12 +345,12 @@ class BluetoothConnectBle implements BluetoothConnect {
     };
 
     /**
-     * version is the firmware file's path. A start command (JR) is sent first and the file follows
+     * path is the firmware file. A start command (JR) is sent first and the file follows
      * when the device accepts it (OTAUpdate); without one the file goes at once.
      */
     @Override
-    public void startOTA(int type, byte[] data, String version) {
-        otaData = readFile(version);
+    public void startOTA(int type, byte[] data, String path) {
+        otaData = readFile(path);
         if (otaData == null) {
             PluginBluetoothManager.instance.onOTAFailed();
         } else if (data != null) {

@@ -117,12 +117,12 @@ class BluetoothConnectSpp implements BluetoothConnect {
     }
 
     /**
-     * version is the firmware file's path. A start command is sent first when the protocol has
+     * path is the firmware file. A start command is sent first when the protocol has
      * one, and the file follows when the device accepts it; otherwise the file goes at once.
      */
     @Override
-    public void startOTA(int type, byte[] data, String version) {
-        otaData = BluetoothConnectBle.readFile(version);
+    public void startOTA(int type, byte[] data, String path) {
+        otaData = BluetoothConnectBle.readFile(path);
         if (otaData == null) {
             PluginBluetoothManager.instance.onOTAFailed();
         } else if (data != null && data.length > 0) {
