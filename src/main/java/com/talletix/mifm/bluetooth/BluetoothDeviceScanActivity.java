@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talletix.mifm.R;
 import com.talletix.mifm.lib.base.BaseActivity;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 import com.talletix.mifm.lib.base.bluetooth.scan.BluetoothScanManager;
 import com.talletix.mifm.lib.base.bluetooth.scan.ScanResultAdapter;
@@ -416,11 +417,11 @@ public class BluetoothDeviceScanActivity extends BaseActivity implements View.On
         super.onConnectChange(deviceId, connectState);
         switch (connectState) {
             // 901 is handled as connected and 904 as disconnected; other states are ignored here.
-            case 901:
+            case Constant.CONNECTED:
                 // 已连接
                 finish();
                 break;
-            case 904:
+            case Constant.CONNECT_FAILED:
                 // 已断开
                 cancelConnectTimeOutCheck();
                 disConnectView();

@@ -11,6 +11,7 @@ import com.talletix.mifm.R;
 import com.talletix.mifm.bean.LimitLineBean;
 import com.talletix.mifm.database.MIFMDatabase;
 import com.talletix.mifm.lib.base.DeviceManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.notification.MIFMNotification;
 import com.talletix.mifm.lib.base.notification.PushInfo;
 import com.talletix.mifm.lib.common_util.ThreadPool;
@@ -38,7 +39,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 901 is compared as the connection state of device 289; only then is a voltage request
         // posted to the handler (MainService gives none: it asks for the voltage itself).
-        if (mHandler != null && DeviceManager.getInstance().getConnectState(289) == 901) {
+        if (mHandler != null && DeviceManager.getInstance().getConnectState(289) == Constant.CONNECTED) {
             Message message = mHandler.obtainMessage(289);
             message.obj = "method.289.voltage";
             mHandler.sendMessage(message);

@@ -36,6 +36,7 @@ import com.talletix.mifm.feedback.dao.FBDBHelper;
 import com.talletix.mifm.lib.base.DeviceManager;
 import com.talletix.mifm.lib.base.TitleBaseActivity;
 import com.talletix.mifm.lib.base.UIManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.DeviceState;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 import com.talletix.mifm.lib.base.bluetooth.util.BtPermissionXKt;
@@ -417,7 +418,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
         try {
             for (DeviceState deviceState : list) {
                 // A device counts as connected only when its state equals 901.
-                deviceState.setConnect(901 == DeviceManager.getInstance().getConnectState(deviceState.getProductId()));
+                deviceState.setConnect(Constant.CONNECTED == DeviceManager.getInstance().getConnectState(deviceState.getProductId()));
                 String message = DeviceManager.getInstance().getMessage(deviceState.getProductId());
                 if (deviceState.getProductId() == 289) {
                     // An empty message leaves the previous card text on this entry unchanged.

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.talletix.mifm.R;
 import com.talletix.mifm.broadcastReceiver.DateChangeReceiver;
 import com.talletix.mifm.lib.base.DeviceManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 import com.talletix.mifm.lib.common_util.LibInfoUtil;
 import com.talletix.mifm.lib.common_util.LogUtil;
@@ -185,7 +186,7 @@ public class MainService extends Service {
                     LogUtil.e(TAG, "每分钟定时");
                     // Voltage is requested at most once a minute, and only while the connect state
                     // is 901.
-                    if (DeviceManager.getInstance().getConnectState(289) == 901) {
+                    if (DeviceManager.getInstance().getConnectState(289) == Constant.CONNECTED) {
                         PluginManagerControl(289, "method.289.voltage");
                     }
                     break;
@@ -250,7 +251,7 @@ public class MainService extends Service {
         public void onSensorChanged(SensorEvent event) {
             // Every raw sample is passed on unfiltered with a trailing 0. At SENSOR_DELAY_GAME
             // rate, this happens many times a second.
-            if (DeviceManager.getInstance().getConnectState(289) == 901) {
+            if (DeviceManager.getInstance().getConnectState(289) == Constant.CONNECTED) {
                 PluginManagerControl(289, "method.289.shake", event, 0);
             }
         }

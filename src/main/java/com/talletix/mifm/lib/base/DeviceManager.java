@@ -3,6 +3,7 @@ package com.talletix.mifm.lib.base;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 
 /**
@@ -29,14 +30,14 @@ public class DeviceManager {
   void setConnectState(int type, int state) {
     this.connectState.put(type, state);
     // 状态为 902 时清除该类型的提示消息
-    if (state == 902) {
+    if (state == Constant.DISCONNECTED) {
       message.delete(type);
     }
   }
 
   // 未记录的类型默认返回 902
   public int getConnectState(int type) {
-    return this.connectState.get(type, 902);
+    return this.connectState.get(type, Constant.DISCONNECTED);
   }
 
   void setMessage(int type, String tip) {

@@ -26,6 +26,7 @@ import com.talletix.mifm.app.carpurifier_pro.dialog.RotateSpeedDialog;
 import com.talletix.mifm.app.carpurifier_pro.util.CpProInfoUtil;
 import com.talletix.mifm.app.carpurifier_pro.widget.FanView;
 import com.talletix.mifm.lib.base.DeviceManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BluetoothUtil;
 import com.talletix.mifm.lib.base.bluetooth.util.ScanDialog;
 import com.talletix.mifm.lib.base.oneClick;
@@ -1212,7 +1213,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
         switch (type) {
             // Event 911 only refreshes the title-bar end icon, which marks a pending firmware
             // update.
-            case 911:
+            case Constant.UPDATE_FIRMWARE_YES:
                 updateRightImg();
                 break;
             case 1:
@@ -1240,7 +1241,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
                 updateFilterMessage();
                 break;
             // Event 219 puts the located city in the sensor field with the character 市 removed.
-            case 219:
+            case Constant.UPDATE_VIEW:
                 if (infoValue[5] != null && !StringUtil.isEmpty(LibInfoUtil.getCity())) {
                     infoValue[5].setText(LibInfoUtil.getCity().replace("市", ""));
                 }
@@ -1253,21 +1254,21 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
     @Override
     public void onConnectChange(int type) {
         switch (type) {
-            case 901:
+            case Constant.CONNECTED:
                 connectView();
                 break;
-            case 900:
+            case Constant.SEARCHING:
                 setTitleSubtitle(R.string.device_searching);
                 break;
-            case 903:
+            case Constant.CONNECTING:
                 // A connect timeout starts the timeout check and then falls through to the
                 // disconnected view.
                 checkConnectTimeOut();
                 // falls through
-            case 902:
+            case Constant.DISCONNECTED:
                 disConnectView();
                 break;
-            case 904:
+            case Constant.CONNECT_FAILED:
                 showSearchTip();
                 break;
             default:

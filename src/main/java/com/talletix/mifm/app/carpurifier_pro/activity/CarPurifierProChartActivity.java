@@ -9,6 +9,7 @@ import com.talletix.mifm.app.carpurifier_pro.R;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.widget.FilterEfficiencyLineChart;
 import com.talletix.mifm.app.carpurifier_pro.widget.FilterEfficiencyView;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_ui.ui.widget.ShareScrollView;
 import com.talletix.mifm.lib.common_util.ThreadPool;
 
@@ -163,7 +164,7 @@ public class CarPurifierProChartActivity extends PluginTitleBaseActivity {
     @Override
     public void onConnectChange(int status) {
         // 902: device disconnected
-        if (status == 902){
+        if (status == Constant.DISCONNECTED){
             finishOutRight();
         }
     }

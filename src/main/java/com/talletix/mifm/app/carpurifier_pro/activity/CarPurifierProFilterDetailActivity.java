@@ -31,6 +31,7 @@ import com.talletix.mifm.app.carpurifier_pro.R;
 import com.talletix.mifm.app.carpurifier_pro.bean.FilterBean;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_ui.util.DisplayUtil;
 import com.talletix.mifm.lib.common_util.StringUtil;
 import com.talletix.mifm.lib.common_util.TimeUtil;
@@ -442,7 +443,7 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
     @Override
     public void onConnectChange(int status) {
         // 902: device disconnected
-        if (status == 902) {
+        if (status == Constant.DISCONNECTED) {
             findViewById(R.id.change_time).setVisibility(View.GONE);
         }
     }

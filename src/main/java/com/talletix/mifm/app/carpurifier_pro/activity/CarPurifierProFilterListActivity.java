@@ -12,6 +12,7 @@ import com.talletix.mifm.app.carpurifier_pro.bean.FilterBean;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.carpurifier_pro.database.CPPDatabase;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_util.UserInfoCache;
 
 import java.util.List;
@@ -107,7 +108,7 @@ public class CarPurifierProFilterListActivity extends PluginTitleBaseActivity {
     @Override
     public void onConnectChange(int connectType) {
         // 902 is handled the same way across these screens: the page is closed.
-        if (connectType == 902) {
+        if (connectType == Constant.DISCONNECTED) {
             finishOutRight();
         }
     }

@@ -10,6 +10,7 @@ import com.talletix.mifm.app.carpurifier_pro.DataManager;
 import com.talletix.mifm.app.carpurifier_pro.R;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.firmware.FirmwareUpdate;
 import com.talletix.mifm.lib.base.oneClick;
 import com.talletix.mifm.lib.common_ui.adapter.DialogListAdapter;
@@ -315,7 +316,7 @@ public class CarPurifierProSetActivity extends PluginTitleBaseActivity
      */
     private void firmwareUpdateTip(int code) {
         switch (code) {
-            case 911:
+            case Constant.UPDATE_FIRMWARE_YES:
                 if (isChecking) {
                     isChecking = false;
                     startActivityInRight(CarPurifierProUpdateActivity.class);
@@ -325,28 +326,28 @@ public class CarPurifierProSetActivity extends PluginTitleBaseActivity
 
 
                 break;
-            case 912:
+            case Constant.UPDATE_FIRMWARE_NO:
                 if (isChecking) {
                     isChecking = false;
                     showToast(R.string.device_latest_version);
                 }
 
                 break;
-            case 913:
+            case Constant.UPDATE_FIRMWARE_ERROR:
                 if (isChecking) {
                     isChecking = false;
                     // Maps FirmwareUpdate error codes to the messages shown: 90001 and 90002 show
                     // the codes 500 and 1001, and 90003 shows a timeout.
                     switch (FirmwareUpdate.getErrorCode()) {
-                        case 90001:
+                        case Constant.FIRMWARE_ERROR_CODE1:
                             showToast(getString(R.string.Net_error_code, "500"));
 
                             break;
-                        case 90002:
+                        case Constant.FIRMWARE_ERROR_CODE2:
                             showToast(getString(R.string.Net_error_code, "1001"));
 
                             break;
-                        case 90003:
+                        case Constant.FIRMWARE_ERROR_CODE3:
                             showToast(R.string.Net_time_out);
 
                             break;
@@ -373,9 +374,9 @@ public class CarPurifierProSetActivity extends PluginTitleBaseActivity
                 break;
             case 9:
                 break;
-            case 911:
-            case 912:
-            case 913:
+            case Constant.UPDATE_FIRMWARE_YES:
+            case Constant.UPDATE_FIRMWARE_NO:
+            case Constant.UPDATE_FIRMWARE_ERROR:
 
                 firmwareUpdateTip(dataType);
                 break;
@@ -392,7 +393,7 @@ public class CarPurifierProSetActivity extends PluginTitleBaseActivity
     }
     @Override
     public void onConnectChange(int connectType) {
-        if (connectType == 902) {
+        if (connectType == Constant.DISCONNECTED) {
             finishOutRight();
         }
     }

@@ -60,21 +60,21 @@ public class CarPurifierProUpdateActivity extends FirmwareUpdateActivity {
             // example, BLE 12 against file 13 gives otaType 1001.
             if (versionBle < versions[0]) {
                 path = file.getPath() + "/" + versions[0] + ".ble";
-                otaType = 1001;
+                otaType = OTA_TYPE_BT;
             } else if (versionMcu < versions[1]) {
-                otaType = 1002;
+                otaType = OTA_TYPE_MCU;
                 path = file.getPath() + "/" + versions[1] + ".mcu";
             }
             if (!StringUtil.isEmpty(path)) {
                 Message msg = new Message();
-                msg.what = 915;
+                msg.what = UPDATE_DOWNLOAD_SUCCESS;
                 msg.obj = path;
                 sendMessage(msg);
                 return;
             }
         }
         // 917 is sent when no newer file was found.
-        sendEmptyMessage(917);
+        sendEmptyMessage(OTA_FAIL);
     }
 
     @Override
@@ -86,10 +86,10 @@ public class CarPurifierProUpdateActivity extends FirmwareUpdateActivity {
     protected void startOta(String path) {
         // otaType comes from downloadSuccess; any other value starts nothing.
         switch (otaType) {
-            case 1001:
+            case OTA_TYPE_BT:
                 PluginBluetoothManager.instance.startOtaUpdate(path);
                 break;
-            case 1002:
+            case OTA_TYPE_MCU:
                 PluginBluetoothManager.instance.startMCUOTA(path);
                 break;
         }

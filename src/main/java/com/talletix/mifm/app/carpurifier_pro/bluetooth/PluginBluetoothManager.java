@@ -724,7 +724,7 @@ public class PluginBluetoothManager {
             if (!FileUtil.judgeFileExists(otaFile)) {
                 isMcuUpdating = false;
                 ToastManager.getInstance().show("");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(OTA_FAIL);
                 return;
             }
             p8McuOTAFile = new p8OtaFileUtils(otaFile);
@@ -740,7 +740,7 @@ public class PluginBluetoothManager {
                 LogUtil.e(TAG, "" + ByteUtil.toHexStringArray(startDate));
             } else {
                 ToastManager.getInstance().show("");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(OTA_FAIL);
             }
         }
 
@@ -779,7 +779,7 @@ public class PluginBluetoothManager {
                     if (!isStartMcu) {
                         if (hardwareType == (byte) 0x31) {
                             hardwareType = 0;
-                            UIManager.getInstance().onOTAChange(917);
+                            UIManager.getInstance().onOTAChange(OTA_FAIL);
                             LogUtil.e(TAG, "");
                         } else {
                             if (hardwareType == 0) {
@@ -793,13 +793,13 @@ public class PluginBluetoothManager {
                         }
                     } else {
                         isStartMcu = false;
-                        UIManager.getInstance().onOTAChange(917);
+                        UIManager.getInstance().onOTAChange(OTA_FAIL);
                         LogUtil.e(TAG, "");
                     }
                     break;
                 case (byte) 0xFF:
                     isMcuUpdating = false;
-                    UIManager.getInstance().onOTAChange(918);
+                    UIManager.getInstance().onOTAChange(OTA_SUCCESS);
                     ThreadPool.timer(new Runnable() {
                         @Override
                         public void run() {

@@ -114,7 +114,7 @@ public abstract class IXmPluginBluetoothManager extends IPluginBluetoothManager 
 
         mMac = mac;
 
-        UIManager.getInstance().onConnectChange(deviceType, 903);
+        UIManager.getInstance().onConnectChange(deviceType, CONNECTING);
         LogUtil.e(TAG, "连接中:" + mMac);
         appTestInfo(TimeUtil.getPrecisionTime()).appTestInfo(": 开始链接").appTestInfo(mac).appTestInfo("\n");
         createBleConnectResponse();
@@ -481,7 +481,7 @@ public abstract class IXmPluginBluetoothManager extends IPluginBluetoothManager 
             } else {
                 isConnected = false;
                 isConnecting = false;
-                UIManager.getInstance().onConnectChange(deviceType, 904);
+                UIManager.getInstance().onConnectChange(deviceType, CONNECT_FAILED);
                 conCount = 0;
             }
         }

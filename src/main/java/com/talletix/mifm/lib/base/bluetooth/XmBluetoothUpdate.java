@@ -79,7 +79,7 @@ public class XmBluetoothUpdate {
             @Override
             public void onResponse(int code) {
                 if (!btManager.isCodeSuccess(code)) {
-                    UIManager.getInstance().onOTAChange(917);
+                    UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                     return;
                 }
                 setSpotaMemDev();
@@ -117,31 +117,31 @@ public class XmBluetoothUpdate {
                 break;
             case "0x3":
                 LogUtil.e(TAG, "Forced exit of SPOTAR service.");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x4":
                 LogUtil.e(TAG, "Overall Patch Data CRC failed\n");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x5":
                 LogUtil.e(TAG, "Received patch Length not equal to PATCH_LEN characteristic value");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x6":
                 LogUtil.e(TAG, "External Mem Error (Writing to external device failed)");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x7":
                 LogUtil.e(TAG, "Internal Mem Error (not enough space for Patch)");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x8":
                 LogUtil.e(TAG, "Invalid memory device");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x9":
                 LogUtil.e(TAG, "Application error");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x10":
                 LogUtil.e(TAG, "SPOTA started for downloading image (SUOTA application)");
@@ -152,28 +152,28 @@ public class XmBluetoothUpdate {
             case "0x11":
                 LogUtil.e(TAG, "无效的固件");
                 ToastManager.getInstance().show(R.string.firmware_invalid);
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x12":
                 LogUtil.e(TAG, "Invalid image header");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x13":
                 LogUtil.e(TAG, "Invalid image size");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x14":
                 LogUtil.e(TAG, "Invalid product header");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
             case "0x15":
                 LogUtil.e(TAG, "Same Image Error");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 ToastManager.getInstance().show(R.string.firmware_error_same);
                 break;
             case "0x16":
                 LogUtil.e(TAG, "Failed to read from external memory device\n");
-                UIManager.getInstance().onOTAChange(917);
+                UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 break;
         }
     }
@@ -211,7 +211,7 @@ public class XmBluetoothUpdate {
             @Override
             public void onResponse(int code) {
                 if (!btManager.isCodeSuccess(code)) {
-                    UIManager.getInstance().onOTAChange(917);
+                    UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                     return;
                 }
                 setPatchLength();
@@ -230,7 +230,7 @@ public class XmBluetoothUpdate {
             @Override
             public void onResponse(int code) {
                 if (!btManager.isCodeSuccess(code)) {
-                    UIManager.getInstance().onOTAChange(917);
+                    UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class XmBluetoothUpdate {
             @Override
             public void onResponse(int code) {
                 if (!btManager.isCodeSuccess(code)) {
-                    UIManager.getInstance().onOTAChange(917);
+                    UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                     return;
                 }
                 startSendBlock();
@@ -329,7 +329,7 @@ public class XmBluetoothUpdate {
             @Override
             public void onResponse(int code) {
                 if (!btManager.isCodeSuccess(code)) {
-                    UIManager.getInstance().onOTAChange(917);
+                    UIManager.getInstance().onOTAChange(Constant.OTA_FAIL);
                     return;
                 }
                 startSendBlock();
@@ -354,7 +354,7 @@ public class XmBluetoothUpdate {
         // The updating state ends here, without waiting for the write to be acknowledged, and
         // the update is reported done as the MCU update reports it.
         btManager.isOtaUpdating = false;
-        UIManager.getInstance().onOTAChange(918);
+        UIManager.getInstance().onOTAChange(Constant.OTA_SUCCESS);
 
     }
 

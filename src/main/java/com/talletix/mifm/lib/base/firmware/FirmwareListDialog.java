@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.talletix.mifm.lib.base.BaseActivity;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.common_ui.ui.dialog.RoidmiDialog;
 import com.talletix.mifm.lib.common_util.ToastManager;
 
@@ -119,16 +120,16 @@ class FirmwareListDialog {
                     if (which < otaFile.size()) {
                         File file1 = otaFile.get(which);
                         if (file1.getName().contains("mcu")) {
-                            mListener.select(1, 1002, file1.getPath());
+                            mListener.select(1, Constant.OTA_TYPE_MCU, file1.getPath());
                         } else {
-                            mListener.select(1, 1001, file1.getPath());
+                            mListener.select(1, Constant.OTA_TYPE_BT, file1.getPath());
                         }
                     } else {
                         String path = otaAssetsNames.get(which - otaFile.size());
                         if (path.contains("mcu")) {
-                            mListener.select(2, 1002, path);
+                            mListener.select(2, Constant.OTA_TYPE_MCU, path);
                         } else {
-                            mListener.select(2, 1001, path);
+                            mListener.select(2, Constant.OTA_TYPE_BT, path);
                         }
                     }
 

@@ -47,7 +47,7 @@ public class FirmwareUpdate implements Constant {
                                  final FirmwareUpdateCallBack callBack) {
         errorCode = 0;
         if (StringUtil.isEmpty(nowVersion) || StringUtil.isEmpty(productId)) {
-            UIManager.getInstance().onDataGet(type, 913, null);
+            UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_ERROR, null);
             return;
         }
         JSONObject data = new JSONObject();
@@ -62,44 +62,44 @@ public class FirmwareUpdate implements Constant {
             public void onResponse(Call call, NetResult result) {
                 if (result.getCode() != 200) {
                     LogUtil.e("FirmwareUpdate:" + type, "code:" + result.getCode());
-                    UIManager.getInstance().onDataGet(type, 913, null);
+                    UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_ERROR, null);
                     return;
                 }
                 LogUtil.e("FirmwareUpdate:" + type, "onSuccess:" + result.body());
                 try {
                     NetResponseBean netResponseBean = BeanUtil.toBean(result.body(), NetResponseBean.class);
                     if (netResponseBean == null) {
-                        UIManager.getInstance().onDataGet(type, 912, null);
+                        UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_NO, null);
                         return;
                     }
                     if (netResponseBean.getCode() == 200) {
                         FirmwareInfo firmwareInfo = NetWorkHelper.getData(result.body(), FirmwareInfo.class);
                         if (firmwareInfo != null && firmwareInfo.isUpdateInfo(nowVersion)) {
                             callBack.onMessage(firmwareInfo);
-                            UIManager.getInstance().onDataGet(type, 911, null);
+                            UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_YES, null);
                             return;
                         } else {
-                            UIManager.getInstance().onDataGet(type, 912, null);
+                            UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_NO, null);
                             return;
                         }
                     } else if (netResponseBean.getCode() == 500) {
-                        errorCode = 90001;
+                        errorCode = FIRMWARE_ERROR_CODE1;
                     } else if (netResponseBean.getCode() == 1001) {
-                        errorCode = 90002;
+                        errorCode = FIRMWARE_ERROR_CODE2;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                UIManager.getInstance().onDataGet(type, 913, null);
+                UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_ERROR, null);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.e("FirmwareUpdate:" + type, "onFailure");
                 if (e instanceof SocketTimeoutException) {
-                    errorCode = 90003;
+                    errorCode = FIRMWARE_ERROR_CODE3;
                 }
-                UIManager.getInstance().onDataGet(type, 913, null);
+                UIManager.getInstance().onDataGet(type, UPDATE_FIRMWARE_ERROR, null);
             }
         });
     }
@@ -122,18 +122,18 @@ public class FirmwareUpdate implements Constant {
                             Unzip(s, PATH_SAVE_FIRMWARE + "/" + type + "/");
                         } catch (RuntimeException e) {
                             LogUtil.e("下载固件:" + type, "解压失败");
-                            UIManager.getInstance().onOTAChange(917);
+                            UIManager.getInstance().onOTAChange(OTA_FAIL);
                             return;
                         }
                     }
 
-                    UIManager.getInstance().onDataGet(type, 915, null);
+                    UIManager.getInstance().onDataGet(type, UPDATE_DOWNLOAD_SUCCESS, null);
                 }
 
                 @Override
                 public void onFail(String error) {
                     LogUtil.e("下载固件:" + type, "失败");
-                    UIManager.getInstance().onOTAChange(917);
+                    UIManager.getInstance().onOTAChange(OTA_FAIL);
                 }
 
                 @Override

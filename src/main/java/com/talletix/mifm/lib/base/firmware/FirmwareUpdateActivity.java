@@ -44,7 +44,7 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
     private boolean isDownLoading = false;
 
     protected int otaSource = 1;//固件来源 1:本地路径 2:assets
-    protected int otaType = 1001;//固件类型 1001:ble 1002:mcu
+    protected int otaType = OTA_TYPE_BT;//固件类型 1001:ble 1002:mcu
     protected int deviceType = -1;//哪个设备升级
     private String otaInfo;//ota路径，可能是路径，也可能是名称
     protected boolean isZip = false;//是否是zip文件
@@ -210,7 +210,7 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
     private void reDownloadFirmware() {
         setUpdateProgress(0);
         if (!FirmwareUpdate.downLoadOTA(activity(), deviceType, isZip, downUrl)) {
-            mHandler.sendEmptyMessage(917);
+            mHandler.sendEmptyMessage(OTA_FAIL);
         } else {
             isUpdating = true;
             isDownLoading = true;
@@ -285,7 +285,7 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
     @Override
     public void onUpdateProgress(int progress) {
         if (mHandler != null) {
-            Message msg = mHandler.obtainMessage(919);
+            Message msg = mHandler.obtainMessage(OTA_RUNNING);
             if (isDownLoading) {
                 msg.arg1 = progress / 10;
             } else {
@@ -299,22 +299,22 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
     @Override
     public void onOTAChange(int type) {
         switch (type) {
-            case 917:
+            case OTA_FAIL:
                 if (!isUpdating) return;
                 isUpdating = false;
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(917);
+                    mHandler.sendEmptyMessage(OTA_FAIL);
                 }
                 break;
-            case 918:
+            case OTA_SUCCESS:
                 isUpdating = false;
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(918);
+                    mHandler.sendEmptyMessage(OTA_SUCCESS);
                 }
                 break;
-            case 920:
+            case OTA_TIMEOUT:
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(920);
+                    mHandler.sendEmptyMessage(OTA_TIMEOUT);
                 }
                 break;
             default:
@@ -326,7 +326,7 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
     //下载升级固件成功
     @Override
     public void onDataGet(int type, int code, byte[] data) {
-        if (type == deviceType && code == 915 && mHandler != null) {
+        if (type == deviceType && code == UPDATE_DOWNLOAD_SUCCESS && mHandler != null) {
             LogUtil.e("固件升级", "下载固件成功");
             isDownLoading = false;
             downloadSuccess();
@@ -361,22 +361,22 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
                 @Override
                 public void run() {
                     switch (msg.what) {
-                        case 902:
+                        case DISCONNECTED:
                             outer.disconnect();
                             break;
-                        case 919:
+                        case OTA_RUNNING:
                             outer.setUpdateProgress(msg.arg1);
                             break;
-                        case 920:
+                        case OTA_TIMEOUT:
                             outer.OTATimeOut();
                             break;
-                        case 918:
+                        case OTA_SUCCESS:
                             outer.OTASuccess();
                             break;
-                        case 917:
+                        case OTA_FAIL:
                             outer.OTAFailed();
                             break;
-                        case 915:
+                        case UPDATE_DOWNLOAD_SUCCESS:
                             outer.startOta((String) msg.obj);
                             break;
                         default:
