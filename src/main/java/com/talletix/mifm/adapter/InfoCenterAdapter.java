@@ -89,7 +89,7 @@ public class InfoCenterAdapter extends BaseAdapter {
         // The type label is used only in Chinese. Type 101 gets the activity label. Other types
         // keep whatever text the view already had, and other languages hide the label.
         if ("zh".equalsIgnoreCase(language)) {
-            if (pushMsg.getType() == 101) {
+            if (pushMsg.getType() == PushInfo.PUSH_ADVERTISING) {
                 holder.info_type.setText(R.string.push_activity);
             }
         } else {

@@ -91,7 +91,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
                                 PushInfo info = new PushInfo();
                                 info.setTitle((InfoUtil.getTcity() + context.getString(R.string.torrowtraffic)));
                                 info.setDescription(context.getString(R.string.trafficwei) + bean.getNumber());
-                                info.setType(104);
+                                info.setType(PushInfo.PUSH_TRAFFIC);
                                 info.setIco(R.drawable.roidmi_ic_launcher);
                                 info.setIntent(new Intent(context, TrafficControlsActivity.class));
                                 // The send time is stored before the notification is shown, which

@@ -116,7 +116,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                     break;
                 // 101 is also the type given to the combined unread-push entry in updatePushView,
                 // so it refreshes the push view too.
-                case 101:
+                case PushInfo.PUSH_ADVERTISING:
                 case MSG_UPDATE_PUSH:
                     outer.updatePushView();
                     break;
@@ -362,12 +362,12 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
         }
         PushInfo pushInfo;
         // 202：电压异常消息
-        pushInfo = UIManager.getInstance().getMessage(202);
+        pushInfo = UIManager.getInstance().getMessage(PushInfo.PUSH_VOLTAGE);
         // A type 202 message with an empty description is removed. Otherwise its title and
         // description are rewritten before it is shown.
         if (pushInfo != null)
             if (StringUtil.isEmpty(pushInfo.getDescription()))
-                mPushView.removeMsg(202);
+                mPushView.removeMsg(PushInfo.PUSH_VOLTAGE);
             else {
                 pushInfo.setTitle(getString(R.string.valtage_abnormal));
                 pushInfo.setDescription(getString(R.string.valtage_tip, pushInfo.getDescription()) + getString(R.string.valtage_abnormal_tip));
@@ -383,14 +383,14 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
             pushInfo = lists.get(0);
         } else if (lists.size() > 1) {
             pushInfo = new PushInfo();
-            pushInfo.setType(101);
+            pushInfo.setType(PushInfo.PUSH_ADVERTISING);
             pushInfo.setTitle(getString(R.string.push_main_title, lists.size()));
             pushInfo.setDescription(getString(R.string.push_main_content));
         }
         if (pushInfo != null) {
             mPushView.addMsg(activity(), pushInfo);
         } else {
-            mPushView.removeMsg(101);
+            mPushView.removeMsg(PushInfo.PUSH_ADVERTISING);
         }
     }
 
@@ -428,7 +428,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                     if (!deviceState.isConnect()) {
                         // A disconnected device drops the type 202 voltage message from the push
                         // view.
-                        mPushView.removeMsg(202);
+                        mPushView.removeMsg(PushInfo.PUSH_VOLTAGE);
                     }
                 }
             }

@@ -105,7 +105,7 @@ public class InfoCenterActivity extends TitleBaseActivity implements SwipeListVi
     public void onDeleteClick(int position) {
         PushInfo info = adapter.getItem(position);
         // Only messages of type 101 can be deleted. Swipe deletes of any other type do nothing.
-        if (101 == info.getType()) {
+        if (PushInfo.PUSH_ADVERTISING == info.getType()) {
             // A return of 1 means exactly one row was removed. Only then is the in-memory list
             // changed, so the list and the database stay in step.
             if (1 == pushDao.deletePushMessage(info.getMessageId())) {
@@ -135,7 +135,7 @@ public class InfoCenterActivity extends TitleBaseActivity implements SwipeListVi
             if (activity != null) {
                 switch (msg.what) {
                     // push messages received
-                    case 101:
+                    case PushInfo.PUSH_ADVERTISING:
                         activity.getInfoList();
                         break;
                 }

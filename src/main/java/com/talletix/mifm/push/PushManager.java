@@ -74,7 +74,7 @@ public class PushManager {
                                             }
                                             long endTime = message.optLong("push_timeout");
                                             if ((endTime * 1000) > System.currentTimeMillis()) {
-                                                info.setType(101);
+                                                info.setType(PushInfo.PUSH_ADVERTISING);
                                                 info.setUrl(message.getString("push_url"));
                                                 info.setPush_time(message.optLong("push_time"));
                                                 info.setPush_timeout(endTime);
@@ -83,7 +83,7 @@ public class PushManager {
                                         }
                                     }
                                     if (mHandler != null) {
-                                        mHandler.sendEmptyMessage(101);
+                                        mHandler.sendEmptyMessage(PushInfo.PUSH_ADVERTISING);
                                     }
                                 }
                             }

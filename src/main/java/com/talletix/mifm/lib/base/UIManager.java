@@ -125,7 +125,7 @@ public class UIManager {
   public void onMessage(int type, PushInfo info) {
     // Type 200 becomes the tip for this connection type. Other messages are kept here, one per
     // info type, with a newer one replacing the older.
-    if (info.getType() == 200) {
+    if (info.getType() == PushInfo.PUSH_DEVICE_MSG) {
       DeviceManager.getInstance().setMessage(type, info.getDescription());
     } else {
       saveMessage(info);

@@ -64,7 +64,7 @@ public class PushView extends LinearLayout {
         View closeView = push.findViewById(R.id.push_close);
 
         switch (pushInfo.getType()) {
-            case 101:
+            case PushInfo.PUSH_ADVERTISING:
                 // The activity label appears only for Chinese locales; otherwise the tag is
                 // hidden.
                 String language = PhoneState.getLanguage(activity.getResources());
@@ -74,7 +74,7 @@ public class PushView extends LinearLayout {
                     pushType.setVisibility(View.GONE);
                 }
                 break;
-            case 202:
+            case PushInfo.PUSH_VOLTAGE:
                 pushType.setVisibility(View.GONE);
                 pushTitle.setTextColor(getResources().getColor(R.color.color_f65a6b));
                 break;
@@ -94,7 +94,7 @@ public class PushView extends LinearLayout {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 switch (pushInfo.getType()) {
-                    case 101:
+                    case PushInfo.PUSH_ADVERTISING:
                         // Without a url the tap opens the info center; with a url the message is
                         // marked read and the url goes to any app that handles VIEW.
                         if (StringUtil.isEmpty(pushInfo.getUrl())) {
@@ -110,7 +110,7 @@ public class PushView extends LinearLayout {
                             activity.startActivity(intent);
                         }
                         break;
-                    case 202:
+                    case PushInfo.PUSH_VOLTAGE:
                         // The target activity is named by a class name carried in the push and
                         // resolved inside this app's package.
                         intent.setClassName(activity.getPackageName(), pushInfo.getClassName());

@@ -391,7 +391,7 @@ public class PluginBluetoothManager {
                     LogUtil.i(TAG, "" + level);
                     level = Math.min(level, 999);
                     PushInfo info = new PushInfo();
-                    info.setType(200);
+                    info.setType(PushInfo.PUSH_DEVICE_MSG);
                     if (level > 0 && level <= 50) {
                         info.setDescription(ApplicationInstance.getInstance().getString(R.string.air_good_tip));
                     } else if (level > 50 && level <= 100) {
