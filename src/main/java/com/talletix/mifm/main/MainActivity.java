@@ -126,12 +126,12 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                 case 22: // 延时重新获取更新信息
                     outer.getAppUpdate();
                     break;
-                case 1511: // 广告显示状态变化
+                case MainUpdateReceiver.BANNER_UPDATE: // 广告显示状态变化
                     outer.showBanner();
                     // An empty footer is left out of the list, so a banner added later needs a new layout.
                     outer.listView.requestLayout();
                     break;
-                case 1512: // 广告点击跳转
+                case MainUpdateReceiver.BANNER_JUMP: // 广告点击跳转
                     // openWeb opens the URL once and skips a missing one.
                     outer.openWeb((String) msg.obj);
                     break;
