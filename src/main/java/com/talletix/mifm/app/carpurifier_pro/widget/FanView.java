@@ -41,13 +41,13 @@ public class FanView extends View {
     /*连接中*/
     public static final int MODE_CONNECTING = 1;
     /*待机中*/
-    public static final int MODE_STANDY = 2;
+    public static final int MODE_STANDBY = 2;
     /*运行中*/
     public static final int MODE_WORK = 3;
 
     /*当前模式*/
     @SuppressWarnings("all")
-    private int MODE_CUR = MODE_STANDY;
+    private int MODE_CUR = MODE_STANDBY;
 
     private int slop;
 
@@ -285,7 +285,7 @@ public class FanView extends View {
      * Standby and work both count as connected; only those modes draw the animated fan.
      */
     private boolean isConnected() {
-        return MODE_CUR == MODE_STANDY || MODE_CUR == MODE_WORK;
+        return MODE_CUR == MODE_STANDBY || MODE_CUR == MODE_WORK;
     }
 
     @SuppressWarnings("all")
