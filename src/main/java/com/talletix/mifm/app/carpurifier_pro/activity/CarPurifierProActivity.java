@@ -650,9 +650,9 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
         }
         if (fanView != null) {
             if (PluginBluetoothManager.instance.isConnecting()) {
-                fanView.setMode(1);
+                fanView.setMode(FanView.MODE_CONNECTING);
             } else {
-                fanView.setMode(0);
+                fanView.setMode(FanView.MODE_DISCONNECTED);
             }
             fanView.setNormal(true);
         }
@@ -856,10 +856,10 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             cpProPower.setColorId(R.color.black_20);
             isRunning = DeviceInfo.getInstance().isPowerState();
             if (isRunning) {
-                fanView.setMode(3);
+                fanView.setMode(FanView.MODE_WORK);
                 cpProPower.setText(R.string.Standby);
             } else {
-                fanView.setMode(2);
+                fanView.setMode(FanView.MODE_STANDBY);
                 cpProPower.setText(R.string.startup);
                 setTitleSubtitle(R.string.Standby);
             }
