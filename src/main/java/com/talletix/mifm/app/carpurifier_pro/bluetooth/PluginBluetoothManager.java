@@ -379,7 +379,7 @@ public class PluginBluetoothManager {
                                 DeviceInfo.getInstance().setTemperatureState(true);
                                 break;
                         }
-                        double val = (double) ((double) ByteUtil.sumASC(data, 6, 8)) / 10;
+                        double val = (double) ByteUtil.sumASC(data, 6, 8) / 10;
                         DecimalFormat df = new DecimalFormat("######0.0");
                         DeviceInfo.getInstance().setVoltage(df.format(val));
                         writeTestLog(TEST_WARN);
