@@ -16,8 +16,8 @@ public class BluetoothProtocol {
     static final UUID UUID_STALL = UUID.fromString("0000ffd3-0000-1000-8000-00805f9b34fb");
     static final UUID UUID_REAL_TIME = UUID.fromString("0000ffd4-0000-1000-8000-00805f9b34fb");
     static final UUID UUID_TOTAL_TIME = UUID.fromString("0000ffd5-0000-1000-8000-00805f9b34fb");
-    static final UUID UUID_FLITER_TIME = UUID.fromString("0000ffd6-0000-1000-8000-00805f9b34fb");
-    static final UUID UUID_FLITER_TIMEOUT = UUID.fromString("0000ffd7-0000-1000-8000-00805f9b34fb");
+    static final UUID UUID_FILTER_TIME = UUID.fromString("0000ffd6-0000-1000-8000-00805f9b34fb");
+    static final UUID UUID_FILTER_TIMEOUT = UUID.fromString("0000ffd7-0000-1000-8000-00805f9b34fb");
     static final UUID UUID_PM = UUID.fromString("0000ffd8-0000-1000-8000-00805f9b34fb");
     static final UUID UUID_FILTER_ID = UUID.fromString("0000ffd9-0000-1000-8000-00805f9b34fb");
     static final UUID UUID_MAC = UUID.fromString("0000ffda-0000-1000-8000-00805f9b34fb");
@@ -27,7 +27,7 @@ public class BluetoothProtocol {
      * Characteristics to subscribe to. UUID_OTA_VERSION and UUID_MAC are left out, so they are
      * read, not notified. UUID_MCU_OTA is listed but has no type below.
      */
-    static final UUID[] UUID_NOTIFIES = {UUID_MCU_OTA,UUID_SWITCH, UUID_STALL, UUID_REAL_TIME, UUID_FLITER_TIMEOUT, UUID_PM, UUID_TOTAL_TIME, UUID_FLITER_TIME, UUID_EFFICIENCY, UUID_FILTER_ID};
+    static final UUID[] UUID_NOTIFIES = {UUID_MCU_OTA,UUID_SWITCH, UUID_STALL, UUID_REAL_TIME, UUID_FILTER_TIMEOUT, UUID_PM, UUID_TOTAL_TIME, UUID_FILTER_TIME, UUID_EFFICIENCY, UUID_FILTER_ID};
 
 
     /**
@@ -39,12 +39,12 @@ public class BluetoothProtocol {
     public static final int BLUE_TYPE_STALL=3;
     public static final int BLUE_TYPE_REAL_TIME=4;
     public static final int BLUE_TYPE_TOTAL_TIME=5;
-    public static final int BLUE_TYPE_FLITER_TIME=6;
-    public static final int BLUE_TYPE_FLITER_TIMEOUT=7;
+    public static final int BLUE_TYPE_FILTER_TIME=6;
+    public static final int BLUE_TYPE_FILTER_TIMEOUT=7;
     public static final int BLUE_TYPE_PM=8;
     public static final int BLUE_TYPE_FILTER_ID=9;
     public static final int BLUE_TYPE_MAC=10;
-    public static final int BLUE_TYPE_FLITER_EFFICIENCY =11;
+    public static final int BLUE_TYPE_FILTER_EFFICIENCY =11;
 
     /**
      * Maps a characteristic UUID to its BLUE_TYPE code. Null or any unlisted UUID, including
@@ -62,10 +62,10 @@ public class BluetoothProtocol {
             return BLUE_TYPE_REAL_TIME;
         } else if (UUID_TOTAL_TIME.equals(uuid)) {
             return BLUE_TYPE_TOTAL_TIME;
-        } else if (UUID_FLITER_TIME.equals(uuid)) {
-            return BLUE_TYPE_FLITER_TIME;
-        } else if (UUID_FLITER_TIMEOUT.equals(uuid)) {
-            return BLUE_TYPE_FLITER_TIMEOUT;
+        } else if (UUID_FILTER_TIME.equals(uuid)) {
+            return BLUE_TYPE_FILTER_TIME;
+        } else if (UUID_FILTER_TIMEOUT.equals(uuid)) {
+            return BLUE_TYPE_FILTER_TIMEOUT;
         } else if (UUID_PM.equals(uuid)) {
             return BLUE_TYPE_PM;
         } else if (UUID_FILTER_ID.equals(uuid)) {
@@ -73,7 +73,7 @@ public class BluetoothProtocol {
         }  else if (UUID_MAC.equals(uuid)) {
             return BLUE_TYPE_MAC;
         }  else if (UUID_EFFICIENCY.equals(uuid)) {
-            return BLUE_TYPE_FLITER_EFFICIENCY;
+            return BLUE_TYPE_FILTER_EFFICIENCY;
         }
         return -1;
     }

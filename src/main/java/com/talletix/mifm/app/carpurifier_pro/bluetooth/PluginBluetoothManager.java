@@ -106,7 +106,7 @@ public class PluginBluetoothManager {
             readSwitchState();
             readEfficiency();
             readFilterId();
-            readTFliterTimeout();
+            readFilterTimeout();
             ThreadPool.timer(new Runnable() {
                 @Override
                 public void run() {
@@ -472,12 +472,12 @@ public class PluginBluetoothManager {
             read(BluetoothProtocol.UUID_TOTAL_TIME);
         }
 
-        public void readFliterTime() {
-            read(BluetoothProtocol.UUID_FLITER_TIME);
+        public void readFilterTime() {
+            read(BluetoothProtocol.UUID_FILTER_TIME);
         }
 
-        public void readTFliterTimeout() {
-            read(BluetoothProtocol.UUID_FLITER_TIMEOUT);
+        public void readFilterTimeout() {
+            read(BluetoothProtocol.UUID_FILTER_TIMEOUT);
         }
 
         public void readPM() {
