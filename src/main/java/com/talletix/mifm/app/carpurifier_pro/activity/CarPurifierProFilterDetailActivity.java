@@ -47,7 +47,7 @@ import java.util.List;
 public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity implements OnChartValueSelectedListener {
 
     private FilterBean filterBean;
-    private TextView filterTime, filterName, filterNumber, filterFisrtTime;
+    private TextView filterTime, filterName, filterNumber, filterFirstTime;
     private TextView lastFilterTime;
     private View filterIcon;
     private boolean isGlobalLayout = true;
@@ -95,7 +95,7 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
         filterIcon = findViewById(R.id.filter_now_icon);
         filterTime = findViewById(R.id.time);
         filterNumber = findViewById(R.id.filterNumber);
-        filterFisrtTime = findViewById(R.id.filterFirstTime);
+        filterFirstTime = findViewById(R.id.filterFirstTime);
         lastFilterTime = findViewById(R.id.filter_now_time_remaining);
         updateFilterInfo();
         initViewPage();
@@ -394,14 +394,14 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
                     // A first-use time of 0 means not set, and in that case the existing text is
                     // kept.
                     if (DeviceInfo.getInstance().getFilterBean().getFirstUserTime() != 0) {
-                        filterFisrtTime.setText(getString(R.string.tip_first_user_time, TimeUtil.stampToDate(DeviceInfo.getInstance().getFilterBean().getFirstUserTime())));
+                        filterFirstTime.setText(getString(R.string.tip_first_user_time, TimeUtil.stampToDate(DeviceInfo.getInstance().getFilterBean().getFirstUserTime())));
                     }
                 }
             }
             updateFilterName(DeviceInfo.getInstance().getFilterType());
         } else {
             if (filterBean.getFirstUserTime() != 0) {
-                filterFisrtTime.setText(getString(R.string.tip_first_user_time, TimeUtil.stampToDate(filterBean.getFirstUserTime())));
+                filterFirstTime.setText(getString(R.string.tip_first_user_time, TimeUtil.stampToDate(filterBean.getFirstUserTime())));
             }
         }
     }
