@@ -168,7 +168,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Each tracked setter mirrors its value into the pending record only after initLoadDate has
+     * Each tracked setter mirrors its value into the pending record only after initLoadData has
      * created it. Earlier values stay only in this object.
      */
     public void setBuzzerState(boolean buzzerState) {
@@ -451,7 +451,7 @@ public class DeviceInfo {
                 if (filterEfficiency == null) {
                     return;
                 }
-                // initLoadDate must have run first, because efficiencyBean is only created there
+                // initLoadData must have run first, because efficiencyBean is only created there
                 // and reSetData clears it.
                 efficiencyBean.setChangeTime(System.currentTimeMillis() / 1000);
                 efficiencyBean.setEfficiency(filterEfficiency.toString());
@@ -511,7 +511,7 @@ public class DeviceInfo {
      * Beans are created lazily and only when absent, so a second call with a different MAC keeps
      * the first MAC until reSetData clears them.
      */
-    void initLoadDate(String currentMac) {
+    void initLoadData(String currentMac) {
         if (efficiencyBean == null) {
             efficiencyBean = new EfficiencyBean();
             efficiencyBean.setCreatTime(System.currentTimeMillis());
@@ -529,9 +529,9 @@ public class DeviceInfo {
         }
     }
 
-    void uploadDate() {
+    void uploadData() {
         // The filter row is only stored once a filter number is known. filterBean must already
-        // exist (see initLoadDate) or this throws.
+        // exist (see initLoadData) or this throws.
         if (!StringUtil.isEmpty(filterBean.getNumber())) {
             filterBean.setUid(UserInfoCache.getUserID());
             CPPDatabase.getCPPDatabase().filterListDao().insert(filterBean);

@@ -102,7 +102,7 @@ public class PluginBluetoothManager {
 
             writeTestLog(TEST_CONNECT);
             CpProInfoUtil.setFirstConnect();
-            DeviceInfo.getInstance().initLoadDate(mMac);
+            DeviceInfo.getInstance().initLoadData(mMac);
             readSwitchState();
             readEfficiency();
             readFilterId();
@@ -448,7 +448,7 @@ public class PluginBluetoothManager {
                     break;
             }
             UIManager.getInstance().onDataGet(deviceType, uuidType, data);
-            DeviceInfo.getInstance().uploadDate();
+            DeviceInfo.getInstance().uploadData();
         }
 
         public void readSwitchState() {
@@ -732,12 +732,12 @@ public class PluginBluetoothManager {
         }
 
         private void startMCUOTA(byte index) {
-            byte[] startDate = p8McuOTAFile.startOTA(index);
-            if (startDate != null) {
+            byte[] startData = p8McuOTAFile.startOTA(index);
+            if (startData != null) {
                 isMcuUpdating = true;
                 isStartMcu = false;
-                sendMcuData(startDate);
-                LogUtil.e(TAG, "" + ByteUtil.toHexStringArray(startDate));
+                sendMcuData(startData);
+                LogUtil.e(TAG, "" + ByteUtil.toHexStringArray(startData));
             } else {
                 ToastManager.getInstance().show("");
                 UIManager.getInstance().onOTAChange(OTA_FAIL);
@@ -758,12 +758,12 @@ public class PluginBluetoothManager {
                 case 0x60:
                     if (!isStartMcu) {
                         isStartMcu = true;
-                        sendMcuData(p8McuOTAFile.getOtaDate(1));//开启OTA功能
+                        sendMcuData(p8McuOTAFile.getOtaData(1));//开启OTA功能
                     } else {
                         progress = (int) ((double) p8McuOTAFile.getBagI() / p8McuOTAFile.getBagMax() * 100);
                         UIManager.getInstance().onUpdateProgress(progress);
                         if (p8McuOTAFile.getBagI() < p8McuOTAFile.getBagMax()) {
-                            sendMcuData(p8McuOTAFile.getOtaDate(p8McuOTAFile.getBagI() + 1));
+                            sendMcuData(p8McuOTAFile.getOtaData(p8McuOTAFile.getBagI() + 1));
                         }
                     }
                     break;
@@ -771,7 +771,7 @@ public class PluginBluetoothManager {
                     progress = (int) ((double) p8McuOTAFile.getBagI() / p8McuOTAFile.getBagMax() * 100);
                     UIManager.getInstance().onUpdateProgress(progress);
                     if (p8McuOTAFile.getBagI() < p8McuOTAFile.getBagMax()) {
-                        sendMcuData(p8McuOTAFile.getOtaDate(p8McuOTAFile.getBagI() + 1));
+                        sendMcuData(p8McuOTAFile.getOtaData(p8McuOTAFile.getBagI() + 1));
                     }
                     break;
                 case 0x58:

@@ -21,7 +21,7 @@ public class TestLog {
      * Leaves mFile null when there is no file name or the directory or file cannot be created; an
      * exception is only printed and leaves mFile as it was.
      */
-    private void initDate() {
+    private void initData() {
         try {
             if (StringUtil.isEmpty(mFileName)) {
                 mFile = null;

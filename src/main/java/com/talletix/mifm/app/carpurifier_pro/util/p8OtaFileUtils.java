@@ -70,7 +70,7 @@ public class p8OtaFileUtils {
     /**
      * 第bag包数据 (from 1 to getBagMax()); it becomes the current packet, getBagI().
      */
-    public byte[] getOtaDate(int bag) {
+    public byte[] getOtaData(int bag) {
         if (bag < 1 || bag > bagMax) {
             return null;
         }
