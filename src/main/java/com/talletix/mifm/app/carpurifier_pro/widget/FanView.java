@@ -66,7 +66,7 @@ public class FanView extends View {
     private float circleX = 0;
     //中心点坐标Y和当前Y坐标
     private float circleY = 0;
-    private float curreY = 100;
+    private float currentY = 100;
 
     //上下限
     private float LIMIT_TOP;
@@ -152,7 +152,7 @@ public class FanView extends View {
         //中心点
         circleX = w / 2f;
         circleY = h * 11f / 25f;
-        curreY = circleY;
+        currentY = circleY;
         //边界上下限位置
         LIMIT_TOP = h / 17f;
         LIMIT_BOTTOM = h * 15f / 17f;
@@ -355,7 +355,7 @@ public class FanView extends View {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setAlpha(230);
                 //绘制中心白色背景
-                canvas.drawCircle(circleX, curreY, minOvalRad_B, paint);
+                canvas.drawCircle(circleX, currentY, minOvalRad_B, paint);
 
                 paint.setStyle(Paint.Style.STROKE);
 
@@ -383,18 +383,18 @@ public class FanView extends View {
                     OvalRad_B = maxOvalRad_B;
                 }
 
-                rect.set(circleX - OvalRad_B, curreY - OvalRad_A, circleX + OvalRad_B, curreY + OvalRad_A);
+                rect.set(circleX - OvalRad_B, currentY - OvalRad_A, circleX + OvalRad_B, currentY + OvalRad_A);
 
                 //设置起始角度,让两个椭圆不相交
                 canvas.save();
-                canvas.rotate(degrees, circleX, curreY);
+                canvas.rotate(degrees, circleX, currentY);
 
                 // Fifteen ovals are drawn 12 degrees apart, covering 180 degrees. Their alpha
                 // fades from 255 down to 17.
                 for (int i = 0; i < 15; i++) {
                     paint.setAlpha(255 - i * 17);
 
-                    canvas.rotate(-12, circleX, curreY);
+                    canvas.rotate(-12, circleX, currentY);
 
                     canvas.drawOval(rect, paint);
                 }
@@ -422,7 +422,7 @@ public class FanView extends View {
                 // The disconnected bitmap is drawn slightly flattened, at a height ratio of
                 // 1221:1233, inside the centre circle.
                 float OvalRad_B = OvalRad_A * 1221f / 1233;
-                rect.set(circleX - OvalRad_A, curreY - OvalRad_B, circleX + OvalRad_A, curreY + OvalRad_B);
+                rect.set(circleX - OvalRad_A, currentY - OvalRad_B, circleX + OvalRad_A, currentY + OvalRad_B);
                 if (MODE_CUR == MODE_CONNECTING) {
                     paint.setAlpha(154);
                     canvas.drawBitmap(disconnectBitmap, null, rect, paint);
@@ -493,12 +493,12 @@ public class FanView extends View {
                             paint.setAlpha(255);
 
                             canvas.drawText(value[i], circleX + (i * 2 + sta) * width / 2f
-                                    , curreY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
+                                    , currentY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
 
                             paint.setColor(Color.parseColor("#4a90e2"));
                             paint.setAlpha(255);
                             canvas.drawText(value[i], circleX + (i * 2 + sta) * width / 2f
-                                    , curreY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
+                                    , currentY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
                         }
                     } else {
                         int currentValue = value.length / 2;
@@ -515,7 +515,7 @@ public class FanView extends View {
                                 paint.setAlpha(255);
                             }
                             canvas.drawText(value[i], circleX + width * (i - currentValue)
-                                    , curreY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
+                                    , currentY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
                         }
 
                         isZero = true;
@@ -528,7 +528,7 @@ public class FanView extends View {
                             }
                             paint.setAlpha(255);
                             canvas.drawText(value[i], circleX + width * (i - currentValue)
-                                    , curreY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
+                                    , currentY + mBound1.height() / 2.0f - minClicRad / 30f, paint);
                         }
                     }
 
@@ -536,7 +536,7 @@ public class FanView extends View {
                     paint.setAlpha(217);
                     paint.setTextSize(bottomTipTS);
                     paint.setTypeface(null);
-                    canvas.drawText(carInAir, circleX, curreY + bottomMargin, paint);
+                    canvas.drawText(carInAir, circleX, currentY + bottomMargin, paint);
 
                     paint.setColor(Color.BLACK);
                     paint.setAlpha(153);
@@ -552,16 +552,16 @@ public class FanView extends View {
                         }
                     }
                     paint.getTextBounds(strRemain,0,strRemain.length(),mBound2);
-                    canvas.drawText(strRemain, circleX, curreY + bottomMargin + mBound2.height() * 12f /10, paint);
+                    canvas.drawText(strRemain, circleX, currentY + bottomMargin + mBound2.height() * 12f /10, paint);
                     paint.setTypeface(Typeface.DEFAULT_BOLD);
                     paint.setTextSize(topTipTS);
                     if (StringUtil.isEmpty(title2)) {
-                        canvas.drawText(title, circleX, curreY - topMargin, paint);
+                        canvas.drawText(title, circleX, currentY - topMargin, paint);
                         setContentDes(title, strRemain, "" + airLevel);
                     } else {
-                        canvas.drawText(title, circleX, curreY - topMargin, paint);
+                        canvas.drawText(title, circleX, currentY - topMargin, paint);
                         paint.getTextBounds(title, 0, title.length(), mBound2);
-                        canvas.drawText(title2, circleX, curreY - topMargin + mBound2.height(), paint);
+                        canvas.drawText(title2, circleX, currentY - topMargin + mBound2.height(), paint);
                         setContentDes(title + title2, strRemain, "" + airLevel);
                     }
 
@@ -571,7 +571,7 @@ public class FanView extends View {
                     paint.getTextBounds(workStand, 0, workStand.length(), mBound1);
                     paint.setColor(Color.parseColor("#4a90e2"));
                     paint.setAlpha(255);
-                    canvas.drawText(workStand, circleX, curreY + mBound1.height() / 2, paint);
+                    canvas.drawText(workStand, circleX, currentY + mBound1.height() / 2, paint);
                     setContentDes(workStand);
                 }
             } else {
@@ -580,7 +580,7 @@ public class FanView extends View {
                 paint.getTextBounds(fanAbn, 0, fanAbn.length(), mBound1);
                 paint.setColor(Color.parseColor("#4a90e2"));
                 paint.setAlpha(255);
-                canvas.drawText(fanAbn, circleX, curreY + mBound1.height() / 2, paint);
+                canvas.drawText(fanAbn, circleX, currentY + mBound1.height() / 2, paint);
                 setContentDes(fanAbn);
             }
         }
@@ -749,7 +749,7 @@ public class FanView extends View {
         private int alpha = random.nextInt(113) + 113;
         //尘点速度
         private int speed = POINT_RAD_MAX / clicRad;
-        private int ange;
+        private int angle;
 
         DustPoint() {
             // About one point in 15 is fast: 6/4*3 = 3 with the sizes above.
@@ -762,9 +762,9 @@ public class FanView extends View {
                 // 572 to 743 px from the centre, at a random angle. Spawning is retried until the
                 // point lies above the bottom limit.
                 distance = random.nextInt((int) (maxClicRad - minClicRad) / 2) + (maxClicRad + minClicRad) / 2f;
-                ange = random.nextInt(360);
-                pointX = (float) (circleX + distance * Math.sin(ange * Math.PI / 180));
-                pointY = (float) (curreY - distance * Math.cos(ange * Math.PI / 180));
+                angle = random.nextInt(360);
+                pointX = (float) (circleX + distance * Math.sin(angle * Math.PI / 180));
+                pointY = (float) (currentY - distance * Math.cos(angle * Math.PI / 180));
             } while (pointY > LIMIT_BOTTOM - clicRad);
 
         }
@@ -777,8 +777,8 @@ public class FanView extends View {
             distance -= (speed + (animSpeed / 3));
             alphaRate = (int) (alpha * (speed + (animSpeed / 3)) / (distance + clicRad - minClicRad));
             alpha = alpha - alphaRate;
-            pointX = (float) (circleX + distance * Math.sin(ange * Math.PI / 180));
-            pointY = (float) (curreY - distance * Math.cos(ange * Math.PI / 180));
+            pointX = (float) (circleX + distance * Math.sin(angle * Math.PI / 180));
+            pointY = (float) (currentY - distance * Math.cos(angle * Math.PI / 180));
         }
 
         int getClicRad() {
