@@ -58,7 +58,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
     private final View[] bottomIcon = new View[2];
     private final TextView[] bottomTitle = new TextView[2];
     private final TextView[] bottomTip = new TextView[2];
-    private final int bgDurling = 1500;
+    private final int bgDuration = 1500;
     private CircleSpreadView cpProPower;
     private CircleSpreadView cpProAuto;
     private CircleSpreadView cpProSilent;
@@ -546,7 +546,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             } else {
                 setTitleSubtitle(R.string.startuping);
                 fanView.setNormal(true);
-                AnimationUtils.ofArgb(cpProBackground, "backgroundColor", bgDurling, goodColor).start();
+                AnimationUtils.ofArgb(cpProBackground, "backgroundColor", bgDuration, goodColor).start();
             }
             // The command toggles the current state; isRunning is updated later from the device
             // report in updatePowerSwitch.
@@ -644,7 +644,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
 
     private void disConnectView() {
         isRunning = false;
-        AnimationUtils.ofArgbRes(cpProBackground, "backgroundColor", bgDurling, R.color.min_bg_connect_not).start();
+        AnimationUtils.ofArgbRes(cpProBackground, "backgroundColor", bgDuration, R.color.min_bg_connect_not).start();
         if (layoutInfo != null) {
             layoutInfo.fullScroll(View.FOCUS_UP);
         }
@@ -772,12 +772,12 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
         int fromColor = cd.getColor();
         if (fromColor != toColor) {
             // Duration is the raw difference of the two packed ARGB ints divided by 1000, clamped
-            // to 1..bgDurling ms; nearby colours animate fast, distant ones up to 1500 ms.
+            // to 1..bgDuration ms; nearby colours animate fast, distant ones up to 1500 ms.
             int dur = Math.abs(fromColor - toColor) / 1000;
             if (dur <= 0) {
                 dur = 1;
-            } else if (dur > bgDurling) {
-                dur = bgDurling;
+            } else if (dur > bgDuration) {
+                dur = bgDuration;
             }
             AnimationUtils.ofArgb(cpProBackground, "backgroundColor", dur, toColor).start();
         }
@@ -965,14 +965,14 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             if (fanView.isNormal()) {
                 fanView.setNormal(false);
                 setTitleSubtitle(R.string.in_standby);
-                AnimationUtils.ofArgbRes(cpProBackground, "backgroundColor", bgDurling, R.color.abn_color).start();
+                AnimationUtils.ofArgbRes(cpProBackground, "backgroundColor", bgDuration, R.color.abn_color).start();
             }
         } else {
             fanView.setNormal(true);
             ColorDrawable cd = (ColorDrawable) cpProBackground.getBackground().mutate();
             // The good colour is restored only if the background still holds the abnormal colour.
             if (cd.getColor() == getResources().getColor(R.color.abn_color)) {
-                AnimationUtils.ofArgb(cpProBackground, "backgroundColor", bgDurling, goodColor).start();
+                AnimationUtils.ofArgb(cpProBackground, "backgroundColor", bgDuration, goodColor).start();
             }
         }
         if (!StringUtil.isEmpty(DeviceInfo.getInstance().getVoltage())) {
