@@ -85,7 +85,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
 
     private boolean isFirstLayout = true;
     private boolean isRunning = false;
-    private boolean isMoveUping = false;
+    private boolean isMovingUp = false;
     private boolean isClick = true;
 
     private final boolean[] tipStates = new boolean[]{false, false, false, false, false};
@@ -330,8 +330,8 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             public void onScrollChanged(ShareScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // The button-driven scroll ends once the viewport bottom reaches the detail panel
                 // bottom, which re-enables touch handling.
-                if (isMoveUping && scrollView.getBottom() + y == layoutInfoDetial.getBottom()) {
-                    isMoveUping = false;
+                if (isMovingUp && scrollView.getBottom() + y == layoutInfoDetial.getBottom()) {
+                    isMovingUp = false;
                 }
                 // Back at the top, the staged info items are hidden and reset so they animate in
                 // again on the next scroll down.
@@ -395,7 +395,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes the touch, so the panel cannot scroll while disconnected
                 // or during the button-driven scroll; otherwise the fan view decides.
-                return !PluginBluetoothManager.instance.isConnected() || isMoveUping ||
+                return !PluginBluetoothManager.instance.isConnected() || isMovingUp ||
                         fanView == null || fanView.dispatchTouch(event);
             }
         });
@@ -519,8 +519,8 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.bottom_img) {
-            if (!isMoveUping && layoutInfo != null) {
-                isMoveUping = true;
+            if (!isMovingUp && layoutInfo != null) {
+                isMovingUp = true;
                 scrollToBottom();
             }
         } else if (v.getId() == R.id.cp_pro_power) {
