@@ -66,7 +66,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
     private View cpProBackground;
     private FanView fanView;
     private ShareScrollView layoutInfo;
-    private View layoutInfoDetial;
+    private View layoutInfoDetail;
     private View layoutInfoBottom;
     private ImageView bottomImg;
     private View tipView;
@@ -249,7 +249,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
         layoutInfo = findViewById(R.id.layout_info);
         fanView = findViewById(R.id.fan_view);
 
-        layoutInfoDetial = findViewById(R.id.layout_info_detial);
+        layoutInfoDetail = findViewById(R.id.layout_info_detial);
         layoutInfoBottom = findViewById(R.id.layout_info_bottom);
 
         infoTitle[0] = findViewById(R.id.car_out_comfort_t);
@@ -318,8 +318,8 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
                     ((LinearLayout.LayoutParams) fanView.getLayoutParams()).height = height;
                     fanView.requestLayout();
 
-                    ((LinearLayout.LayoutParams) layoutInfoDetial.getLayoutParams()).height = height;
-                    layoutInfoDetial.requestLayout();
+                    ((LinearLayout.LayoutParams) layoutInfoDetail.getLayoutParams()).height = height;
+                    layoutInfoDetail.requestLayout();
 
                     layoutInfo.removeOnLayoutChangeListener(this);
                 }
@@ -330,7 +330,7 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             public void onScrollChanged(ShareScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // The button-driven scroll ends once the viewport bottom reaches the detail panel
                 // bottom, which re-enables touch handling.
-                if (isMovingUp && scrollView.getBottom() + y == layoutInfoDetial.getBottom()) {
+                if (isMovingUp && scrollView.getBottom() + y == layoutInfoDetail.getBottom()) {
                     isMovingUp = false;
                 }
                 // Back at the top, the staged info items are hidden and reset so they animate in
