@@ -44,23 +44,23 @@ public class FanCircleSeekBar extends View {
 
     public FanCircleSeekBar(Context context) {
         super(context);
-        innitData();
+        initData();
     }
 
     public FanCircleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        innitData();
+        initData();
     }
 
     public FanCircleSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        innitData();
+        initData();
     }
 
     /**
      * 创建 相应的内容
      */
-    private void innitData() {
+    private void initData() {
         setFocusable(true);
         setFocusableInTouchMode(true);
         mPaint = new Paint();
