@@ -182,7 +182,7 @@ public class FanCircleSeekBar extends View {
          */
         private  Bitmap fanLow = BitmapFactory.decodeResource(getResources(), R.drawable.fan_low);
         private  Bitmap fanHight = BitmapFactory.decodeResource(getResources(), R.drawable.fan_hight);
-        private  Bitmap fanTurBo = BitmapFactory.decodeResource(getResources(), R.drawable.fan_turbo);
+        private  Bitmap fanTurbo = BitmapFactory.decodeResource(getResources(), R.drawable.fan_turbo);
         private boolean isFirst = true;
 
         void draw(Canvas canvas) {
@@ -207,7 +207,7 @@ public class FanCircleSeekBar extends View {
             if (DeviceInfo.getInstance().isTurboState()) {//Turbo
                 //显示风速的图标
                 canvas.drawBitmap(fanHight, null, turboDst, mPaint);
-                canvas.drawBitmap(fanTurBo, null, endDst, mPaint);
+                canvas.drawBitmap(fanTurbo, null, endDst, mPaint);
                 //画 线
                 mPaint.setColor(Color.parseColor("#a9a6a6"));
                 canvas.drawLine(lineStartX, lineY, lineTurboX, lineY, mPaint);
