@@ -37,7 +37,7 @@ public class FilterEfficiencyLineChart extends View {
     private int toColor;
     private EfficiencyViewLine efficiencyViewLine;
     private EfficiencyView efficiencyView;
-    private final int pading = 70;
+    private final int padding = 70;
     private boolean isStart = false;
     private int effect;
     public boolean isThreadRunning = true;//线程暂停标识
@@ -80,8 +80,8 @@ public class FilterEfficiencyLineChart extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        viewWidth = w - pading * 2;
-        viewHeight = h - pading * 2;
+        viewWidth = w - padding * 2;
+        viewHeight = h - padding * 2;
         if (effData != null) {
             computePoints();
             efficiencyView = null;
@@ -93,7 +93,7 @@ public class FilterEfficiencyLineChart extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!isStart) return;
-        canvas.translate(pading, pading);
+        canvas.translate(padding, padding);
         if (efficiencyViewLine == null) {
             efficiencyViewLine = new EfficiencyViewLine();
         }
