@@ -57,9 +57,9 @@ public class DeviceInfo {
     private String mcuVersion = "";//MCU版本
     private EfficiencyBean efficiencyBean;
     private FilterBean filterBean;
-    private boolean isUploadefficiency;
+    private boolean isUploadEfficiency;
     /**
-     * Volatile, unlike isUploadefficiency, so other threads see the set-then-roll-back upload
+     * Volatile, unlike isUploadEfficiency, so other threads see the set-then-roll-back upload
      * guard.
      */
     private volatile boolean isUploadFilter;
@@ -113,7 +113,7 @@ public class DeviceInfo {
         screenState = false;
         remainingTime = -1;
         efficiencyBean = null;
-        isUploadefficiency = false;
+        isUploadEfficiency = false;
         filterBean = null;
         isUploadFilter = false;
         carPurifierData = null;
@@ -459,8 +459,8 @@ public class DeviceInfo {
                 LogUtil.e(TAG, "净化效率" + filterEfficiency.toString());
                 // The upload fires once per session, the first time exactly ten non-zero readings
                 // arrive. The flag is only cleared by reSetData.
-                if (filterEfficiency.size() == 10 && !isUploadefficiency) {
-                    isUploadefficiency = true;
+                if (filterEfficiency.size() == 10 && !isUploadEfficiency) {
+                    isUploadEfficiency = true;
                     DataManager.getInstance().uploadEfficiency();
 
                 }
