@@ -98,7 +98,7 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
         filterFirstTime = findViewById(R.id.filterFirstTime);
         lastFilterTime = findViewById(R.id.filter_now_time_remaining);
         updateFilterInfo();
-        initViewPage();
+        initViewPager();
         findViewById(R.id.filter_time).setOnClickListener(this);
         getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -162,7 +162,7 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
         }
     }
 
-    private void initViewPage() {
+    private void initViewPager() {
 
         ViewPager viewPager = findViewById(R.id.viewPage);
         LayoutInflater inflater = getLayoutInflater();
