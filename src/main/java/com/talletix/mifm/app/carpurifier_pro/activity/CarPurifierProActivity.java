@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talletix.mifm.app.carpurifier_pro.DataManager;
 import com.talletix.mifm.app.carpurifier_pro.R;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.BluetoothProtocol;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.app.carpurifier_pro.dialog.GuideDialog;
@@ -1216,28 +1217,28 @@ public class CarPurifierProActivity extends PluginTitleBaseActivity implements V
             case Constant.UPDATE_FIRMWARE_YES:
                 updateRightImg();
                 break;
-            case 1:
+            case BluetoothProtocol.BLUE_TYPE_SWITCH:
                 updatePowerSwitch();
                 break;
-            case 3:
+            case BluetoothProtocol.BLUE_TYPE_STALL:
                 updateWindMode();
                 break;
-            case 4:
+            case BluetoothProtocol.BLUE_TYPE_REAL_TIME:
                 updateRunTime();
                 break;
-            case 5:
+            case BluetoothProtocol.BLUE_TYPE_TOTAL_TIME:
                 updateAirVolume();
                 break;
-            case 6:
+            case BluetoothProtocol.BLUE_TYPE_FILTER_TIME:
                 updateRemainTime();
                 break;
-            case 7:
+            case BluetoothProtocol.BLUE_TYPE_FILTER_TIMEOUT:
                 updateErrorView();
                 break;
-            case 8:
+            case BluetoothProtocol.BLUE_TYPE_PM:
                 updateBackground();
                 break;
-            case 9:
+            case BluetoothProtocol.BLUE_TYPE_FILTER_ID:
                 updateFilterMessage();
                 break;
             // Event 219 puts the located city in the sensor field with the character 市 removed.

@@ -29,6 +29,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.talletix.mifm.app.carpurifier_pro.R;
 import com.talletix.mifm.app.carpurifier_pro.bean.FilterBean;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.BluetoothProtocol;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.lib.base.bluetooth.Constant;
@@ -433,9 +434,9 @@ public class CarPurifierProFilterDetailActivity extends PluginTitleBaseActivity 
     @Override
     public void onDataGet(int type, byte[] value) {
         // 9: first-use time response, 6: state response
-        if (type == 9) {
+        if (type == BluetoothProtocol.BLUE_TYPE_FILTER_ID) {
             updateFirstUserTime();
-        } else if (type == 6) {
+        } else if (type == BluetoothProtocol.BLUE_TYPE_FILTER_TIME) {
             updateFilterInfo();
         }
     }

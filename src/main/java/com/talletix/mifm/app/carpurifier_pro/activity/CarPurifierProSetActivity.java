@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.talletix.mifm.app.carpurifier_pro.DataManager;
 import com.talletix.mifm.app.carpurifier_pro.R;
+import com.talletix.mifm.app.carpurifier_pro.bluetooth.BluetoothProtocol;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.DeviceInfo;
 import com.talletix.mifm.app.carpurifier_pro.bluetooth.PluginBluetoothManager;
 import com.talletix.mifm.lib.base.bluetooth.Constant;
@@ -364,15 +365,15 @@ public class CarPurifierProSetActivity extends PluginTitleBaseActivity
     @Override
     public void onDataGet(int dataType, byte[] data) {
         switch (dataType) {
-            case 2:
+            case BluetoothProtocol.BLUE_TYPE_OTA_VERSION:
                 showUpdateInfo();
                 break;
-            case 3:
+            case BluetoothProtocol.BLUE_TYPE_STALL:
                 //显示屏幕开关
                 updateScreenLight();
                 updateMirrorFlip();
                 break;
-            case 9:
+            case BluetoothProtocol.BLUE_TYPE_FILTER_ID:
                 break;
             case Constant.UPDATE_FIRMWARE_YES:
             case Constant.UPDATE_FIRMWARE_NO:

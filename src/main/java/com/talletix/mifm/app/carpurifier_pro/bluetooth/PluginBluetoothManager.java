@@ -181,7 +181,7 @@ public class PluginBluetoothManager {
 
         public void onDataGet(int uuidType, byte[] data) {
             switch (uuidType) {
-                case 1://开关状态
+                case BluetoothProtocol.BLUE_TYPE_SWITCH://开关状态
                     switch (data[1]) {
                         case 0:
                             DeviceInfo.getInstance().setPowerState(false);
@@ -242,7 +242,7 @@ public class PluginBluetoothManager {
                     readStall();
                     writeTestLog(TEST_MODE);
                     break;
-                case 2://版本号
+                case BluetoothProtocol.BLUE_TYPE_OTA_VERSION://版本号
 
                     LogUtil.e("", ByteUtil.toHexStringArray(data));
                     //版本号
@@ -266,7 +266,7 @@ public class PluginBluetoothManager {
                     }
                     setNowVersion();
                     break;
-                case 3://档位
+                case BluetoothProtocol.BLUE_TYPE_STALL://档位
                     LogUtil.e(TAG, "" + ByteUtil.toHexStringArray(data));
                     switch (data[2]) {
                         case 0:
@@ -308,14 +308,14 @@ public class PluginBluetoothManager {
                     writeTestLog(TEST_GEAR);
                     writeTestLog(TEST_MODE);
                     break;
-                case 4://实时工作时间
+                case BluetoothProtocol.BLUE_TYPE_REAL_TIME://实时工作时间
                     DeviceInfo.getInstance().setTimeWork(ByteUtil.sumASC(data, 2, 5));
                     break;
-                case 5://总时间
+                case BluetoothProtocol.BLUE_TYPE_TOTAL_TIME://总时间
                     DeviceInfo.getInstance().setTimeTotal(ByteUtil.sumASC(data, 2, 5));
                     LogUtil.i(TAG, "净化器时间为 " + DeviceInfo.getInstance().getTimeTotal());
                     break;
-                case 6://滤芯使用时间
+                case BluetoothProtocol.BLUE_TYPE_FILTER_TIME://滤芯使用时间
                     DeviceInfo.getInstance().setRemainingTime(ByteUtil.toInt(data[1]));
                     DeviceInfo.getInstance().setTimeFilter(ByteUtil.sumASC(data, 2, 5));
                     LogUtil.i(TAG, "滤芯使用时间为 " + DeviceInfo.getInstance().getTimeFilter());
@@ -326,7 +326,7 @@ public class PluginBluetoothManager {
                         DeviceInfo.getInstance().addTimeFilterDis(3, ByteUtil.sumASC(data, 14, 17));
                     }
                     break;
-                case 7://滤芯到期及异常状态
+                case BluetoothProtocol.BLUE_TYPE_FILTER_TIMEOUT://滤芯到期及异常状态
                     LogUtil.e(TAG, "" + ByteUtil.toHexStringArray(data));
                     if (data[0] == 0x4D) {
                         switch (data[1]) {
@@ -386,7 +386,7 @@ public class PluginBluetoothManager {
                         writeTestLog(TEST_VOLTAGE);
                     }
                     break;
-                case 8://PM值
+                case BluetoothProtocol.BLUE_TYPE_PM://PM值
                     int level = (int) ByteUtil.sumASC(data, 2, 4);
                     LogUtil.i(TAG, "" + level);
                     level = Math.min(level, 999);
@@ -409,7 +409,7 @@ public class PluginBluetoothManager {
                         DeviceInfo.getInstance().addPmFilterDis(2, ByteUtil.sumASC(data, 10, 13));
                     }
                     break;
-                case 9://滤芯ID
+                case BluetoothProtocol.BLUE_TYPE_FILTER_ID://滤芯ID
                     if (data[1] == 0x4D) {
                         String rfid = new String(Arrays.copyOfRange(data, 0, 2), StandardCharsets.US_ASCII);
                         byte[] bytes = Arrays.copyOfRange(data, 2, 7);
@@ -440,7 +440,7 @@ public class PluginBluetoothManager {
                         LogUtil.e(TAG, "滤芯首次使用时间" + ByteUtil.toHexStringArray(Arrays.copyOfRange(data, 8, data.length)));
                     }
                     break;
-                case 11://滤芯效率
+                case BluetoothProtocol.BLUE_TYPE_FILTER_EFFICIENCY://滤芯效率
                     LogUtil.e(TAG, "" + ByteUtil.toHexStringArray(data));
                     DeviceInfo.getInstance().addFilterEfficiency(data);
                     break;
