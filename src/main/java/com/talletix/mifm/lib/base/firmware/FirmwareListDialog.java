@@ -120,16 +120,16 @@ class FirmwareListDialog {
                     if (which < otaFile.size()) {
                         File file1 = otaFile.get(which);
                         if (file1.getName().contains("mcu")) {
-                            mListener.select(1, Constant.OTA_TYPE_MCU, file1.getPath());
+                            mListener.select(Constant.SOURCE_TYPE_SD, Constant.OTA_TYPE_MCU, file1.getPath());
                         } else {
-                            mListener.select(1, Constant.OTA_TYPE_BT, file1.getPath());
+                            mListener.select(Constant.SOURCE_TYPE_SD, Constant.OTA_TYPE_BT, file1.getPath());
                         }
                     } else {
                         String path = otaAssetsNames.get(which - otaFile.size());
                         if (path.contains("mcu")) {
-                            mListener.select(2, Constant.OTA_TYPE_MCU, path);
+                            mListener.select(Constant.SOURCE_TYPE_AS, Constant.OTA_TYPE_MCU, path);
                         } else {
-                            mListener.select(2, Constant.OTA_TYPE_BT, path);
+                            mListener.select(Constant.SOURCE_TYPE_AS, Constant.OTA_TYPE_BT, path);
                         }
                     }
 

@@ -216,7 +216,7 @@ public class FirmwareUpdate implements Constant {
                 Intent intent = new Intent();
                 intent.putExtra("ota_soure", source);
                 intent.putExtra("ota_type", otaType);
-                if (source == 1) {
+                if (source == SOURCE_TYPE_SD) {
                     intent.putExtra("ota_path", path);
                 } else {
                     intent.putExtra("ota_name", path);

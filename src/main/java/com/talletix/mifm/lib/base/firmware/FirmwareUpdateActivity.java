@@ -43,7 +43,7 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
     private boolean isUpdating = false;
     private boolean isDownLoading = false;
 
-    protected int otaSource = 1;//固件来源 1:本地路径 2:assets
+    protected int otaSource = SOURCE_TYPE_SD;//固件来源 1:本地路径 2:assets
     protected int otaType = OTA_TYPE_BT;//固件类型 1001:ble 1002:mcu
     protected int deviceType = -1;//哪个设备升级
     private String otaInfo;//ota路径，可能是路径，也可能是名称
@@ -87,9 +87,9 @@ public abstract class FirmwareUpdateActivity extends TitleBaseActivity implement
         setUpdateProgress(0);
         initValue();
         if (getLocalUpdate()) {
-            otaSource = getIntent().getIntExtra("ota_soure", 1);
+            otaSource = getIntent().getIntExtra("ota_soure", SOURCE_TYPE_SD);
             otaType = getIntent().getIntExtra("ota_type", 0);
-            if (otaSource == 1) {//本地路径
+            if (otaSource == SOURCE_TYPE_SD) {//本地路径
                 otaInfo = getIntent().getStringExtra("ota_path");
             } else {//assets
                 otaInfo = getIntent().getStringExtra("ota_name");
