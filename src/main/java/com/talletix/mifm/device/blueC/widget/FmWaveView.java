@@ -119,18 +119,18 @@ public class FmWaveView extends View {
                         // Clamped to 255 before scaling, since ring 7 at full boost reaches
                         // 30*7+35+150 = 395.
                         alpha = alpha > 0xff ? 0xff : alpha;
-                        alpha = (int) (alpha * getAlpaSacle());// 随滚动距离变小而变小
+                        alpha = (int) (alpha * getAlphaScale());// 随滚动距离变小而变小
                         alpha = ((alpha > 0) ? alpha : 0);
                         paint.setAlpha(alpha);
 
                         float x, y;
                         x = (float) (centerX + r * Math.sin(j * Math.PI / 180));
-                        y = (float) (centerY - getAlpaSacle() * r
+                        y = (float) (centerY - getAlphaScale() * r
                                 * Math.cos(j * Math.PI / 180));// 随滚动距离变小而变小
                         // Both the ring's vertical radius and each dot's height are multiplied by
                         // the same scale so the ring reads as a tilted disc.
-                        RectF rect = new RectF(x - dotSize, y - dotSize * getAlpaSacle(), x
-                                + dotSize, y + dotSize * getAlpaSacle());
+                        RectF rect = new RectF(x - dotSize, y - dotSize * getAlphaScale(), x
+                                + dotSize, y + dotSize * getAlphaScale());
                         canvas.drawOval(rect, paint);// 在画布上画一个圆，参数：坐标、画笔
                     }
                 }
@@ -150,16 +150,16 @@ public class FmWaveView extends View {
                             alpha = 15 * i + 5;
                         }
                         alpha = alpha > 0xff ? 0xff : alpha;
-                        alpha = (int) (alpha * getAlpaSacle());// 随滚动距离变小而变小
+                        alpha = (int) (alpha * getAlphaScale());// 随滚动距离变小而变小
                         alpha = ((alpha > 0) ? alpha : 0);
                         paint.setAlpha(alpha);
 
                         float x, y;
                         x = (float) (centerX + r * Math.sin(j * Math.PI / 180));
-                        y = (float) (centerY - getAlpaSacle() * r
+                        y = (float) (centerY - getAlphaScale() * r
                                 * Math.cos(j * Math.PI / 180));// 随滚动距离变小而变小
-                        RectF rect = new RectF(x - dotSize, y - dotSize * getAlpaSacle(), x
-                                + dotSize, y + dotSize * getAlpaSacle());
+                        RectF rect = new RectF(x - dotSize, y - dotSize * getAlphaScale(), x
+                                + dotSize, y + dotSize * getAlphaScale());
                         canvas.drawOval(rect, paint);// 在画布上画一个圆，参数：坐标、画笔
                     }
                 }
@@ -212,23 +212,23 @@ public class FmWaveView extends View {
                     }
 
 
-                    alpha = (int) (alpha * getAlpaSacle());// 随滚动距离变小而变小
+                    alpha = (int) (alpha * getAlphaScale());// 随滚动距离变小而变小
                     alpha = ((alpha > 0) ? alpha : 0);
 
                     paint.setAlpha(alpha);
                     r = rippleRadius + i * rippleStep;
-                    oval = new RectF(centerX - r, centerY - getAlpaSacle() * r, centerX + r,
-                            centerY + getAlpaSacle() * r);
+                    oval = new RectF(centerX - r, centerY - getAlphaScale() * r, centerX + r,
+                            centerY + getAlphaScale() * r);
                     canvas.drawOval(oval, paint);// 在画布上画一个椭圆，参数：坐标、画笔
                 }
 
             } else {
 
-                alpha = (int) (50 * getAlpaSacle());// 随滚动距离变小而变小
+                alpha = (int) (50 * getAlphaScale());// 随滚动距离变小而变小
                 paint.setAlpha(alpha);
 
-                oval = new RectF(centerX - rippleRadius, centerY - getAlpaSacle() * rippleRadius,
-                        centerX + rippleRadius, centerY + getAlpaSacle() * rippleRadius);
+                oval = new RectF(centerX - rippleRadius, centerY - getAlphaScale() * rippleRadius,
+                        centerX + rippleRadius, centerY + getAlphaScale() * rippleRadius);
                 canvas.drawOval(oval, paint);// 在画布上画一个椭圆，参数：坐标、画笔
             }
 
@@ -275,14 +275,14 @@ public class FmWaveView extends View {
             textPaint.setTextSize(freqTextSize);
             textPaint.getTextBounds(freqStr, 0, freqStr.length(), freqBounds);
             // 文字基线位置
-            float textZoneY = centerY + (channelBounds.height() * getAlpaSacle() + freqBounds.height()) / 2;
-            float alpaTemp;
+            float textZoneY = centerY + (channelBounds.height() * getAlphaScale() + freqBounds.height()) / 2;
+            float alphaTemp;
             // 中间字体
             textPaint.setAlpha(0xff); // 控制字体的透明度
             canvas.drawText(freqStr, centerX, textZoneY + bottomMargin, textPaint);
             // 上部字体
-            alpaTemp = getAlpaSacle();
-            textPaint.setAlpha((int) (128f * alpaTemp)); // 控制字体的透明度
+            alphaTemp = getAlphaScale();
+            textPaint.setAlpha((int) (128f * alphaTemp)); // 控制字体的透明度
             // The typeface is cleared so that the small label uses the default font; the frequency
             // typeface is set again on every draw.
             textPaint.setTypeface(null);
@@ -295,7 +295,7 @@ public class FmWaveView extends View {
     /**
      * 椭圆纵向缩放比例，视图高度收缩时从1变到0
      */
-    private float getAlpaSacle() {
+    private float getAlphaScale() {
         // Example: baseHeight 975, changeHeight 975, viewHeight 487.5 gives 1 - 487.5/975 = 0.5.
         // If changeHeight is 0 the division gives Infinity or NaN; NaN fails both checks and is
         // returned unchanged.
@@ -459,7 +459,7 @@ public class FmWaveView extends View {
         centerX = viewWidth / 2.0f;
         centerY = viewHeight / 2.0f;
         // The first measured height becomes the reference full height; later measures only move
-        // the centre and change viewHeight, which drives getAlpaSacle.
+        // the centre and change viewHeight, which drives getAlphaScale.
         if (firstMeasure) {
             firstMeasure = false;
             baseHeight = viewHeight;
@@ -500,7 +500,7 @@ public class FmWaveView extends View {
      */
     public void setChangeHeight(float changeHeight) {
         // This is the height drop that maps the scale from 1 to 0; 0 must not be passed (see
-        // getAlpaSacle).
+        // getAlphaScale).
         this.changeHeight = changeHeight;
     }
 
