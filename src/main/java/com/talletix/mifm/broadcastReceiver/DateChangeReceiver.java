@@ -39,7 +39,7 @@ public class DateChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 901 is compared as the connection state of device 289; only then is a voltage request
         // posted to the handler (MainService gives none: it asks for the voltage itself).
-        if (mHandler != null && DeviceManager.getInstance().getConnectState(289) == Constant.CONNECTED) {
+        if (mHandler != null && DeviceManager.getInstance().getConnectState(Constant.DEVICE_BC) == Constant.CONNECTED) {
             Message message = mHandler.obtainMessage(289);
             message.obj = "method.289.voltage";
             mHandler.sendMessage(message);

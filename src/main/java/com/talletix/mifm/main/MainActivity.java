@@ -281,7 +281,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
 
     private void closeBCBD() {
         // Uses the same product id as the single device entry.
-        final IPluginBluetoothManager iPluginBluetoothManager = PluginFactory.getById(289);
+        final IPluginBluetoothManager iPluginBluetoothManager = PluginFactory.getById(Constant.DEVICE_BC);
         if (iPluginBluetoothManager != null) {
             iPluginBluetoothManager.invokeMethod("method.289.close.db");
         }
@@ -407,7 +407,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
         // then.
         list.clear();
         // 麦丰
-        DeviceState mf = new DeviceState(289);
+        DeviceState mf = new DeviceState(Constant.DEVICE_BC);
         list.add(mf);
     }
 
@@ -420,7 +420,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
                 // A device counts as connected only when its state equals 901.
                 deviceState.setConnect(Constant.CONNECTED == DeviceManager.getInstance().getConnectState(deviceState.getProductId()));
                 String message = DeviceManager.getInstance().getMessage(deviceState.getProductId());
-                if (deviceState.getProductId() == 289) {
+                if (deviceState.getProductId() == Constant.DEVICE_BC) {
                     // An empty message leaves the previous card text on this entry unchanged.
                     if (!StringUtil.isEmpty(message)) {
                         deviceState.setCardMsg(getString(R.string.channel_curr, message));
@@ -459,7 +459,7 @@ public class MainActivity extends TitleBaseActivity implements SwipeListView.Ite
         // item through this index.
         position = pos;
         try {
-            if (list.get(pos).getProductId() == 289) {
+            if (list.get(pos).getProductId() == Constant.DEVICE_BC) {
                 BtPermissionXKt.requestBLEPermission(this, new onPermissionResultListener() {
                     @Override
                     public void onGranted() {

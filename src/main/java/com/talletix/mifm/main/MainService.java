@@ -186,7 +186,7 @@ public class MainService extends Service {
                     LogUtil.e(TAG, "每分钟定时");
                     // Voltage is requested at most once a minute, and only while the connect state
                     // is 901.
-                    if (DeviceManager.getInstance().getConnectState(289) == Constant.CONNECTED) {
+                    if (DeviceManager.getInstance().getConnectState(Constant.DEVICE_BC) == Constant.CONNECTED) {
                         PluginManagerControl(289, "method.289.voltage");
                     }
                     break;
@@ -251,7 +251,7 @@ public class MainService extends Service {
         public void onSensorChanged(SensorEvent event) {
             // Every raw sample is passed on unfiltered with a trailing 0. At SENSOR_DELAY_GAME
             // rate, this happens many times a second.
-            if (DeviceManager.getInstance().getConnectState(289) == Constant.CONNECTED) {
+            if (DeviceManager.getInstance().getConnectState(Constant.DEVICE_BC) == Constant.CONNECTED) {
                 PluginManagerControl(289, "method.289.shake", event, 0);
             }
         }
