@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.talletix.mifm.R;
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.IPluginBluetoothManager;
 import com.talletix.mifm.lib.base.bluetooth.scan.BluetoothScanManager;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
@@ -48,7 +49,7 @@ public class BluetoothService extends Service implements BluetoothScanManager.On
                 // The foreground notification is posted only in the current launch mode and only
                 // when device type 289 is connected; in every other case the service stays in the
                 // background.
-                if(BTInfoUtil.isConnect(289)) {
+                if(BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
                     try {
                         NotificationChannel channel = new NotificationChannel("ROIDMI-2", getString(R.string.Notice_bluetooth), NotificationManager.IMPORTANCE_MIN);
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

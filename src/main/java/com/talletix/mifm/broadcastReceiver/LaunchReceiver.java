@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.talletix.mifm.lib.base.bluetooth.Constant;
 import com.talletix.mifm.lib.base.bluetooth.util.BTInfoUtil;
 import com.talletix.mifm.lib.common_util.ApplicationInstance;
 import com.talletix.mifm.lib.common_util.LibInfoUtil;
@@ -22,7 +23,7 @@ public class LaunchReceiver extends BroadcastReceiver {
         // Only the boot broadcast is handled. The service starts only when launch mode is on, the
         // connection check passes and the service is not already running.
         if (ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            if (LibInfoUtil.getCurrentLaunchMode() && BTInfoUtil.isConnect(289)) {
+            if (LibInfoUtil.getCurrentLaunchMode() && BTInfoUtil.isConnect(Constant.DEVICE_BC)) {
                 Intent serviceIntent = new Intent(ACTION_MAIN_SERVICE);
                 // The package makes the intent explicit, which background service starts require.
                 serviceIntent.setPackage(context.getPackageName());
