@@ -112,8 +112,8 @@ public class BCMainActivityTest extends FmTest {
     @Test
     public void oldDeviceRepliesReadTogetherBothCount() {
         ReflectionHelpers.setField(PluginBluetoothManager.instance, "ledColor", 5);
-        byte[] colour = oldFrame(0x81, 0x00, 0x07);
-        byte[] channel = oldFrame(0x80, 0x10, 0x03);
+        byte[] colour = FmTransmitter.oldFrame(0x81, 0x00, 0x07);
+        byte[] channel = FmTransmitter.oldFrame(0x80, 0x10, 0x03);
         byte[] read = new byte[colour.length + channel.length];
         System.arraycopy(colour, 0, read, 0, colour.length);
         System.arraycopy(channel, 0, read, colour.length, channel.length);
@@ -129,25 +129,8 @@ public class BCMainActivityTest extends FmTest {
         byte[] noise = new byte[600];
         protocol.parseData(noise, noise.length);
         protocol.parseData(noise, noise.length);
-        byte[] channel = oldFrame(0x80, 0x10, 0x03);
+        byte[] channel = FmTransmitter.oldFrame(0x80, 0x10, 0x03);
         protocol.parseData(channel, channel.length);
         assertEquals(100.3f, BCInfoUtil.getCurrentChannel(), 0.01f);
-    }
-
-    /** AA 55, size, payload, low byte of size and payload, C3 3C */
-    private static byte[] oldFrame(int... payload) {
-        byte[] frame = new byte[payload.length + 6];
-        frame[0] = (byte) 0xAA;
-        frame[1] = 0x55;
-        frame[2] = (byte) payload.length;
-        int sum = payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[3 + i] = (byte) payload[i];
-            sum += payload[i];
-        }
-        frame[frame.length - 3] = (byte) sum;
-        frame[frame.length - 2] = (byte) 0xC3;
-        frame[frame.length - 1] = 0x3C;
-        return frame;
     }
 }
