@@ -377,9 +377,9 @@ public class AccelMonitoring{
 				}
 				else
 				{
-				    EventBus.getDefault().post(new ActivityStatusEvent("Accel Vector"));
 					if (!calibrationDone)
 					{
+						EventBus.getDefault().post(new ActivityStatusEvent("Accel Vector"));
 						Logging.i(TAG,"StateMachine=Accel Vector");
 						if (mAccelCalibration.lookForAccelVector(myTime) != null)
 						{

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.evvirix.JourneyKit;
 import com.evvirix.chinaubi.journey.JourneyManager;
+import com.evvirix.socialdriver.journeyapp.events.ActivityStatusEvent;
 import com.evvirix.socialdriver.journeyapp.events.HighAccelerationEvent;
 import com.evvirix.socialdriver.journeyapp.events.HighBrakingEvent;
 import com.evvirix.socialdriver.journeyapp.events.PeakAccelerationEvent;
@@ -28,6 +29,7 @@ import de.greenrobot.event.EventBus;
  */
 public class AccelMonitoringTest extends AppTest {
     private final List<String> posted = new ArrayList<>();
+    private String status;
 
     @Before
     public void startJourney() throws Exception {
@@ -53,6 +55,10 @@ public class AccelMonitoringTest extends AppTest {
 
     public void onEvent(PeakAccelerationEvent event) {
         posted.add("peak");
+    }
+
+    public void onEvent(ActivityStatusEvent event) {
+        status = event.mStatus;
     }
 
     /** Gravity while driving at 5 m/s, then a reading along y held while the speed changes by 1 m/s a second. */
@@ -82,6 +88,13 @@ public class AccelMonitoringTest extends AppTest {
         assertEquals(List.of("braking", "acceleration"), posted);
         List<String> records = records();
         assertEquals(List.of("52", "51"), records.subList(records.size() - 2, records.size()));
+    }
+
+    @Test
+    public void theCalibrationStaysCompleteOnceTheVectorIsFound() throws Exception {
+        calibrate(2, 1);
+        idle(3);
+        assertEquals("Complete", status);
     }
 
     @Test
