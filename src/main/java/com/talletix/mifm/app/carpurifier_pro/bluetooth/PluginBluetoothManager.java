@@ -293,16 +293,18 @@ public class PluginBluetoothManager {
                                 DeviceInfo.getInstance().setScreenState(false);
                                 break;
                         }
-                    mirrorFlipIsRespond = true;
-                    switch (data[6]) {
-                        case 0:
-                            LogUtil.i(TAG, "");
-                            DeviceInfo.getInstance().setMirrorFlipState(false);
-                            break;
-                        case 1:
-                            LogUtil.i(TAG, "镜像翻转打开");
-                            DeviceInfo.getInstance().setMirrorFlipState(true);
-                            break;
+                    if (data.length >= 7) {
+                        mirrorFlipIsRespond = true;
+                        switch (data[6]) {
+                            case 0:
+                                LogUtil.i(TAG, "");
+                                DeviceInfo.getInstance().setMirrorFlipState(false);
+                                break;
+                            case 1:
+                                LogUtil.i(TAG, "镜像翻转打开");
+                                DeviceInfo.getInstance().setMirrorFlipState(true);
+                                break;
+                        }
                     }
                     DeviceInfo.getInstance().setRotateSpeed((int) ByteUtil.sumASC(data, 3, 5));
                     writeTestLog(TEST_GEAR);

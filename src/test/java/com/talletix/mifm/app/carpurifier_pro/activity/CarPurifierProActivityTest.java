@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,8 @@ import com.talletix.mifm.lib.share.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
 
 public class CarPurifierProActivityTest extends PurifierAppTest {
 
@@ -76,6 +82,18 @@ public class CarPurifierProActivityTest extends PurifierAppTest {
         nextWrite();
         screen.findViewById(R.id.cp_pro_power).performClick();
         await(() -> !purifier.power && "Start".contentEquals(screen.findViewById(R.id.cp_pro_power).getContentDescription()));
+    }
+
+    /** A gear report that ends before the mirror flip byte, as from a purifier without that switch. */
+    @Test
+    public void aGearReportWithoutTheMirrorFlipStillShowsTheGear() {
+        CarPurifierProActivity screen = connect();
+        BluetoothGattCharacteristic gear = new BluetoothGattCharacteristic(UUID.fromString("0000ffd3-0000-1000-8000-00805f9b34fb"), 0, 0);
+        new BluetoothGattService(purifier.services().get(0).getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(gear);
+        gear.setValue(new byte[]{0x4D, 0x01, 0x01, 0x03, 0x20, 0x00});
+        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, gear);
+        await(() -> "Silent mode".equals(text(screen, R.id.title_subtitle)));
     }
 
     @Test
