@@ -3,6 +3,8 @@ package com.talletix.mifm.app.carpurifier_pro;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
+import com.talletix.mifm.app.carpurifier_pro.database.CPPDatabase;
+import com.talletix.mifm.lib.net.util.NetInfoUtil;
 
 import org.junit.Test;
 
@@ -48,5 +50,14 @@ public class DataManagerTest extends PurifierAppTest {
         assertEquals("RM0012345678 0 0 0 0 0 0 0", filter.get("filter_id").getAsString() + " " + filter.get("filter_round1")
                 + " " + filter.get("filter_round2") + " " + filter.get("filter_round3") + " " + filter.get("filter_round4")
                 + " " + filter.get("filter_env1") + " " + filter.get("filter_env2") + " " + filter.get("filter_env3"));
+    }
+
+    /** A guest's records are not uploaded, so the purifier's efficiency stays stored under its address. */
+    @Test
+    public void aGuestsEfficiencyReportIsKeptUnderThePurifiersAddress() {
+        NetInfoUtil.setLoginState(2);
+        connect();
+        await(() -> CPPDatabase.getCPPDatabase().efficiencyDao().getEfficiency(MAC) != null);
+        assertEquals("[150, 130, 110, 90, 75, 60, 48, 40, 33, 28]", CPPDatabase.getCPPDatabase().efficiencyDao().getEfficiency(MAC).getEfficiency());
     }
 }

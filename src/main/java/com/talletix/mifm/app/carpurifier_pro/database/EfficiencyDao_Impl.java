@@ -101,14 +101,14 @@ public final class EfficiencyDao_Impl implements EfficiencyDao {
     }
 
     @Override
-    public EfficiencyBean getEfficiency(String creatTime) {
-        final String _sql = "select * from EfficiencyDao where creatTime=?";
+    public EfficiencyBean getEfficiency(String mac) {
+        final String _sql = "select * from EfficiencyDao where device_mac=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        if (creatTime == null) {
+        if (mac == null) {
             _statement.bindNull(_argIndex);
         } else {
-            _statement.bindString(_argIndex, creatTime);
+            _statement.bindString(_argIndex, mac);
         }
         __db.assertNotSuspendingTransaction();
         // The false flag means no cancellation signal and no copying of the cursor. The cursor
@@ -122,7 +122,7 @@ public final class EfficiencyDao_Impl implements EfficiencyDao {
             final int _cursorIndexOfEfficiency = CursorUtil.getColumnIndexOrThrow(_cursor, "efficiency");
             final int _cursorIndexOfDeviceMac = CursorUtil.getColumnIndexOrThrow(_cursor, "device_mac");
             final EfficiencyBean _result;
-            // Only the first row is used. Any extra rows with the same `creatTime` are ignored.
+            // Only the first row is used. Any extra rows with the same `device_mac` are ignored.
             if(_cursor.moveToFirst()) {
                 _result = new EfficiencyBean();
                 _result.setCreatTime(_cursor.getLong(_cursorIndexOfCreatTime));
