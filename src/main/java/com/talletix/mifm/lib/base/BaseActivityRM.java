@@ -144,6 +144,7 @@ public abstract class BaseActivityRM extends AppCompatActivity {
   intent.setPackage(this.getPackageName());
   intent.setAction("roidmi.action.WebActivity");
   intent.putExtra("Web_Type", webType);
+  intent.putExtra("title", webTitle);
   if (webInfo!=0)
     intent.putExtra("Web_title_bg", webInfo);
   resolveStartActivity(intent);
