@@ -116,22 +116,22 @@ public class LinkBTActivity extends BaseActivity implements
 		ViewUtil.startLoadingAnimation(getActivityContext(), findViewById(R.id.loading));
 		circleView.setState(false);
 		circleView.setColorType(AppHelper.getLedColor(getActivityContext()));
-		// This mapping differs from LEDSelectorActivity: code 1 picks the green icons here though
-		// it means red there, and white (8) sets no icons, leaving the layout defaults.
+		// The codes are LEDSelectorActivity's: 1 red, 2 green, 3 blue, 5 yellow. White (8) has no
+		// icons of its own and keeps the layout defaults.
 		switch (AppHelper.getLedColor(getActivityContext())) {
-		case 1:
+		case 2:
 			connectedIcon.setImageResource(R.drawable.ic_link_green);
 			disconnectedIcon.setImageResource(R.drawable.ic_no_link_green);
 			break;
-		case 2:
+		case 5:
 			connectedIcon.setImageResource(R.drawable.ic_link_yellow);
 			disconnectedIcon.setImageResource(R.drawable.ic_no_link_yellow);
 			break;
-		case 3:
+		case 1:
 			connectedIcon.setImageResource(R.drawable.ic_link_red);
 			disconnectedIcon.setImageResource(R.drawable.ic_no_link_red);
 			break;
-		case 5:
+		case 3:
 			connectedIcon.setImageResource(R.drawable.ic_link_blue);
 			disconnectedIcon.setImageResource(R.drawable.ic_no_link_blue);
 			break;
