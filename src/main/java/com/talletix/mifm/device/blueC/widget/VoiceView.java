@@ -91,8 +91,8 @@ public class VoiceView extends View
         // The radius fields start as dp values and are converted to pixels once here.
         innerRadius = VoiceView.dpToPx(context, innerRadius);
         outerRadius = VoiceView.dpToPx(context, outerRadius);
-        // Each tick grows extraRadius by a twentieth of ringSpan. If ringSpan is under 20 px,
-        // ringSpan/20 is 0, the ring never grows, and the alpha step divides by zero.
+        // Each tick grows extraRadius by a twentieth of ringSpan, and by 1 px where ringSpan is
+        // under 20 px.
         ringSpan = outerRadius - innerRadius;
         arcBounds = new RectF();
         start();
@@ -169,7 +169,7 @@ public class VoiceView extends View
                         {
                             Thread.sleep(55);
                             handler.sendEmptyMessage(0);
-                            extraRadius += ringSpan / 20;
+                            extraRadius += Math.max(1, ringSpan / 20);
                             sweepAngle += 4;
                             if (alpha < 40)
                             {
@@ -179,7 +179,7 @@ public class VoiceView extends View
                                 // Example: ringSpan 66 gives a step of 66/20 = 3, then 66/3 = 22,
                                 // then 255/22 = 11 alpha per tick. Below 40 the alpha goes to 0,
                                 // so the ring fades out before it restarts.
-                                alpha -= 255 / (ringSpan / (ringSpan / 20));
+                                alpha -= 255 / (ringSpan / Math.max(1, ringSpan / 20));
                             }
                         }
                     } catch (InterruptedException e)
