@@ -174,14 +174,13 @@ public class JourneyActivity extends TitleBaseActivity implements View.OnClickLi
                 LogUtil.debug("onSuccess", result);
                 JourListHistoryBean person = JsonToBean.getPerson(result, JourListHistoryBean.class);
 
-                // The list and adapter are replaced only on status 0 with journeys present;
-                // otherwise the refresh indicator is left running.
+                ubi_pull.completeRefresh();
+                // The list and adapter are replaced only on status 0 with journeys present.
                 if (person.getStatus() == 0) {
                     if (person.getJourneys() != null) {
                         list = person.getJourneys();
                         adapter.clear();
                         adapter.addData(list);
-                        ubi_pull.completeRefresh();
                     }
                 }
             }
